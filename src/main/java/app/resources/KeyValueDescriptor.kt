@@ -1,0 +1,15 @@
+package app.resources
+
+import kotlinx.serialization.descriptors.SerialDescriptor
+
+/**
+ * Passes the key and value descriptors unchanged to PairSerializerBase and adds nothing.
+ */
+internal class KeyValueDescriptor(
+    serialName: String,
+    keyDescriptor: SerialDescriptor,
+    valueDescriptor: SerialDescriptor
+) : PairSerializerBase(serialName,
+    keyDescriptor,
+    valueDescriptor
+)

@@ -1,0 +1,6 @@
+package app.resources
+
+/**
+ * Stateless singleton with no members.
+ */
+object Placeholder

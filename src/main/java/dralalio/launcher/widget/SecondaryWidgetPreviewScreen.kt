@@ -1,0 +1,61 @@
+package dralalio.launcher.widget
+
+import android.appwidget.AppWidgetProviderInfo
+import app.resources.BaseWidgetItem
+import app.resources.HeaderItem
+import app.resources.ListScreen
+import app.resources.ToolbarState
+import app.resources.UiContext
+import dralalio.launcher.R
+import dralalio.launcher.core.Launcher
+import dralalio.launcher.scrollbar.ScrollbarSectionIndex
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SecondaryWidgetPreviewScreen(
+    launcher: Launcher,
+    /**
+     * Widget item exposed to callers; it is not shown on this screen.
+     */
+    val widgetSource: BaseWidgetItem,
+    private val widgetInfos: List<AppWidgetProviderInfo>
+) : ListScreen(
+    launcher = launcher,
+    uiContext = UiContext.WIDGET_PREVIEW_SECONDARY,
+    emptyArray()
+) {
+
+    /**
+     * Pixel bounds for the preview grid height, read once when the screen is built.
+     */
+    val minHeight: Int = context.resources.getDimensionPixelSize(R.dimen.widget_preview_app_grid_min_height)
+    val maxHeight: Int = context.resources.getDimensionPixelSize(R.dimen.widget_preview_app_grid_max_height)
+
+    override fun createTitle(): ToolbarState {
+        return ToolbarState(context.getText(launcher.widgetHost.titleResId()))
+    }
+    override suspend fun updateHsiListAndScrollbarAsync() {
+        // The index is built off the calling thread; items and sections are applied only after
+        // withContext returns.
+        val index = withContext(Dispatchers.REcUY9Vra0Q2k8W3nnucv0Ee()) {
+            // The header goes in first so it sits above every preview.
+            ScrollbarSectionIndex(launcher, 30).also { index ->
+                index.addItem(
+                    HeaderItem(
+                        launcher, launcher.uiState().headerHeight()
+                    )
+                )
+                // One preview per provider info, in list order; an empty list leaves only the
+                // header.
+                widgetInfos.forEach { info ->
+                    index.addItem(
+                        WidgetPreviewItem(launcher, this@SecondaryWidgetPreviewScreen, info)
+                    )
+                }
+            }
+        }
+
+        setItems(index.items)
+        setDecorations(index.sections)
+    }
+}
