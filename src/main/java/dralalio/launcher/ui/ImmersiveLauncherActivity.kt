@@ -10,7 +10,6 @@ import dralalio.launcher.util.SystemBarsUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import resources.Colors
 import app.resources.ResourceUtils
 
 abstract class ImmersiveLauncherActivity : LauncherActivity(),
@@ -168,7 +167,7 @@ abstract class ImmersiveLauncherActivity : LauncherActivity(),
                 ResourceUtils.getBooleanAttr(this@ImmersiveLauncherActivity, R.attr.transparentSystemBars)
         SystemBarsUtils.update(skipAnimation, this@ImmersiveLauncherActivity)
         if (!skipAnimation) {
-            val color = Colors.fromResource(this@ImmersiveLauncherActivity, R.color.barGradient)
+            val color = ResourceUtils.getColor(this@ImmersiveLauncherActivity, R.color.barGradient)
             header.background = GradientHelper.create(color, 8, Gravity.TOP)
             footer.background = GradientHelper.create(color, 8, Gravity.BOTTOM)
         }

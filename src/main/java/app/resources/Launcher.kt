@@ -1,0 +1,3 @@
+package app.resources
+
+typealias Launcher = dralalio.launcher.core.LauncherCore

@@ -1,0 +1,24 @@
+package dralalio.launcher.core
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.preference.PreferenceManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+
+/**
+ * The launcher's object graph, created once by [dralalio.launcher.LauncherApplication]. It is a
+ * coroutine scope on the main thread that lives as long as the process.
+ */
+class LauncherCore(context: Context) : CoroutineScope by MainScope() {
+    val context: Context = context.applicationContext
+
+    val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context)
+}
+
+typealias AppScope = LauncherCore
+typealias AppCore = LauncherCore
+typealias Launcher = LauncherCore
+typealias LauncherContext = LauncherCore
+typealias LauncherUi = LauncherCore
+typealias ContextWrapper = LauncherCore

@@ -1,0 +1,25 @@
+package dralalio.launcher.ui
+
+import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+
+/**
+ * The launcher's activities: each is a coroutine scope on the main thread, cancelled when the
+ * activity is destroyed.
+ */
+abstract class LauncherActivity : AppCompatActivity(), CoroutineScope by MainScope() {
+
+    /** Closes the screen this activity shows. */
+    open fun closeScreen() {
+        finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
+    }
+}
+
+typealias BaseActivity = LauncherActivity
