@@ -14,6 +14,8 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val context: Context = context.applicationContext
 
     val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context)
+
+    val database = LauncherDatabase(this.context)
 }
 
 typealias AppScope = LauncherCore

@@ -1,6 +1,6 @@
 package dralalio.launcher.util
 
-import app.resources.MediaType
+import okhttp3.MediaType
 
 object JsonMediaTypes {
     /**

@@ -13,9 +13,9 @@ fun <T> stateOf(value: T): MutableValueFlow<T> {
     return ValueFlowImpl(value ?: NULL)
 }
 
-val NONE_TOKEN: Symbol = Symbol("NONE")
+internal val NONE_TOKEN: Symbol = Symbol("NONE")
 
-val PENDING_TOKEN: Symbol = Symbol("PENDING")
+internal val PENDING_TOKEN: Symbol = Symbol("PENDING")
 
 fun <T> buffer(
     source: ValueFlow<out T>,

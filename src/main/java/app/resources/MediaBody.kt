@@ -1,5 +1,7 @@
 package app.resources
 
+import okhttp3.MediaType
+
 class MediaBody(
         private val mimeType: String?, private val sizeBytes: Long,
         private val source: MediaSource

@@ -16,7 +16,7 @@ open class PathIconDrawable(context: Context, private val color: Int) : Drawable
     // 画笔
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG).apply {
         //设置颜色
-        setColor(color)
+        setColor(this@PathIconDrawable.color)
     }
     // 路径
     private val iconPath = IconManager.basePath
@@ -29,10 +29,9 @@ open class PathIconDrawable(context: Context, private val color: Int) : Drawable
     protected var centerY = 0f
         private set
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
-        // Null bounds leave the centre and the path unchanged.
-        bounds?.run {
+        bounds.run {
             updateBounds(this)
         }
     }

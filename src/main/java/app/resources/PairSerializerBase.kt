@@ -1,0 +1,43 @@
+package app.resources
+
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SealedSerializationApi
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+
+/**
+ * A map-like descriptor: entries alternate a key (even indices) and a value (odd indices).
+ */
+@OptIn(SealedSerializationApi::class, ExperimentalSerializationApi::class)
+open class PairSerializerBase(
+    override val serialName: String,
+    val keyDescriptor: SerialDescriptor,
+    val valueDescriptor: SerialDescriptor
+) : SerialDescriptor {
+    override val kind: SerialKind get() = StructureKind.MAP
+    override val elementsCount: Int get() = 2
+
+    override fun getElementName(index: Int): String = index.toString()
+
+    override fun getElementIndex(name: String): Int =
+        name.toIntOrNull() ?: throw IllegalArgumentException("$name is not a valid map index")
+
+    override fun isElementOptional(index: Int): Boolean = false
+
+    override fun getElementAnnotations(index: Int): List<Annotation> = emptyList()
+
+    override fun getElementDescriptor(index: Int): SerialDescriptor {
+        require(index >= 0) { "Illegal index $index, $serialName expects only non-negative indices" }
+        return if (index % 2 == 0) keyDescriptor else valueDescriptor
+    }
+
+    override fun equals(other: Any?): Boolean =
+        other is PairSerializerBase && serialName == other.serialName &&
+                keyDescriptor == other.keyDescriptor && valueDescriptor == other.valueDescriptor
+
+    override fun hashCode(): Int =
+        (serialName.hashCode() * 31 + keyDescriptor.hashCode()) * 31 + valueDescriptor.hashCode()
+
+    override fun toString(): String = "$serialName($keyDescriptor, $valueDescriptor)"
+}
