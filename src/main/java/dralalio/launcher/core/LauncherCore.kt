@@ -1,10 +1,13 @@
 package dralalio.launcher.core
 
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.purchase.PurchaseManager
 
 /**
  * The launcher's object graph, created once by [dralalio.launcher.LauncherApplication]. It is a
@@ -16,6 +19,14 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context)
 
     val database = LauncherDatabase(this.context)
+
+    val activityHolder = ActivityHolder().also {
+        (this.context as Application).registerActivityLifecycleCallbacks(it)
+    }
+
+    val dialogManager = DialogManager(this)
+
+    val purchaseManager = PurchaseManager(this.context, database.purchaseDao, this)
 }
 
 typealias AppScope = LauncherCore

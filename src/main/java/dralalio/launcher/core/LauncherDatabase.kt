@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.resources.RangeStore
 import app.resources.RangeTable
+import dralalio.launcher.purchase.PurchaseDao
+import dralalio.launcher.purchase.PurchaseTable
 
 /**
  * The launcher's database: one plain table for each store.
@@ -13,8 +15,11 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
 
     val rangeStore: RangeStore = RangeTable(this)
 
+    val purchaseDao: PurchaseDao = PurchaseTable(this)
+
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(RangeTable.CREATE)
+        db.execSQL(PurchaseTable.CREATE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit

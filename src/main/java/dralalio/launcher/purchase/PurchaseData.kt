@@ -7,11 +7,11 @@ import com.android.billingclient.api.Purchase
  */
 class PurchaseData internal constructor(private val purchase: Purchase) : PurchaseRecord {
     override fun getPurchaseId(): String {
-        return purchase.uHg827k7dchaBr7EjXawH6xTWE()
+        return purchase.orderId
     }
 
     override fun getOrderId(): String {
-        return purchase.REcUY9Vra0Q2k8W3nnucv0Ee()
+        return purchase.purchaseToken
     }
 
     override fun getProductId(): String {
@@ -20,14 +20,14 @@ class PurchaseData internal constructor(private val purchase: Purchase) : Purcha
     }
 
     override fun getPurchaseTimeMillis(): Long {
-        return purchase.UHUdfo75LwiPXKpiK()
+        return purchase.purchaseTime
     }
 
     override fun isAcknowledged(): Boolean {
-        return purchase.bpPWqvBMnV9XFfJRt2()
+        return purchase.isAcknowledged
     }
 
     override fun getSku(): String {
-        return purchase.uCIAQuFRrN()
+        return purchase.sku
     }
 }

@@ -1,0 +1,29 @@
+package dralalio.launcher.dialog
+
+import dralalio.launcher.core.LauncherCore
+
+/**
+ * Shows the launcher's dialogs over its current activity.
+ */
+class DialogManager(private val core: LauncherCore) {
+
+    /** The dialog on screen, if any. */
+    var current: DialogParent? = null
+        private set
+
+    /** Builds an [ActionDialog] with [block] and shows it. */
+    fun showDialog(cancelable: Boolean = true, block: ActionDialog.ActionDialogBuilder.() -> Unit): DialogParent {
+        val context = core.activityHolder.activity ?: core.context
+        return show(ActionDialog(context, cancelable, block))
+    }
+
+    /** Shows [dialog] in a new window over the current activity, closing the one shown before. */
+    fun show(dialog: DialogBase): DialogParent {
+        val activity = checkNotNull(core.activityHolder.activity) { "No activity to show a dialog over" }
+        current?.dismiss()
+        return DialogParent(activity, dialog).also {
+            current = it
+            it.show()
+        }
+    }
+}
