@@ -6,7 +6,17 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import app.resources.AdapterHelper
+import app.resources.Gestures
+import app.resources.ItemFactory
+import app.resources.ItemRegistry
+import app.resources.ItemsHolder
+import app.resources.Navigator
+import app.resources.SettingsHolder
+import app.resources.StateHolder
+import app.resources.Users
 import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.purchase.PurchaseManager
 
 /**
@@ -27,6 +37,21 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val dialogManager = DialogManager(this)
 
     val purchaseManager = PurchaseManager(this.context, database.purchaseDao, this)
+
+    val users = Users(this.context)
+    val itemsHolder = ItemsHolder()
+    val itemRegistry = ItemRegistry()
+    val gestures = Gestures()
+    val scrollbarController = ScrollbarController()
+    val itemFactory = ItemFactory()
+    val stateHolder = StateHolder()
+    val settingsHolder = SettingsHolder(preferences)
+    val navigator2 = Navigator(this)
+
+    /** The home list and its screens. */
+    val dialogs = AdapterHelper(this)
+
+    fun context(): Context = context
 }
 
 typealias AppScope = LauncherCore

@@ -1,6 +1,8 @@
 package dralalio.launcher.ui
 
 import androidx.appcompat.app.AppCompatActivity
+import dralalio.launcher.LauncherApplication
+import dralalio.launcher.core.LauncherCore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -10,6 +12,8 @@ import kotlinx.coroutines.cancel
  * activity is destroyed.
  */
 abstract class LauncherActivity : AppCompatActivity(), CoroutineScope by MainScope() {
+
+    val core: LauncherCore get() = (application as LauncherApplication).core
 
     /** Closes the screen this activity shows. */
     open fun closeScreen() {

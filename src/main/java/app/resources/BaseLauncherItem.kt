@@ -5,10 +5,10 @@ import android.view.View
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.Scrollbar
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.oDAAfpTwYTKgqK7S
-import kotlinx.coroutines.tl1CZYp7gWQSTsO
+import kotlinx.coroutines.SupervisorJob
 import java.util.Objects
 
 /**
@@ -24,8 +24,8 @@ abstract class BaseLauncherItem protected constructor(
     open val extras: ToolbarState? = null
 
     private val scope = CoroutineScope(
-            tl1CZYp7gWQSTsO.REcUY9Vra0Q2k8W3nnucv0Ee(launcher.coroutineContext[Job])
-                    + oDAAfpTwYTKgqK7S.TccADMoFCra5N6M())
+            SupervisorJob(launcher.coroutineContext[Job])
+                    + Dispatchers.Main)
     private val controller = launcher.dialogs
 
     private var enabled: Boolean = false
@@ -50,8 +50,8 @@ abstract class BaseLauncherItem protected constructor(
      * An item with a parent defers to the controller's check on that parent. A top-level item uses
      * the controller's transition-to-FAB flag.
      */
-    open fun isInParentScope(): Boolean = parent?.let { controller.isInParentScope(it) }
-            ?: controller.isTransitionToFab
+    open fun isInParentScope(): Boolean = parent?.let { controller.matchesScreenState(it) }
+            ?: (controller.currentScreen == ScreenState.FAB)
 
     fun isInSelection(): Boolean = controller.matchesScreenState(this)
 
@@ -74,7 +74,7 @@ abstract class BaseLauncherItem protected constructor(
     open fun attach() {
         clearSelection()
         launcher.gestures.bind(this)
-        controller.register(items, true)
+        controller.addItems(items, true)
     }
 
     protected fun clearSelection() {
@@ -114,7 +114,7 @@ abstract class BaseLauncherItem protected constructor(
             if (item is ListItem && changed.contains(item.entry.id)) {
                 items[index] = launcher.itemFactory.replace(launcher, item)
                 if (isInSelection) {
-                    controller.onDimensionsChanged(index)
+                    controller.adapter.notifyItemChanged(index)
                 }
             }
         }

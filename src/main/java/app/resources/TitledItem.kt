@@ -15,7 +15,7 @@ class TitledItem(core: LauncherCore,
         return true
     }
 
-    override fun isSameAs(target: ItemDiffTarget): Boolean {
+    override fun areItemsTheSame(target: ItemDiffTarget): Boolean {
         // Uses equals, so items count as the same when their content matches, not only when they
         // are the same instance.
         return this@TitledItem == target

@@ -13,8 +13,8 @@ import dralalio.launcher.scrollbar.ScrollbarConfig
  */
 abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: Long = ItemKeyGenerator.instance.nextKey()) {
 
-    protected val context: Context = owner.getContext()
-    protected val controller: AdapterHelper = owner.getDialogs()
+    protected val context: Context = owner.context
+    protected val controller: AdapterHelper = owner.dialogs
 
     val position: Int = position
     open var flags: Int = FLAG_ACTIVE
@@ -77,11 +77,11 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
         }
         // Content is bound only for active items.
         if (active) {
-            bindContent(holder)
+            bind(holder)
         }
     }
 
-    protected abstract fun bindContent(holder: ItemViewHolder)
+    protected abstract fun bind(holder: ItemViewHolder)
 
     open fun onBindView(holder: ItemViewHolder, assistant: View) {
     }
@@ -95,6 +95,11 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
         return true
     }
 
+    /** Whether the row takes clicks. */
+    open fun isEnabled(): Boolean = isActive()
+
+    fun key(): Long = itemKey
+
     open fun isActive(): Boolean {
         return (flags and FLAG_ACTIVE) == FLAG_ACTIVE
     }
@@ -103,11 +108,11 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
         return selected
     }
 
-    open fun hasSameItemKey(other: ItemDiffTarget): Boolean {
+    open fun areItemsTheSame(other: ItemDiffTarget): Boolean {
         return this.itemKey == other.itemKey
     }
 
-    open fun hasSameFlagsAndPosition(other: ItemDiffTarget): Boolean {
+    open fun areContentsTheSame(other: ItemDiffTarget): Boolean {
         return other.flags == this.flags && other.position == this.position
     }
 

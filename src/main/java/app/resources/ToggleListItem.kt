@@ -12,7 +12,7 @@ import dralalio.launcher.scrollbar.ScrollbarConfig
 internal class ToggleListItem(
     contextWrapper: ContextWrapper,
     item: BaseWidgetItem,
-    private val callback: Callback,
+    private val callback: Callback<Boolean>,
     private var checked: Boolean,
     id: Long = ItemIds.idOf(item),
     scrollbarConfig: ScrollbarConfig = item.scrollbarConfig(),
@@ -25,10 +25,10 @@ internal class ToggleListItem(
         stiffness(150f)
     }
 
-    override fun areContentsEqual(other: ItemDiffTarget): Boolean {
+    override fun areContentsTheSame(other: ItemDiffTarget): Boolean {
         // Checked state and visibility count as content, so the diff rebinds the row when either
         // changes.
-        return super.areContentsEqual(other) && other is ToggleListItem && other.isChecked() == isChecked() && other.visible == visible
+        return super.areContentsTheSame(other) && other is ToggleListItem && other.isChecked() == isChecked() && other.visible == visible
     }
 
     override fun bind(holder: ListItems.Item) {

@@ -18,7 +18,7 @@ class AdapterHelper(private val app: Launcher):
     lateinit var screenState: BaseLauncherItem
         private set
     val adapter = ListItems(app)
-    val touchHelper: androidx.recyclerview.widget.pJJaL5RWxvyiQVEIj9nbyU.u0jODueCaka8WSel7WPQwEgp2VN =
+    val touchHelper: androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback =
         ItemTouchCallback(0, 0, adapter)
     val listeners = SingleLiveEvent<AdapterEvent>()
     var suspended = false
@@ -46,10 +46,10 @@ class AdapterHelper(private val app: Launcher):
         app.settingsHolder.settings.addOnChangeListener(this)
     }
 
-    val currentScreen get() = screenState.key
+    val currentScreen get() = screenState.getKey()
 
     fun transitionTo(item: BaseLauncherItem, ignoreRepeat: Boolean = false): Boolean {
-        val different = screenState.key != item.key
+        val different = screenState.getKey() != item.getKey()
         // ignoreRepeat skips both the suspended check and the same-key check, so a forced
         // transition always runs.
         if (ignoreRepeat || !suspended && different) {
@@ -122,10 +122,10 @@ class AdapterHelper(private val app: Launcher):
                 && screenState.canSwap(positionA, positionB)
     }
 
-    fun isReorderable(item: ItemDiffTarget): Boolean = item is ToggleListItem && item.isVisible
+    fun isReorderable(item: ItemDiffTarget): Boolean = item is ToggleListItem && item.isVisible()
 
     fun notifyAllItemsChanged() {
-        adapter.AN9VZkvEdtXTznnApZgr4b288V(0, screenState.itemList.size)
+        adapter.notifyItemRangeChanged(0, screenState.getItemList().size)
     }
 
     fun matchesScreenState(item: BaseLauncherItem) = screenState == item
@@ -162,7 +162,7 @@ class AdapterHelper(private val app: Launcher):
         adapter.addItems(items, animate)
     }
 
-    fun removeMatchingItems(item: ToggleListItem) {
+    internal fun removeMatchingItems(item: ToggleListItem) {
         val target = item.item
         val items = adapter.items
         // Every matching item is refreshed, not just the first.
@@ -239,7 +239,7 @@ class AdapterHelper(private val app: Launcher):
                 // A null from the provider ends the whole loop, not just this index.
                 val providerItem = itemProvider.getItem(i) ?: return@run
 
-                item.onBindView(providerItem, providerItem.context)
+                item.onBindView(providerItem, providerItem.itemView)
                 // Returns from bindItemsFrom after the first bind.
                 return
             }
@@ -247,6 +247,6 @@ class AdapterHelper(private val app: Launcher):
     }
 
     fun moveItems(sourcePosition: Int, destinationPosition: Int) {
-        adapter.AN9VZkvEdtXTznnApZgr4b288V(sourcePosition, destinationPosition)
+        adapter.notifyItemRangeChanged(sourcePosition, destinationPosition)
     }
 }

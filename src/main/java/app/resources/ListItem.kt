@@ -1,0 +1,101 @@
+package app.resources
+
+import android.content.ClipData
+import android.content.Context
+import android.view.View
+import dralalio.launcher.core.ContextWrapper
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.scrollbar.ScrollbarConfig
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * A row of the home list that shows an app, widget or shortcut [item].
+ */
+abstract class ListItem(
+    private val core: ContextWrapper,
+    private val viewType: Int,
+    val item: BaseWidgetItem,
+    private val id: Long,
+    private val scrollbarConfig: ScrollbarConfig
+) : ItemDiffTarget(core, viewType) {
+
+    val entry: BaseWidgetItem get() = item
+
+    fun adapter(): ListItems = core.dialogs.adapter
+    fun itemId(): Long = id
+    fun viewType(): Int = viewType
+    fun host(): ContextWrapper = core
+    fun context(): Context = core.context
+
+    override fun scrollbarConfig(): ScrollbarConfig = scrollbarConfig
+
+    override fun areItemsTheSame(other: ItemDiffTarget): Boolean = other is ListItem && other.id == id
+
+    final override fun bind(holder: ItemAdapter.ItemViewHolder) = bind(holder as ListItems.Item)
+
+    open fun bind(holder: ListItems.Item) {}
+
+    open fun bindView(holder: ListItems.Item) {}
+
+    open fun onItemClick(holder: ListItems.Item, view: View) {}
+}
+
+/** A row with a switch. */
+interface Checkable {
+    fun isChecked(): Boolean
+    fun setChecked2(value: Boolean)
+    fun bindView(holder: ListItems.ToggleViewHolder)
+}
+
+/**
+ * An app, widget or shortcut of the launcher, known by [id] (its package and user), [span] cells
+ * wide.
+ */
+open class BaseWidgetItem(val scope: LauncherCore, val id: ItemId, val span: SpanSpec) {
+    open fun scrollbarConfig(): ScrollbarConfig = ScrollbarConfig.default()
+
+    open fun isDraggable(): Boolean = false
+}
+
+typealias ItemId = NotificationKey
+
+object ItemIds {
+    /** A stable list id for the item: it follows its package and user. */
+    fun idOf(item: BaseWidgetItem): Long = item.id.hashCode().toLong()
+}
+
+class ItemKeyGenerator {
+    private val next = AtomicLong(1)
+
+    fun nextKey(): Long = next.getAndIncrement()
+
+    companion object {
+        val instance = ItemKeyGenerator()
+    }
+}
+
+/** A list entry that holds a launcher item. */
+interface WidgetEntry {
+    fun getItem(): BaseWidgetItem
+}
+
+object DragHelper {
+    /** Starts dragging [item] with [view] as its shadow. */
+    fun start(core: LauncherCore, view: View, item: BaseWidgetItem): Boolean =
+        view.startDragAndDrop(ClipData.newPlainText(core.context.packageName, item.id.packageName),
+            View.DragShadowBuilder(view), item, View.DRAG_FLAG_GLOBAL)
+}
+
+/** Empty space in the list. */
+class SpacerItem(core: LauncherCore) : ItemDiffTarget(core, VIEW_TYPE) {
+    override fun bind(holder: ItemAdapter.ItemViewHolder) {}
+
+    companion object {
+        const val VIEW_TYPE = 0
+    }
+}
+
+/** The holder shown at a list position, if any. */
+fun interface ItemProvider {
+    fun getItem(position: Int): ItemAdapter.ItemViewHolder?
+}

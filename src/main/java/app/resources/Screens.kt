@@ -1,0 +1,75 @@
+package app.resources
+
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.Launcher
+
+/** The home list's screens, each known by one key. */
+enum class ScreenState { HOME, SEARCH, FAB, DOCK, EDIT, ACTION }
+
+typealias ItemKey = ScreenState
+
+/**
+ * Listens for the [events] it was made for: the ids of the views it handles. Detached once its
+ * registry drops it.
+ */
+abstract class EventListenerBase(private val events: Array<Int>) {
+    var isDetached = false
+
+    fun canHandle(view: View): Boolean = view.id in events
+}
+
+/** The size of the launcher's window. */
+class ScreenMetrics(val width: Int, val height: Int) {
+    interface LayoutListener {
+        fun onLayoutChange(value: ScreenMetrics)
+    }
+}
+
+/** Makes the items a screen shows. */
+interface Factory
+
+/** The home screen the launcher starts on. */
+class HomeScreenState(app: Launcher) : BaseLauncherItem(app, ScreenState.HOME, emptyArray(), null)
+
+/**
+ * The floating action button's screen: it lists what a tap and a swipe on the button do.
+ */
+class FabController(app: Launcher, @Suppress("UNUSED_PARAMETER") adapter: ListItems) :
+    BaseLauncherItem(app, ScreenState.FAB, emptyArray(), null) {
+    val tapAction: ItemDiffTarget = actionItem(app, R.string.fab_tap_action, "dralalio.launcher.key.FAB_TAP_ACTION")
+    val swipeAction: ItemDiffTarget = actionItem(app, R.string.fab_swipe_action, "dralalio.launcher.key.FAB_SWIPE_ACTION")
+
+    init {
+        setItems(mutableListOf(tapAction, swipeAction))
+    }
+
+    private fun actionItem(app: Launcher, title: Int, key: String) =
+        TitledItem(app, title, subtitle = app.preferences.getString(key, null))
+}
+
+/** The dock, dragged out of the floating action button's screen. */
+class DragController(app: Launcher, fab: FabController) : BaseLauncherItem(app, ScreenState.DOCK, emptyArray(), fab)
+
+/** The search screen. */
+class FolderSwitch(app: Launcher, fab: FabController) : BaseLauncherItem(app, ScreenState.SEARCH, emptyArray(), fab)
+
+/** Edit mode, where the items may be reordered. */
+class FavoritesTile(app: Launcher, parent: BaseLauncherItem?) : BaseLauncherItem(app, ScreenState.EDIT, emptyArray(), parent) {
+    override fun canSwap(firstPosition: Int, secondPosition: Int): Boolean = true
+}
+
+/** The setting of one floating-action-button action, [preferenceKey], shown as [item]. */
+class ActionScreen(app: Launcher, val preferenceKey: String, item: ItemDiffTarget) :
+    BaseLauncherItem(app, ScreenState.ACTION, emptyArray(), null) {
+    init {
+        setItems(mutableListOf(item))
+    }
+}
+
+object OverlayHelper {
+    /** Opens the edit overlay: the list switches to edit mode. */
+    fun showEditOverlay(app: Launcher) {
+        app.dialogs.transitionToEditMode()
+    }
+}

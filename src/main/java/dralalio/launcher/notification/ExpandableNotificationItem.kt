@@ -1,0 +1,24 @@
+package dralalio.launcher.notification
+
+import app.resources.ItemDiffTarget
+import dralalio.launcher.core.AppCore
+
+/**
+ * A notification row that shows how long ago it was posted, so it is rebound as that text changes.
+ */
+abstract class ExpandableNotificationItem(core: AppCore, viewType: Int, postTime: Long) : ItemDiffTarget(core, viewType) {
+    val tracker = RefreshTracker(postTime)
+
+    /** When a row posted at [postTime] next needs its "time ago" text updated. */
+    class RefreshTracker(private val postTime: Long) {
+        private var shownMinutes = -1L
+
+        /** Due when the whole minutes since posting differ from those last shown. */
+        fun isRefreshDue(tickBase: Long): Boolean {
+            val minutes = (tickBase - postTime) / 60_000
+            if (minutes == shownMinutes) return false
+            shownMinutes = minutes
+            return true
+        }
+    }
+}
