@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import app.resources.AdapterHelper
+import app.resources.FavoritesLayout
 import app.resources.Gestures
 import app.resources.ItemFactory
 import app.resources.ItemRegistry
@@ -47,6 +48,8 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val stateHolder = StateHolder()
     val settingsHolder = SettingsHolder(preferences)
     val navigator2 = Navigator(this)
+
+    val gridState = FavoritesLayout(this.context, preferences)
 
     /** The home list and its screens. */
     val dialogs = AdapterHelper(this)

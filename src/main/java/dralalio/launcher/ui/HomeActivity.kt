@@ -8,12 +8,20 @@ import android.os.Bundle
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.resources.LauncherAction
+import app.resources.SystemBars
+import app.resources.SystemUiController
 import dralalio.launcher.R
+import dralalio.launcher.util.SwipeController
 
 /**
  * The home screen: a header, the home list and a footer under immersive system bars.
  */
-class HomeActivity : ImmersiveLauncherActivity() {
+class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
+
+    private val systemBars = SystemBars { applySystemUiIfEnabled(it == LauncherAction.HIDE_STATUS_BAR, true) }
+
+    override fun getSystemBars() = systemBars
 
     private val ticks = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -28,10 +36,23 @@ class HomeActivity : ImmersiveLauncherActivity() {
 
         val helper = core.dialogs
         helper.initControllers()
+        val rubberBand = findViewById<RubberBandLayout>(R.id.rubber_band)
+        val swipe = SwipeController(this, this, rubberBand, helper, core.preferences)
         findViewById<RecyclerView>(R.id.list).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = helper.adapter
             ItemTouchHelper(helper.touchHelper).attachToRecyclerView(this)
+            setOnTouchListener(swipe)
+            edgeEffectFactory = OverscrollHelper(rubberBand, swipe)
+        }
+        window.decorView.apply {
+            setOnApplyWindowInsetsListener { view, insets ->
+                core.gridState.updateWindowInsets(insets)
+                view.onApplyWindowInsets(insets)
+            }
+            addOnLayoutChangeListener { _, _, top, _, bottom, _, oldTop, _, oldBottom ->
+                if (bottom - top != oldBottom - oldTop) core.gridState.setHeight(bottom - top)
+            }
         }
         helper.screenState.detach()
         helper.screenState.attach()

@@ -39,7 +39,7 @@ fun StrictMode.VmPolicy.Builder.applyVmPolicy() = apply {
 val AppWidgetProviderInfo.isReconfigurable: Boolean
     get() {
         return AppFlags.reconfigurableWidgets &&
-                (widgetFeatures and AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER == AppWidgetProviderInfo.WIDGET_FEATURE_HIDE_FROM_PICKER)
+                (widgetFeatures and AppWidgetProviderInfo.WIDGET_FEATURE_RECONFIGURABLE == AppWidgetProviderInfo.WIDGET_FEATURE_RECONFIGURABLE)
     }
 
 /**

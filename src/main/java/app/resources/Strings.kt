@@ -1,0 +1,4 @@
+package app.resources
+
+/** At most the first [length] characters. */
+fun String.truncate(length: Int): String = take(length)
