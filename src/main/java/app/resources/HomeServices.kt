@@ -94,6 +94,23 @@ class Gestures {
     }
 }
 
+/** How far the list's rows were swiped, and the screen a swipe acts on. */
+class SwipeState(private val core: LauncherCore) {
+    var offset = 0
+        private set
+
+    fun update(dx: Int) {
+        offset += dx
+    }
+
+    /** A swipe on the screen the list's gestures act on, once there is one. */
+    fun swipe(): Swipe? = core.gestures.screen?.let { Swipe(it) }
+
+    class Swipe(private val target: BaseLauncherItem) {
+        fun target() = target
+    }
+}
+
 /** Rebuilds list items whose app changed: the row is rebound in place. */
 class ItemFactory {
     fun replace(core: LauncherCore, item: ListItem): ItemDiffTarget = item

@@ -14,9 +14,9 @@ import dralalio.launcher.scrollbar.ScrollbarConfig
 abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: Long = ItemKeyGenerator.instance.nextKey()) {
 
     protected val context: Context = owner.context
-    protected val controller: AdapterHelper = owner.dialogs
+    protected val helper: AdapterHelper = owner.dialogs
 
-    val position: Int = position
+    open val position: Int = position
     open var flags: Int = FLAG_ACTIVE
     val itemKey: Long = itemKey
     private val selected: Boolean = false
@@ -43,7 +43,7 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
     }
 
     open fun onDimensionsChanged(oldWidth: Int, oldHeight: Int) {
-        controller.removeItem(oldWidth)
+        helper.removeItem(oldWidth)
     }
 
     fun setExpanded(expanded: Boolean) {
@@ -81,7 +81,7 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
         }
     }
 
-    protected abstract fun bind(holder: ItemViewHolder)
+    protected open fun bind(holder: ItemViewHolder) {}
 
     open fun onBindView(holder: ItemViewHolder, assistant: View) {
     }
@@ -99,6 +99,8 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
     open fun isEnabled(): Boolean = isActive()
 
     fun key(): Long = itemKey
+
+    fun core(): LauncherCore = owner
 
     open fun isActive(): Boolean {
         return (flags and FLAG_ACTIVE) == FLAG_ACTIVE

@@ -88,8 +88,6 @@ object DragHelper {
 
 /** Empty space in the list. */
 class SpacerItem(core: LauncherCore) : ItemDiffTarget(core, VIEW_TYPE) {
-    override fun bind(holder: ItemAdapter.ItemViewHolder) {}
-
     companion object {
         const val VIEW_TYPE = 0
     }

@@ -32,6 +32,7 @@ open class ItemAdapter(val core: LauncherCore) : RecyclerView.Adapter<ItemAdapte
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder = when (viewType) {
         TITLED -> TitledViewHolder(inflate(parent, R.layout.item_titled))
+        NOTIFICATION -> ViewHolderContract.ControllerHolder(inflate(parent, R.layout.item_titled))
         else -> ItemViewHolder(FrameLayout(parent.context))
     }
 
@@ -42,11 +43,17 @@ open class ItemAdapter(val core: LauncherCore) : RecyclerView.Adapter<ItemAdapte
         val item = items[position]
         holder.itemView.isEnabled = item.isEnabled()
         item.updateVisibility(holder)
+        if (item is ItemCallbacks && holder is ViewHolderContract.ItemViewHolder) {
+            item.onBind(holder)
+            holder.itemView.setOnClickListener { item.onClick(holder, it) }
+            holder.itemView.setOnLongClickListener { item.onLongClick(holder, it) }
+        }
     }
 
     companion object {
-        /** TitledItem's view type. */
+        /** TitledItem's and NotificationItem's view types. */
         const val TITLED = 27
+        const val NOTIFICATION = 5
     }
 }
 

@@ -15,8 +15,11 @@ import app.resources.ItemsHolder
 import app.resources.Navigator
 import app.resources.SettingsHolder
 import app.resources.StateHolder
+import app.resources.SwipeState
 import app.resources.Users
 import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.notification.NotificationActions
+import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.purchase.PurchaseManager
 
@@ -53,6 +56,14 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
 
     /** The home list and its screens. */
     val dialogs = AdapterHelper(this)
+
+    /** The home side of the notification listener: it tells the home list of changes. */
+    val notificationManager = NotificationManager().also { it.addListener(dialogs) }
+    private val swipeState = SwipeState(this)
+    private val actions = NotificationActions()
+
+    fun state() = swipeState
+    fun actions() = actions
 
     fun context(): Context = context
 }

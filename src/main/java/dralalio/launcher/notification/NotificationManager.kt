@@ -2,10 +2,37 @@ package dralalio.launcher.notification
 
 import app.resources.NotificationKey
 
-/** Where the launcher hears of notification changes. */
-class NotificationManager {
+/**
+ * The home side of the notification listener: it holds the tracker the listener fills and hands
+ * group and media changes to its listeners (the home list).
+ */
+class NotificationManager : NotificationListener.NotificationHolder {
     interface ChangeListener {
         fun onNotificationRemoved(track: MediaSessionTracker.SelectedSession)
         fun onGroupChanged(key: NotificationKey, isSummary: Boolean)
     }
+
+    private val listeners = LinkedHashSet<ChangeListener>()
+
+    var tracker: NotificationTracker? = null
+        private set
+
+    /** Notifications removed with a known rank, newest last. */
+    val removed = ArrayList<NotificationController>()
+
+    fun addListener(listener: ChangeListener) {
+        listeners += listener
+    }
+
+    override fun setStore(tracker: NotificationTracker) {
+        this.tracker = tracker
+    }
+
+    override fun update(controllers: MutableList<NotificationController>) {
+        removed += controllers
+    }
+
+    override fun onGroupChanged(key: NotificationKey, topChanged: Boolean) = listeners.forEach { it.onGroupChanged(key, topChanged) }
+
+    override fun onNotificationRemoved(track: MediaSessionTracker.SelectedSession) = listeners.forEach { it.onNotificationRemoved(track) }
 }

@@ -12,6 +12,7 @@ import app.resources.LauncherAction
 import app.resources.SystemBars
 import app.resources.SystemUiController
 import dralalio.launcher.R
+import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwipeController
 
 /**
@@ -56,6 +57,12 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
         }
         helper.screenState.detach()
         helper.screenState.attach()
+        NotificationListener.setHolderAndAttach(core.notificationManager)
+    }
+
+    override fun onDestroy() {
+        NotificationListener.detachHolder()
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -8,6 +8,7 @@ import app.resources.ItemStyle
 import app.resources.ItemType
 import app.resources.ViewHolderContract.ControllerHolder
 import app.resources.ViewHolderContract.ItemViewHolder
+import dralalio.launcher.notification.NotificationListener.NotificationHolder
 import dralalio.launcher.core.AppCore
 import dralalio.launcher.util.AppFlags
 
@@ -30,7 +31,7 @@ class NotificationItem(core: AppCore,
 
 	init {
 		// Expanded controllers start with status 3, others with 0.
-		setStatus(if (controller.isExpanded()) 3 else 0)
+		extraFlags = if (controller.isExpanded()) 3 else 0
 	}
 
 	override fun type(): ItemType = ItemType.NOTIFICATION

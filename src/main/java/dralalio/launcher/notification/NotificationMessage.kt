@@ -53,7 +53,7 @@ class NotificationMessage(
      * Null without a sender, otherwise the first non-null of the two sender values.
      */
     val senderName: CharSequence?
-        get() = sender?.let { it.TccADMoFCra5N6M() ?: it.UHUdfo75LwiPXKpiK() }
+        get() = sender?.let { it.name ?: it.uri }
 
     val isImage: Boolean
         get() {
@@ -64,6 +64,8 @@ class NotificationMessage(
             // present.
             return uri != null && mimeType != null && mimeType.startsWith("image/")
         }
+
+    override fun areNotificationsVisiblyDifferent(other: Notification.Style?) = other !is NotificationMessage || other.text != text
 
     override fun toString(): String {
         return "AAL53xy6dtcgdkQFfw(OQLy2A=$text, OQ7nyQ6pcvk/=$timestamp, PgLkyBiv=$sender)"

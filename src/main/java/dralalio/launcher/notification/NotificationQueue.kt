@@ -21,6 +21,8 @@ internal class NotificationQueue(initialAction: NotificationController, private 
     var top: NotificationController? = null
         private set
 
+    fun getControllers(): List<NotificationController> = actions
+
     init {
         add(initialAction)
     }

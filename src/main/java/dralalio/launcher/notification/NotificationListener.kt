@@ -20,7 +20,7 @@ import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.SwitchCaseException
 import java.util.ArrayList
 import java.util.LinkedHashMap
-import kotlinx.coroutines.oDAAfpTwYTKgqK7S
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class NotificationListener : NotificationListenerService(), MediaSessionManager.OnActiveSessionsChangedListener, SharedPreferences.OnSharedPreferenceChangeListener {
@@ -296,7 +296,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun findController(statusBarNotification: StatusBarNotification): NotificationController? {
         // The shared key object is overwritten on each lookup.
-        key.setFrom(statusBarNotification)
+        key.updateFrom(statusBarNotification)
         val controllerGroup = tracker.getGroup(key) ?: return null
         var result: NotificationController? = null
         val notificationKey = statusBarNotification.key
@@ -397,7 +397,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         // The controller list is copied before leaving the caller's thread.
         val controllers = tracker.getGroup(notificationKey)?.getControllers() ?: return
         val toUpdate = ArrayList(controllers)
-        val updated = withContext(oDAAfpTwYTKgqK7S.REcUY9Vra0Q2k8W3nnucv0Ee()) {
+        val updated = withContext(Dispatchers.Default) {
             toUpdate.mapNotNull { it.withCustomSmartActions() }
         }
         if (updated.isEmpty()) return

@@ -1,0 +1,33 @@
+package app.resources
+
+import android.view.View
+import android.widget.TextView
+import dralalio.launcher.R
+
+/** What a list row of a given type does with its holder. */
+interface ItemCallbacks {
+    fun type(): ItemType
+    fun onBind(holder: ViewHolderContract.ItemViewHolder)
+    fun onClick(holder: ViewHolderContract.ItemViewHolder, view: View)
+    fun onLongClick(holder: ViewHolderContract.ItemViewHolder, view: View): Boolean
+    fun onScrolled(dx: Int, dy: Int)
+}
+
+enum class ItemType { NOTIFICATION }
+
+/** Row styles; each gives its rows' list key. */
+enum class ItemStyle {
+    NOTIFICATION;
+
+    fun background(): Long = (ordinal + 1L) shl 32
+}
+
+object ViewHolderContract {
+    open class ItemViewHolder(view: View) : ItemAdapter.ItemViewHolder(view)
+
+    /** Shows a notification: its title and text. */
+    class ControllerHolder(view: View) : ItemViewHolder(view) {
+        fun title(): TextView = itemView.findViewById(R.id.title)
+        fun text(): TextView = itemView.findViewById(R.id.subtitle)
+    }
+}
