@@ -1,20 +1,26 @@
 package app.resources
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.UserHandle
 import android.os.UserManager
+import dralalio.launcher.core.ActivityHolder
 import dralalio.launcher.core.LauncherCore
+import java.lang.ref.WeakReference
 
 /** Learns of changes to the apps the launcher lists. */
 interface PackageChangeListener {
     fun onListChanged(freq: List<BaseWidgetItem>, recent: List<BaseWidgetItem>, full: List<BaseWidgetItem>) {}
 }
 
-/** Told each clock tick, and when the launcher comes back to the front. */
+/** Told each clock tick, and when the launcher comes back to the front or leaves it. */
 interface TickListener {
-    fun refreshItems(tickBase: Long)
-    fun onResumed()
+    fun refreshItems(tickBase: Long) {}
+    fun onResumed() {}
+    fun onSessionStarted(timestamp: Long) {}
+    fun onWidgetsChanged() {}
 }
 
 /** The screens that are live, and whether each is shown. */
@@ -53,9 +59,14 @@ class ItemRegistry {
         listeners.forEach { it.onListChanged(freq, recent, full) }
 }
 
-/** Hands clock ticks and resumes to its listeners. */
-class StateHolder {
+/**
+ * The home's lifecycle: hands clock ticks, resumes and pauses to its listeners, activity results
+ * to its activity observer, and the current activity to who waits for one.
+ */
+class StateHolder(private val activities: ActivityHolder) {
     private val listeners = LinkedHashSet<TickListener>()
+    private val waiting = ArrayList<(WeakReference<Activity>) -> Unit>()
+    val activityObserver = ActivityObserver()
 
     fun addListener(listener: TickListener) {
         listeners += listener
@@ -63,7 +74,35 @@ class StateHolder {
 
     fun tick(tickBase: Long) = listeners.forEach { it.refreshItems(tickBase) }
 
-    fun resume() = listeners.forEach { it.onResumed() }
+    fun resume(activity: Activity) {
+        listeners.forEach {
+            it.onResumed()
+            it.onSessionStarted(System.currentTimeMillis())
+        }
+        val observers = ArrayList(waiting)
+        waiting.clear()
+        observers.forEach { it(WeakReference(activity)) }
+    }
+
+    fun pause() = listeners.forEach { it.onWidgetsChanged() }
+
+    /** Runs [block] with the current activity, or with the next one to resume. */
+    fun observe(block: (WeakReference<Activity>) -> Unit) {
+        val activity = activities.activity
+        if (activity != null) block(WeakReference(activity)) else waiting += block
+    }
+
+    class ActivityObserver {
+        private val listeners = LinkedHashSet<SettingsStore.ActivityResultListener>()
+
+        fun addListener(listener: SettingsStore.ActivityResultListener) {
+            listeners += listener
+        }
+
+        /** True when a listener took the result. */
+        fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean =
+            listeners.any { it.onActivityResult(activity, requestCode, resultCode, data) }
+    }
 }
 
 /** The launcher's settings: a change of a floating-action-button action opens its screen. */
@@ -128,6 +167,11 @@ class Users(context: Context) {
     private val userManager = context.getSystemService(Context.USER_SERVICE) as UserManager
 
     fun getUserHandle(serial: Long): UserHandle? = userManager.getUserForSerialNumber(serial)
+
+    /** The user profiles widgets are listed for. */
+    val users: List<UserHandle> get() = userManager.userProfiles
+
+    fun serialOf(user: UserHandle): Long = userManager.getSerialNumberForUser(user)
 }
 
 /** A notification's package and user serial number. */

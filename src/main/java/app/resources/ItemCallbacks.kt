@@ -1,5 +1,7 @@
 package app.resources
 
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import dralalio.launcher.R
@@ -23,10 +25,15 @@ enum class ItemStyle {
 }
 
 object ViewHolderContract {
-    open class ItemViewHolder(view: View) : ItemAdapter.ItemViewHolder(view)
+    /** A holder that knows the launcher and the adapter it is bound by. */
+    open class ItemViewHolder(val launcher: Launcher, val adapter: ItemAdapter, view: View) : ItemAdapter.ItemViewHolder(view) {
+        val handler = Handler(Looper.getMainLooper())
+
+        open fun isInteractive(): Boolean = false
+    }
 
     /** Shows a notification: its title and text. */
-    class ControllerHolder(view: View) : ItemViewHolder(view) {
+    class ControllerHolder(launcher: Launcher, adapter: ItemAdapter, view: View) : ItemViewHolder(launcher, adapter, view) {
         fun title(): TextView = itemView.findViewById(R.id.title)
         fun text(): TextView = itemView.findViewById(R.id.subtitle)
     }

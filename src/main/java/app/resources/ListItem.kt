@@ -2,6 +2,8 @@ package app.resources
 
 import android.content.ClipData
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.view.View
 import dralalio.launcher.core.ContextWrapper
 import dralalio.launcher.core.LauncherCore
@@ -33,7 +35,7 @@ abstract class ListItem(
 
     final override fun bind(holder: ItemAdapter.ItemViewHolder) = bind(holder as ListItems.Item)
 
-    open fun bind(holder: ListItems.Item) {}
+    open fun bind(holder: ListItems.Item) = bindView(holder)
 
     open fun bindView(holder: ListItems.Item) {}
 
@@ -51,10 +53,57 @@ interface Checkable {
  * An app, widget or shortcut of the launcher, known by [id] (its package and user), [span] cells
  * wide.
  */
-open class BaseWidgetItem(val scope: LauncherCore, val id: ItemId, val span: SpanSpec) {
-    open fun scrollbarConfig(): ScrollbarConfig = ScrollbarConfig.default()
+open class BaseWidgetItem(val scope: LauncherCore, val id: ItemId, span: SpanSpec) {
+    /** Where the item is stored: its row id in the launcher's database. */
+    data class ItemInfo(var id: Long)
+
+    var span: SpanSpec = span
+        private set
+    var iconStyle: IconStyle = IconStyle(scope.context, null, 0, 0)
+        private set
+    private var scrollbarConfig = ScrollbarConfig.default()
+    val itemInfo = ItemInfo(-1)
+    val launcher: ItemInfo get() = itemInfo
+    val context: Context get() = scope.context
+
+    /** Its place among the home's items. */
+    var index = 0
+
+    open val isWidthResizable: Boolean = false
+    open val isHeightResizable: Boolean = false
+    open val isSizeable: Boolean = false
+
+    private val optionsListeners = HashMap<Int, (View, BaseWidgetItem) -> Unit>()
+
+    open fun scrollbarConfig(): ScrollbarConfig = scrollbarConfig
 
     open fun isDraggable(): Boolean = false
+
+    /**
+     * Sets the item's cell span, icon style and scrollbar placement; the other values are the
+     * defaults of items that aren't grouped.
+     */
+    fun setSpan(spanX: Int, spanY: Int, iconStyle: IconStyle, group: String?, groupIndex: Int,
+                scrollbar: ScrollbarConfig, offsetX: Int, offsetY: Int) {
+        span = SpanSpec(spanX, spanY)
+        this.iconStyle = iconStyle
+        scrollbarConfig = scrollbar
+    }
+
+    /** Runs [listener] when the item's option [id] is picked. */
+    fun addOptionsClickListener(id: Int, listener: (View, BaseWidgetItem) -> Unit) {
+        optionsListeners[id] = listener
+    }
+
+    fun onOptionClicked(id: Int, view: View) {
+        optionsListeners[id]?.invoke(view, this)
+    }
+
+    open fun bindOptionsButton(launcher: LauncherCore) {}
+
+    open fun onRestoreWidget(launcher: LauncherCore, widget: View, target: ItemDiffTarget, arguments: Bundle?) {}
+
+    open fun createIconDrawable(): Drawable? = iconStyle.icon
 }
 
 typealias ItemId = NotificationKey

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.widget.WidgetHostViewHolder
 
 /**
  * A list of [ItemDiffTarget]s: each item's view type is its position code, and binding shows or
@@ -32,7 +33,7 @@ open class ItemAdapter(val core: LauncherCore) : RecyclerView.Adapter<ItemAdapte
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder = when (viewType) {
         TITLED -> TitledViewHolder(inflate(parent, R.layout.item_titled))
-        NOTIFICATION -> ViewHolderContract.ControllerHolder(inflate(parent, R.layout.item_titled))
+        NOTIFICATION -> ViewHolderContract.ControllerHolder(core, this, inflate(parent, R.layout.item_titled))
         else -> ItemViewHolder(FrameLayout(parent.context))
     }
 
@@ -62,7 +63,9 @@ open class ItemAdapter(val core: LauncherCore) : RecyclerView.Adapter<ItemAdapte
  */
 class ListItems(core: LauncherCore) : ItemAdapter(core) {
 
-    open class Item(view: View) : ItemViewHolder(view)
+    open class Item(view: View) : ItemViewHolder(view) {
+        val view: View get() = itemView
+    }
 
     class ToggleViewHolder(view: View) : Item(view) {
         fun toggleArea(): View? = itemView.findViewById(R.id.toggle_area)
@@ -71,6 +74,9 @@ class ListItems(core: LauncherCore) : ItemAdapter(core) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder = when (viewType) {
         TOGGLE, TOGGLE_SPAN -> ToggleViewHolder(inflate(parent, R.layout.item_toggle))
+        WIDGET -> WidgetHostViewHolder(this, FrameLayout(parent.context).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        })
         else -> super.onCreateViewHolder(parent, viewType)
     }
 
@@ -125,6 +131,9 @@ class ListItems(core: LauncherCore) : ItemAdapter(core) {
         /** ToggleListItem's view types, without and with span. */
         const val TOGGLE = 10
         const val TOGGLE_SPAN = 11
+
+        /** WidgetItem's view type. */
+        const val WIDGET = 18
     }
 }
 

@@ -1,11 +1,16 @@
 package app.resources
 
+import android.os.Bundle
 import android.view.View
+import dralalio.launcher.scrollbar.ScrollbarConfig
+import kotlinx.coroutines.launch
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
+import dralalio.launcher.widget.ResizableWidgetItem
+import dralalio.launcher.widget.WidgetItem
 
 /** The home list's screens, each known by one key. */
-enum class ScreenState { HOME, SEARCH, FAB, DOCK, EDIT, ACTION }
+enum class ScreenState { HOME, SEARCH, FAB, DOCK, EDIT, ACTION, WIDGETS }
 
 typealias ItemKey = ScreenState
 
@@ -29,8 +34,19 @@ class ScreenMetrics(val width: Int, val height: Int) {
 /** Makes the items a screen shows. */
 interface Factory
 
-/** The home screen the launcher starts on. */
-class HomeScreenState(app: Launcher) : BaseLauncherItem(app, ScreenState.HOME, emptyArray(), null)
+/** The home screen the launcher starts on: it shows the home widget, if there is one. */
+class HomeScreenState(private val app: Launcher) : BaseLauncherItem(app, ScreenState.HOME, emptyArray(), null) {
+    override fun attach() {
+        reload()
+        super.attach()
+    }
+
+    /** Takes up the home widget as it is now. */
+    fun reload() {
+        val widget = app.prefs.homeSettings.homeItem as? ResizableWidgetItem
+        setItems(listOfNotNull<ItemDiffTarget>(widget?.let { WidgetItem(app, it, 0) }).toMutableList())
+    }
+}
 
 /**
  * The floating action button's screen: it lists what a tap and a swipe on the button do.
@@ -71,5 +87,46 @@ object OverlayHelper {
     /** Opens the edit overlay: the list switches to edit mode. */
     fun showEditOverlay(app: Launcher) {
         app.dialogs.transitionToEditMode()
+    }
+}
+
+/** Where a list screen is shown. */
+enum class UiContext(val key: ItemKey) {
+    WIDGET_PREVIEW_SECONDARY(ScreenState.WIDGETS)
+}
+
+/**
+ * A screen whose items are built off the main thread when it is shown, under a title.
+ */
+abstract class ListScreen(launcher: Launcher, uiContext: UiContext, events: Array<Int>) :
+    BaseLauncherItem(launcher, uiContext.key, events, null) {
+
+    override val extras: ToolbarState? get() = createTitle()
+
+    abstract fun createTitle(): ToolbarState
+
+    /** Builds the items and scrollbar sections. */
+    abstract suspend fun updateHsiListAndScrollbarAsync()
+
+    override fun attach() {
+        getScope().launch {
+            updateHsiListAndScrollbarAsync()
+            super.attach()
+        }
+    }
+}
+
+/** A screen that shows one bound view of [viewType]. */
+abstract class ViewScreen(launcher: Launcher, val viewType: Int) :
+    BaseLauncherItem(launcher, ScreenState.WIDGETS, emptyArray(), null) {
+    open var scrollbar: ScrollbarConfig = ScrollbarConfig.default()
+
+    abstract fun bindView(launcher: Launcher, view: View, target: ItemDiffTarget, payloads: Bundle?)
+}
+
+/** Space at the top of a list, [height] pixels tall. */
+class HeaderItem(launcher: Launcher, val height: Int) : ItemDiffTarget(launcher, SpacerItem.VIEW_TYPE) {
+    override fun bind(holder: ItemAdapter.ItemViewHolder) {
+        holder.itemView.minimumHeight = height
     }
 }

@@ -1,4 +1,12 @@
 package app.resources
 
-/** A widget as the app list and the ranker know it: the package that provides it. */
-data class WidgetFrame(val packageName: String)
+import common.AppIdentity
+
+/** A widget as the app list and the ranker know it: its provider, shown in an icon style. */
+class WidgetFrame(val iconStyle: IconStyle?, val owner: AppIdentity) {
+    val packageName: String get() = owner.provider.packageName
+
+    override fun equals(other: Any?) = other is WidgetFrame && other.owner == owner
+
+    override fun hashCode() = owner.hashCode()
+}

@@ -1,10 +1,14 @@
 package app.resources
 
+import android.content.ComponentName
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
+import android.os.Process
+import common.AppIdentity
+import common.PackageUser
 import dralalio.launcher.LauncherApplication
 import dralalio.launcher.util.JsonMediaTypes
 import kotlinx.coroutines.channels.BufferOverflow
@@ -169,18 +173,22 @@ class HelpersTest {
         assertEquals(0L, store.getLength())
     }
 
+    private fun frame(pkg: String) = Process.myUserHandle().let {
+        WidgetFrame(null, AppIdentity(PackageUser(pkg, it), ComponentName(pkg, "$pkg.Widget"), it))
+    }
+
     @Test
     fun rankerOrdersListedFramesThenPreferredPackagesAndBitPatternsThenUpdated() {
-        val listed = listOf(WidgetFrame("a"), WidgetFrame("b"))
+        val listed = listOf(frame("a"), frame("b"))
         val ranker = AppPriorityRanker(listed)
-        assertEquals(3, ranker.rankFor(WidgetFrame("a"), 0, false))
-        assertEquals(4, ranker.rankFor(WidgetFrame("b"), 0, true))
-        assertEquals(2, ranker.rankFor(WidgetFrame("com.whatsapp"), 0, false))
-        assertEquals(2, ranker.rankFor(WidgetFrame("x"), 0x601f40L or 0x1L, false))
-        assertEquals(2, ranker.rankFor(WidgetFrame("x"), 0x70000L, false))
-        assertEquals(1, ranker.rankFor(WidgetFrame("x"), 0x60000L, true))
-        assertEquals(0, ranker.rankFor(WidgetFrame("x"), 0, false))
-        assertEquals(0, AppPriorityRanker(emptyList()).rankFor(WidgetFrame("com.whatsapp.w4b"), 0, false))
+        assertEquals(3, ranker.rankFor(frame("a"), 0, false))
+        assertEquals(4, ranker.rankFor(frame("b"), 0, true))
+        assertEquals(2, ranker.rankFor(frame("com.whatsapp"), 0, false))
+        assertEquals(2, ranker.rankFor(frame("x"), 0x601f40L or 0x1L, false))
+        assertEquals(2, ranker.rankFor(frame("x"), 0x70000L, false))
+        assertEquals(1, ranker.rankFor(frame("x"), 0x60000L, true))
+        assertEquals(0, ranker.rankFor(frame("x"), 0, false))
+        assertEquals(0, AppPriorityRanker(emptyList()).rankFor(frame("com.whatsapp.w4b"), 0, false))
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import app.resources.AdapterHelper
+import app.resources.AnalyticsTracker
 import app.resources.FavoritesLayout
 import app.resources.Gestures
 import app.resources.ItemFactory
@@ -21,6 +22,12 @@ import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.notification.NotificationActions
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.widget.HomeUi
+import dralalio.launcher.widget.HomeWidgetSlot
+import dralalio.launcher.widget.OptionsMenu
+import dralalio.launcher.widget.Tiles
+import dralalio.launcher.widget.UiState
+import dralalio.launcher.widget.WidgetManager
 import dralalio.launcher.purchase.PurchaseManager
 
 /**
@@ -48,7 +55,15 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val gestures = Gestures()
     val scrollbarController = ScrollbarController()
     val itemFactory = ItemFactory()
-    val stateHolder = StateHolder()
+    val stateHolder = StateHolder(activityHolder)
+    val lifecycle get() = stateHolder
+    val userProfiles get() = users
+    val prefs = AnalyticsTracker(preferences)
+    val tiles = Tiles()
+    val ui = HomeUi(this)
+    val optionsMenu = OptionsMenu(this)
+    private val uiState = UiState(this)
+    fun uiState() = uiState
     val settingsHolder = SettingsHolder(preferences)
     val navigator2 = Navigator(this)
 
@@ -66,6 +81,10 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     fun actions() = actions
 
     fun context(): Context = context
+
+    /** The home's widgets: adding, showing and removing them. */
+    val widgetHost = WidgetManager.create(this)
+    val homeWidgetSlot = HomeWidgetSlot(this)
 }
 
 typealias AppScope = LauncherCore

@@ -7,6 +7,7 @@ import app.resources.RangeStore
 import app.resources.RangeTable
 import dralalio.launcher.purchase.PurchaseDao
 import dralalio.launcher.purchase.PurchaseTable
+import dralalio.launcher.widget.WidgetTable
 
 /**
  * The launcher's database: one plain table for each store.
@@ -17,9 +18,15 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
 
     val purchaseDao: PurchaseDao = PurchaseTable(this)
 
+    /** The home widgets; also their item state and sizes. */
+    val widgetDao = WidgetTable(this)
+    val itemDao get() = widgetDao
+    val launcherState get() = widgetDao
+
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(RangeTable.CREATE)
         db.execSQL(PurchaseTable.CREATE)
+        db.execSQL(WidgetTable.CREATE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit

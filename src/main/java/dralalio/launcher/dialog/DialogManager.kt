@@ -1,5 +1,7 @@
 package dralalio.launcher.dialog
 
+import app.resources.BaseWidgetItem
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 
 /**
@@ -15,6 +17,27 @@ class DialogManager(private val core: LauncherCore) {
     fun showDialog(cancelable: Boolean = true, block: ActionDialog.ActionDialogBuilder.() -> Unit): DialogParent {
         val context = core.activityHolder.activity ?: core.context
         return show(ActionDialog(context, cancelable, block))
+    }
+
+    /** Asks where a new widget goes: the home's widget, once the user picks it. */
+    fun requestDialog(block: SelectionRequest.() -> Unit): DialogParent {
+        val request = SelectionRequest().apply(block)
+        return showDialog {
+            setTitleRes(R.string.place_widget)
+            core.prefs.homeSettings.homeItem?.let { item ->
+                setButtonsRes(R.string.place_here) { _, _ -> request.onSelection?.invoke(item) }
+            }
+            setCancelButton(true)
+        }
+    }
+
+    class SelectionRequest {
+        var onSelection: ((BaseWidgetItem) -> Unit)? = null
+            private set
+
+        fun setOnSelection(block: (BaseWidgetItem) -> Unit) {
+            onSelection = block
+        }
     }
 
     /** Shows [dialog] in a new window over the current activity, closing the one shown before. */

@@ -68,11 +68,19 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
     override fun onResume() {
         super.onResume()
         registerReceiver(ticks, IntentFilter(Intent.ACTION_TIME_TICK))
-        core.stateHolder.resume()
+        core.stateHolder.resume(this)
     }
 
     override fun onPause() {
         super.onPause()
         unregisterReceiver(ticks)
+        core.stateHolder.pause()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!core.lifecycle.activityObserver.onActivityResult(this, requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
     }
 }

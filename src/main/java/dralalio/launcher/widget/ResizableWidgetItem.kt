@@ -22,6 +22,7 @@ import app.resources.NotificationKey
 import app.resources.ResourceUtils
 import app.resources.SpanSpec
 import app.resources.WidgetFrame
+import app.resources.getIconSize
 import common.reportError
 
 import dralalio.launcher.R
@@ -51,12 +52,12 @@ class ResizableWidgetItem(
     private val gridState: FavoritesLayout = appScope.gridState
 
     private var flags: Int = 0
-    private var alignment: Int = 0
+    var alignment: Int = 0
     // True once the current size has been applied to the widget view
     private var sizeDirty: Boolean = false
 
-    private var configIntent: Intent? = null
-    private var widgetId = widgetState.widgetId
+    var configIntent: Intent? = null
+    var widgetId = widgetState.widgetId
 
     val widgetFrame = WidgetFrame(iconStyle, widgetState.frameOwner)
 
@@ -95,10 +96,6 @@ class ResizableWidgetItem(
         addOptionsClickListener(R.id.menu_widget_options) {
             _, _ -> launcher.optionsMenu.show(this)
         }
-    }
-
-    fun setAlignment(alignment: Int) {
-        this.alignment = alignment
     }
 
     fun setFlagBits(flag: Int, set: Boolean) {
@@ -267,29 +264,9 @@ class ResizableWidgetItem(
      */
     fun hasFlags(flag: Int) = flags and flag == flag
 
-    fun getAlignment() = alignment
-
     fun getHeight() = height
 
-    fun getWidgetId() = widgetId
-
-    fun setWidgetId(widgetId: Int) {
-        this.widgetId = widgetId
-    }
-
-    fun getConfigIntent() = configIntent
-
-    fun setConfigIntent(intent: Intent?) {
-        this.configIntent = intent
-    }
-
-    private var cellCount = 0
-
-    fun getCellCount() = cellCount
-
-    fun setCellCount(cellCount: Int) {
-        this.cellCount = cellCount
-    }
+    var cellCount = 0
 
     fun applyState(widgetState: WidgetState) {
         // init passes the constructor's own state, so it always matches there; after setWidgetId,
@@ -310,7 +287,7 @@ class ResizableWidgetItem(
                 widgetState.iconStyle,
                 null,
                 0,
-                ScrollbarConfig.defaultConfig(),
+                ScrollbarConfig.default(),
                 0,
                 0
         )

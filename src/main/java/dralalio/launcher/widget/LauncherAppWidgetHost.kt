@@ -99,7 +99,7 @@ class LauncherAppWidgetHost(launcher: LauncherContext) : AppWidgetHost(launcher.
             }
         }
     }
-    companion object
+    companion object;
 
     override fun startListening() {
         // Set before the platform call, so createWidgetView stops deferring from this point even

@@ -44,7 +44,7 @@ class SectionHostView(
         }
 
         val hostView = launcher
-            .widgetHost.obtainView(section, this)
+            .widgetHost.createWidgetView(section, this)
         if (hostView != null) {
             // Sizing waits until attached; before that, the posted runnable rebuilds and sizes the
             // view.

@@ -105,7 +105,7 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 				// The slot is cleared before the dialog opens, and the selection callback works
 				// only from the captured request.
 				pendingRequest = null
-				core.dialogs.requestDialog {
+				core.dialogManager.requestDialog {
 					setOnSelection { item ->
 						if (core.tiles.setTile(
 								CellRef.create(item.index),
@@ -232,7 +232,7 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 	}
 
 	private fun setHostListening(listening: Boolean) {
-		widgetHost.setListening(listening)
+		widgetHost.setResumed(listening)
 	}
 
 	/**
@@ -436,13 +436,13 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 		if (item.hasFlags(2)) {
 			provider = null
 		} else if (item.hasFlags(1)) {
-			provider = findProviderInfo(item.owner)
+			provider = findProviderInfo(item.widgetFrame.owner)
 		} else {
 			provider = appWidgetManager.getAppWidgetInfo(item.widgetId)
 		}
 		if (!item.hasFlags(2) && !item.hasNoSizeFlags()) {
 			if (provider == null) {
-				val message = "Removing restored widget: id=${item.widgetId} belongs to component ${item.owner}, as the provider is null"
+				val message = "Removing restored widget: id=${item.widgetId} belongs to component ${item.widgetFrame.owner}, as the provider is null"
 				return null
 			} else if (item.hasFlags(1)) {
 					if (!item.hasFlags(16)) {
@@ -452,7 +452,7 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 						item.cellCount = item.cellCount or 16
 						val isConfig = item.hasFlags(32)
 						val options = if (isConfig) item.configIntent?.extras else null
-						val owner = item.owner
+						val owner = item.widgetFrame.owner
 						val isBound = appWidgetManager.bindAppWidgetIdIfAllowed(
 							item.widgetId, owner.user, owner.provider, options
 						)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SecondaryWidgetPreviewScreen(
-    launcher: Launcher,
+    private val launcher: Launcher,
     /**
      * Widget item exposed to callers; it is not shown on this screen.
      */
@@ -28,16 +28,16 @@ class SecondaryWidgetPreviewScreen(
     /**
      * Pixel bounds for the preview grid height, read once when the screen is built.
      */
-    val minHeight: Int = context.resources.getDimensionPixelSize(R.dimen.widget_preview_app_grid_min_height)
-    val maxHeight: Int = context.resources.getDimensionPixelSize(R.dimen.widget_preview_app_grid_max_height)
+    val minHeight: Int = getContext().resources.getDimensionPixelSize(R.dimen.widget_preview_app_grid_min_height)
+    val maxHeight: Int = getContext().resources.getDimensionPixelSize(R.dimen.widget_preview_app_grid_max_height)
 
     override fun createTitle(): ToolbarState {
-        return ToolbarState(context.getText(launcher.widgetHost.titleResId()))
+        return ToolbarState(getContext().getText(launcher.widgetHost.widgetResId()))
     }
     override suspend fun updateHsiListAndScrollbarAsync() {
         // The index is built off the calling thread; items and sections are applied only after
         // withContext returns.
-        val index = withContext(Dispatchers.REcUY9Vra0Q2k8W3nnucv0Ee()) {
+        val index = withContext(Dispatchers.Default) {
             // The header goes in first so it sits above every preview.
             ScrollbarSectionIndex(launcher, 30).also { index ->
                 index.addItem(

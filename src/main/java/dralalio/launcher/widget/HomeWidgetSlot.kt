@@ -1,0 +1,34 @@
+package dralalio.launcher.widget
+
+import android.appwidget.AppWidgetProviderInfo
+import android.os.Process
+import app.resources.IconStyle
+import common.AppIdentity
+import common.DropTarget
+import common.PackageUser
+import dralalio.launcher.core.Launcher
+
+/**
+ * The home screen's widget: a widget added here is stored, then shown on home in place of the
+ * one before.
+ */
+class HomeWidgetSlot(private val launcher: Launcher) : DropTarget {
+    override fun isPersistable(): Boolean = false
+
+    override suspend fun addWidget(appWidgetId: Int, info: AppWidgetProviderInfo?): Boolean {
+        info ?: return false
+        val user = info.profile ?: Process.myUserHandle()
+        val packageName = info.provider.packageName
+        val table = launcher.database.widgetDao
+        table.insertItem(WidgetEntry(0, appWidgetId, packageName, 0, table.getAllItems().size, 1))
+        val state = WidgetState(appWidgetId, packageName, launcher.users.serialOf(user), 1, 1,
+            AppIdentity(PackageUser(packageName, user), info.provider, user), 100, 0, 0, 0,
+            IconStyle(launcher.context, null, 0, 0))
+        val item = ResizableWidgetItem(launcher, state)
+        item.itemInfo.id = table.getAllItems().last().id
+        item.readProviderInfo(info)
+        launcher.prefs.homeSettings.homeItem = item
+        launcher.ui.homeView.refresh()
+        return true
+    }
+}

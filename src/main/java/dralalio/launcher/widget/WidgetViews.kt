@@ -1,0 +1,158 @@
+package dralalio.launcher.widget
+
+import android.annotation.SuppressLint
+import android.appwidget.AppWidgetHostView
+import android.appwidget.AppWidgetProviderInfo
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.resources.BaseWidgetItem
+import app.resources.IconStyle
+import app.resources.ItemAdapter
+import app.resources.ItemDiffTarget
+import app.resources.ListItems
+import app.resources.ScreenState
+import common.AppIdentity
+import dralalio.launcher.R
+import dralalio.launcher.core.Launcher
+
+/** A widget's view on home, shown in a [SectionHostView]. */
+@SuppressLint("ViewConstructor")
+open class LauncherAppWidgetHostView(launcher: Launcher) : AppWidgetHostView(launcher.context) {
+    var holder: SectionHostView? = null
+        private set
+
+    fun setWidgetViewHolder(holder: SectionHostView) {
+        this.holder = holder
+    }
+
+    /** Drops what the widget showed; it shows its default view until it sends new content. */
+    fun reset() {
+        removeAllViews()
+        updateAppWidget(null)
+    }
+
+    /** The host now listens: a view that waited for it has its holder build the real one. */
+    fun startOnResume() {
+        holder?.refresh()
+    }
+}
+
+/** Stands in for a widget until the host listens: only its frame shows. */
+typealias DeferredAppWidgetHostView = DeferredWidgetFrame
+
+/** Stands in for a widget that can't be bound yet. */
+@SuppressLint("ViewConstructor")
+class PendingWidgetHostView(launcher: Launcher) : LauncherAppWidgetHostView(launcher) {
+    init {
+        setBackgroundResource(R.drawable.rounded_frame)
+    }
+}
+
+/** A stored home widget: its id, provider, user serial, span, size and style. */
+data class WidgetState(
+    val widgetId: Int,
+    val packageName: String,
+    val user: Long,
+    val spanX: Int,
+    val spanY: Int,
+    val frameOwner: AppIdentity,
+    val widthPercent: Int,
+    val scale: Int,
+    val flags: Int,
+    val alignment: Int,
+    val iconStyle: IconStyle
+)
+
+/** The home list's row for a widget: it hosts the widget's view. */
+class WidgetHostViewHolder(adapter: ItemAdapter, view: FrameLayout) : ListItems.Item(view) {
+    private val section = SectionHostView(adapter.core, adapter, view)
+
+    fun bind(item: ResizableWidgetItem) = section.setSection(item)
+}
+
+object WidgetViewBinder {
+    /** Wires [item]'s options button, so its options open from [launcher]'s menu. */
+    fun bind(launcher: Launcher, item: BaseWidgetItem) = item.bindOptionsButton(launcher)
+}
+
+/** A provider's entry in the widget previews: its label; a tap adds the widget to home. */
+class WidgetPreviewItem(private val launcher: Launcher, val screen: SecondaryWidgetPreviewScreen, val info: AppWidgetProviderInfo) :
+    ItemDiffTarget(launcher, ItemAdapter.TITLED) {
+
+    override fun bind(holder: ItemAdapter.ItemViewHolder) {
+        val titled = holder as ItemAdapter.TitledViewHolder
+        titled.titleView().text = info.loadLabel(launcher.context.packageManager)
+        titled.subtitleView().visibility = View.GONE
+        holder.itemView.setOnClickListener {
+            launcher.widgetHost.requestCreateWidget(info, launcher.homeWidgetSlot, activity = launcher.activityHolder.activity)
+        }
+    }
+
+    override fun areItemsTheSame(other: ItemDiffTarget) = other is WidgetPreviewItem && other.info.provider == info.provider
+}
+
+/** The variant that survives a provider query failing, as the binder can on many profiles. */
+class ScreenshotSaver(core: Launcher) : WidgetManager(core) {
+    override fun getInstalledProviders(user: common.PackageUser?): List<AppWidgetProviderInfo> = try {
+        super.getInstalledProviders(user)
+    } catch (e: RuntimeException) {
+        app.resources.Logger.log(e)
+        emptyList()
+    }
+}
+
+/** A cell of the home grid. */
+data class CellRef(val index: Int) {
+    companion object {
+        fun create(index: Int) = CellRef(index)
+    }
+}
+
+/** The home grid's cells and what each holds. */
+class Tiles {
+    private val cells = HashMap<CellRef, common.DropTarget>()
+
+    /** Puts [target] in [cell]; false when the cell is taken. */
+    fun setTile(cell: CellRef, target: common.DropTarget): Boolean = cells.putIfAbsent(cell, target) == null
+}
+
+object Analytics {
+    /** Counts the widgets the user created. */
+    fun onWidgetCreated(prefs: app.resources.AnalyticsTracker, context: android.content.Context, info: AppWidgetProviderInfo) {
+        val created = prefs.preferences.getInt("dralalio.launcher.key.WIDGETS_CREATED", 0)
+        prefs.preferences.edit().putInt("dralalio.launcher.key.WIDGETS_CREATED", created + 1).apply()
+    }
+}
+
+/** The home's widget menu: it removes the widget. */
+class OptionsMenu(private val launcher: Launcher) {
+    fun show(item: BaseWidgetItem) {
+        launcher.dialogManager.showDialog {
+            setTitle(item.id.packageName)
+            setButtons(launcher.context.getText(R.string.remove_widget)) { _, _ ->
+                (item as? ResizableWidgetItem)?.let { launcher.widgetHost.removeWidget(it) }
+            }
+            setCloseButton()
+        }
+    }
+}
+
+/** Sizes of the home's parts. */
+class UiState(private val launcher: Launcher) {
+    fun headerHeight(): Int = launcher.gridState.topSectionHeight
+}
+
+/** The home's views. */
+class HomeUi(private val launcher: Launcher) {
+    val homeView = HomeView()
+
+    inner class HomeView {
+        /** Shows the home's items as they are now. */
+        fun refresh() {
+            val home = launcher.gestures.screen as? app.resources.HomeScreenState ?: return
+            home.reload()
+            launcher.dialogs.addItems(home.getItemList(), true)
+        }
+    }
+}
