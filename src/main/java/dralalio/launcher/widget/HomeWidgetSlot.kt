@@ -1,7 +1,6 @@
 package dralalio.launcher.widget
 
 import android.appwidget.AppWidgetProviderInfo
-import android.os.Process
 import app.resources.IconStyle
 import common.AppIdentity
 import common.DropTarget
@@ -17,7 +16,7 @@ class HomeWidgetSlot(private val launcher: Launcher) : DropTarget {
 
     override suspend fun addWidget(appWidgetId: Int, info: AppWidgetProviderInfo?): Boolean {
         info ?: return false
-        val user = info.profile ?: Process.myUserHandle()
+        val user = info.profile
         val packageName = info.provider.packageName
         val table = launcher.database.widgetDao
         table.insertItem(WidgetEntry(0, appWidgetId, packageName, 0, table.getAllItems().size, 1))

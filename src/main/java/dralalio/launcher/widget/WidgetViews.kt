@@ -5,13 +5,11 @@ import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetProviderInfo
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.TextView
 import app.resources.BaseWidgetItem
 import app.resources.IconStyle
 import app.resources.ItemAdapter
 import app.resources.ItemDiffTarget
 import app.resources.ListItems
-import app.resources.ScreenState
 import common.AppIdentity
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
