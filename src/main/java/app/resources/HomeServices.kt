@@ -3,16 +3,23 @@ package app.resources
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.LauncherApps
 import android.content.SharedPreferences
 import android.os.UserHandle
 import android.os.UserManager
 import dralalio.launcher.core.ActivityHolder
 import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.savesystem.SaveSystem
+import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.settings.SettingsStore
 import java.lang.ref.WeakReference
 
 /** Learns of changes to the apps the launcher lists. */
 interface PackageChangeListener {
     fun onListChanged(freq: List<BaseWidgetItem>, recent: List<BaseWidgetItem>, full: List<BaseWidgetItem>) {}
+
+    /** Apps were [added] or [updated], or [removed]. */
+    fun onPackagesChanged(added: List<BaseWidgetItem>, updated: List<BaseWidgetItem>, removed: List<BaseWidgetItem>) {}
 }
 
 /** Told each clock tick, and when the launcher comes back to the front or leaves it. */
@@ -36,8 +43,11 @@ class ItemsHolder {
     }
 }
 
-/** The screens registered for launcher events, and who hears of app list changes. */
-class ItemRegistry {
+/**
+ * The screens registered for launcher events, and who hears of app changes: it watches the
+ * installed apps, keeps the apps table in step and tells its listeners.
+ */
+class ItemRegistry(private val core: LauncherCore) : LauncherApps.Callback() {
     private val items = LinkedHashSet<BaseLauncherItem>()
     private val listeners = LinkedHashSet<PackageChangeListener>()
 
@@ -57,6 +67,36 @@ class ItemRegistry {
 
     fun onListChanged(freq: List<BaseWidgetItem>, recent: List<BaseWidgetItem>, full: List<BaseWidgetItem>) =
         listeners.forEach { it.onListChanged(freq, recent, full) }
+
+    /** Starts watching the installed apps. */
+    fun start() {
+        (core.context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps).registerCallback(this)
+    }
+
+    private fun items(packageNames: Array<out String>, user: UserHandle) =
+        packageNames.map { BaseWidgetItem(core, NotificationKey(it, user), SpanSpec(1, 1)) }
+
+    override fun onPackageAdded(packageName: String, user: UserHandle) {
+        core.database.appDao().insert(packageName, core.users.serialOf(user))
+        listeners.forEach { it.onPackagesChanged(items(arrayOf(packageName), user), emptyList(), emptyList()) }
+    }
+
+    override fun onPackageChanged(packageName: String, user: UserHandle) {
+        listeners.forEach { it.onPackagesChanged(emptyList(), items(arrayOf(packageName), user), emptyList()) }
+    }
+
+    override fun onPackageRemoved(packageName: String, user: UserHandle) {
+        core.database.appDao().remove(packageName, core.users.serialOf(user))
+        listeners.forEach { it.onPackagesChanged(emptyList(), emptyList(), items(arrayOf(packageName), user)) }
+    }
+
+    override fun onPackagesAvailable(packageNames: Array<out String>, user: UserHandle, replacing: Boolean) {
+        listeners.forEach { it.onPackagesChanged(emptyList(), items(packageNames, user), emptyList()) }
+    }
+
+    override fun onPackagesUnavailable(packageNames: Array<out String>, user: UserHandle, replacing: Boolean) {
+        listeners.forEach { it.onPackagesChanged(emptyList(), emptyList(), items(packageNames, user)) }
+    }
 }
 
 /**
@@ -108,6 +148,9 @@ class StateHolder(private val activities: ActivityHolder) {
 /** The launcher's settings: a change of a floating-action-button action opens its screen. */
 class SettingsHolder(private val preferences: SharedPreferences) {
     val settings: SettingsHolder get() = this
+
+    /** How the scrollbar labels its sections (ScrollbarListener's styles). */
+    val scrollbarStyle: Int get() = preferences.getInt("dralalio.launcher.key.SCROLLBAR_STYLE", 0)
     private val listeners = ArrayList<SharedPreferences.OnSharedPreferenceChangeListener>()
 
     fun addOnChangeListener(helper: AdapterHelper) {
@@ -157,9 +200,25 @@ class ItemFactory {
 
 /** Moves between screens: a new screen closes the dialog that was open. */
 class Navigator(private val core: LauncherCore) {
+    val router = Router()
+
     fun beginTransition() {
         core.dialogManager.current?.dismiss()
     }
+
+    /** Carries out launcher actions that leave the home screen. */
+    inner class Router {
+        fun dispatch(action: LauncherAction) {
+            if (action == LauncherAction.LAUNCH_SETTINGS) {
+                core.context.startActivity(Intent(core.context, SettingsActivity::class.java).withNewTaskFlags(false))
+            }
+        }
+    }
+}
+
+/** The launcher's stored choices: settings values and the items sections picked. */
+class LauncherPreferences(val settingsStore: SettingsStore, private val saveSystem: SaveSystem) {
+    fun saveItems(items: List<BaseWidgetItem>) = saveSystem.saveItems("dralalio.launcher.key.LEISURE_ITEMS", items)
 }
 
 /** The device's users, by serial number. */

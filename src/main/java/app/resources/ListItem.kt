@@ -66,6 +66,13 @@ open class BaseWidgetItem(val scope: LauncherCore, val id: ItemId, span: SpanSpe
     val launcher: ItemInfo get() = itemInfo
     val context: Context get() = scope.context
 
+    val key: ItemId get() = id
+
+    fun packageName(): String = id.packageName
+
+    /** The user's serial number; 0 for the device's main user. */
+    fun userId(): Int = id.user?.let { scope.users.serialOf(it).toInt() } ?: 0
+
     /** Its place among the home's items. */
     var index = 0
 

@@ -10,7 +10,7 @@ import dralalio.launcher.widget.ResizableWidgetItem
 import dralalio.launcher.widget.WidgetItem
 
 /** The home list's screens, each known by one key. */
-enum class ScreenState { HOME, SEARCH, FAB, DOCK, EDIT, ACTION, WIDGETS }
+enum class ScreenState { HOME, SEARCH, FAB, DOCK, EDIT, ACTION, WIDGETS, SHORTCUTS }
 
 typealias ItemKey = ScreenState
 
@@ -92,7 +92,8 @@ object OverlayHelper {
 
 /** Where a list screen is shown. */
 enum class UiContext(val key: ItemKey) {
-    WIDGET_PREVIEW_SECONDARY(ScreenState.WIDGETS)
+    WIDGET_PREVIEW_SECONDARY(ScreenState.WIDGETS),
+    SHORTCUT_PREVIEW(ScreenState.SHORTCUTS)
 }
 
 /**

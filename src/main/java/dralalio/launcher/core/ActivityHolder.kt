@@ -3,6 +3,7 @@ package dralalio.launcher.core
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import dralalio.launcher.ui.LauncherActivity
 import java.lang.ref.WeakReference
 
 /**
@@ -12,6 +13,11 @@ class ActivityHolder : Application.ActivityLifecycleCallbacks {
     private var reference = WeakReference<Activity>(null)
 
     val activity: Activity? get() = reference.get()
+
+    /** Runs [action] with the foremost activity when it is one of the launcher's. */
+    fun runOnActivity(action: (WeakReference<LauncherActivity>) -> Unit) {
+        (activity as? LauncherActivity)?.let { action(WeakReference(it)) }
+    }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         reference = WeakReference(activity)

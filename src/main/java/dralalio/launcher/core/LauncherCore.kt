@@ -7,6 +7,14 @@ import android.preference.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import app.resources.AdapterHelper
+import app.resources.AppManager
+import app.resources.LauncherPreferences
+import app.resources.WidgetHost
+import common.ShortcutRepository
+import dralalio.launcher.savesystem.SaveSystem
+import dralalio.launcher.settings.SettingsStore
+import dralalio.launcher.shortcut.IconProvider
+import dralalio.launcher.shortcut.ShortcutDataSource
 import app.resources.AnalyticsTracker
 import app.resources.FavoritesLayout
 import app.resources.Gestures
@@ -51,7 +59,7 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
 
     val users = Users(this.context)
     val itemsHolder = ItemsHolder()
-    val itemRegistry = ItemRegistry()
+    val itemRegistry = ItemRegistry(this).also { it.start() }
     val gestures = Gestures()
     val scrollbarController = ScrollbarController()
     val itemFactory = ItemFactory()
@@ -85,6 +93,30 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     /** The home's widgets: adding, showing and removing them. */
     val widgetHost = WidgetManager.create(this)
     val homeWidgetSlot = HomeWidgetSlot(this)
+
+    val saveSystem = SaveSystem(preferences)
+    val dependencies = Dependencies(LauncherPreferences(SettingsStore(preferences), saveSystem))
+    val navigator get() = navigator2
+    val settings get() = settingsHolder
+    val services = Services(IconProvider(this.context))
+    val controllers = Controllers(ShortcutRepository(this))
+    val shortcutDataSource = ShortcutDataSource(this)
+
+    /** The installed apps and the widgets the app list adds. */
+    val appManager = AppManager(this, WidgetHost(this)).also { it.initWidgets() }
+
+    fun appContext(): Context = context
+    fun sharedPreferences(): SharedPreferences = preferences
+    fun saveSystem() = saveSystem
+    fun activityHolder() = activityHolder
+    fun purchases() = purchaseManager
+    fun dialogManager() = dialogManager
+    fun database() = database
+    fun packageMonitor() = itemRegistry
+
+    class Dependencies(val preferences: LauncherPreferences)
+    class Services(val iconProvider: IconProvider)
+    class Controllers(val shortcutRepo: ShortcutRepository)
 }
 
 typealias AppScope = LauncherCore
@@ -93,3 +125,4 @@ typealias Launcher = LauncherCore
 typealias LauncherContext = LauncherCore
 typealias LauncherUi = LauncherCore
 typealias ContextWrapper = LauncherCore
+typealias LauncherActivity = LauncherCore

@@ -3,7 +3,10 @@ package dralalio.launcher.core
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import app.resources.AppTable
 import app.resources.RangeStore
+import dralalio.launcher.shortcut.ShortcutDao
+import dralalio.launcher.shortcut.ShortcutTable
 import app.resources.RangeTable
 import dralalio.launcher.purchase.PurchaseDao
 import dralalio.launcher.purchase.PurchaseTable
@@ -23,10 +26,17 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
     val itemDao get() = widgetDao
     val launcherState get() = widgetDao
 
+    val shortcutDao: ShortcutDao = ShortcutTable(this)
+    private val apps = AppTable(this)
+
+    fun appDao() = apps
+
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL(RangeTable.CREATE)
         db.execSQL(PurchaseTable.CREATE)
         db.execSQL(WidgetTable.CREATE)
+        db.execSQL(ShortcutTable.CREATE)
+        db.execSQL(AppTable.CREATE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit

@@ -13,7 +13,7 @@ data class ScrollbarConfig(val section: Char? = null) {
 
 class Scrollbar {
     /** A section of the scrollbar: its letter and the list position it starts at. */
-    class SectionEntry(val section: Char, val position: Int)
+    data class SectionEntry(val section: Char, val position: Int)
 }
 
 /** The sections on the list's scrollbar, and the screen they belong to. */

@@ -1,6 +1,7 @@
 package dralalio.launcher.scrollbar
 
 import app.resources.ItemDiffTarget
+import common.ScrollbarListener
 import dralalio.launcher.core.Launcher
 
 /**
@@ -9,9 +10,18 @@ import dralalio.launcher.core.Launcher
 class ScrollbarSectionIndex(@Suppress("UNUSED_PARAMETER") launcher: Launcher, private val span: Int) {
     val items: MutableList<ItemDiffTarget> = ArrayList()
     val sections: MutableList<Scrollbar.SectionEntry> = ArrayList()
+    private val listeners = ArrayList<ScrollbarListener>()
+
+    fun addListener(listener: ScrollbarListener) {
+        listeners += listener
+    }
 
     fun addItem(item: ItemDiffTarget) {
-        if (items.size % span == 0) sections += Scrollbar.SectionEntry('A' + sections.size, items.size)
+        if (items.size % span == 0) {
+            sections += listeners.fold(Scrollbar.SectionEntry('A' + sections.size, items.size)) { entry, l -> l.onSectionAdded(entry) }
+        }
         items += item
     }
 }
+
+typealias ShortcutScrollbar = ScrollbarSectionIndex

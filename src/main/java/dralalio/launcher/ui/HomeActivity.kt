@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.LauncherAction
 import app.resources.SystemBars
 import app.resources.SystemUiController
+import common.BaseScreen
 import dralalio.launcher.R
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwipeController
@@ -75,6 +76,11 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
         super.onPause()
         unregisterReceiver(ticks)
         core.stateHolder.pause()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if ((core.gestures.screen as? BaseScreen)?.onBackPressed() != true) super.onBackPressed()
     }
 
     @Deprecated("Deprecated in Java")

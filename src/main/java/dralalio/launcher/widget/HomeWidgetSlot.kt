@@ -25,6 +25,7 @@ class HomeWidgetSlot(private val launcher: Launcher) : DropTarget {
             IconStyle(launcher.context, null, 0, 0))
         val item = ResizableWidgetItem(launcher, state)
         item.itemInfo.id = table.getAllItems().last().id
+        table.updateProvider(item, info)
         item.readProviderInfo(info)
         launcher.prefs.homeSettings.homeItem = item
         launcher.ui.homeView.refresh()

@@ -12,7 +12,7 @@ class LeisureSettingsPage(activity: LauncherActivity) : SettingsSection(
     override fun updateItems(items: List<BaseWidgetItem>) {
         // Items are saved before the dialogs refresh, so the refresh comes after the store update.
         activity.dependencies.preferences.saveItems(items)
-        activity.dialogs.refresh()
+        activity.dialogs.refreshAdapter()
     }
 
     override fun openLaunchSettings(): Boolean {

@@ -7,7 +7,8 @@ import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.settings.SettingsStore
 import dralalio.launcher.ui.LauncherActivity
-import de.Maxr1998.modernpreferences.preferences.u0jODueCaka8WSel7WPQwEgp2VN
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 
 abstract class BaseSettingsScreen(
@@ -76,25 +77,24 @@ abstract class BaseSettingsScreen(
         } else {
             core.dialogManager().showDialog {
                 setTitleRes(titleRes)
-                setCancelable()
                 // An id of 0 means no message is set.
                 if (iconRes != 0) {
                     setMessageRes(iconRes)
                 }
-                setPurchaseAction(core.purchases())
-                addCloseButton(false)
+                setPurchaseAction(core.purchases(), true, null, null)
+                setCloseButton()
             }
             return false
         }
     }
 
     fun onCheckedChangeRequirePro(
-        preference: u0jODueCaka8WSel7WPQwEgp2VN,
+        preference: SwitchPreference,
         titleRes: Int,
         iconRes: Int = 0,
         action: () -> Unit = {}
     ) {
-        preference.TikiJFkm8iyhi22BgSgRuPWfg { _, _, _ ->
+        preference.checkedChangeListener = TwoStatePreference.OnCheckedChangeListener { _, _, _ ->
             runOrPromptPro(titleRes, iconRes, action)
         }
     }

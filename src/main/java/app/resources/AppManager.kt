@@ -63,7 +63,7 @@ class AppManager(val scope: LauncherCore, private val widgetHost: WidgetHost) :
     /**
      * Suspends the caller while the lookup runs on the given dispatcher.
      */
-    suspend fun checkIfAppExists(name: String): Boolean = withContext(Dispatchers.iVfEohxLaSWXyFSG3sdrODbE0y1()) {
+    suspend fun checkIfAppExists(name: String): Boolean = withContext(Dispatchers.IO) {
         scope.database().appDao().containsPackage(name);
     }
 

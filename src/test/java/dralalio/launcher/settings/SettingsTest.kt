@@ -1,0 +1,110 @@
+package dralalio.launcher.settings
+
+import android.content.SharedPreferences
+import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.Switch
+import app.resources.BaseSettingsScreen
+import app.resources.BaseWidgetItem
+import app.resources.LeisureSettingsPage
+import app.resources.NotificationKey
+import app.resources.PreferenceItem
+import app.resources.SettingsPage
+import app.resources.SpanSpec
+import dralalio.launcher.R
+import dralalio.launcher.dialog.DialogParent
+import dralalio.launcher.purchase.Entitlement
+import dralalio.launcher.ui.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    private val core = settings.core
+
+    private fun switches() = ((settings.findViewById<android.view.View>(android.R.id.content) as android.view.ViewGroup)
+        .getChildAt(0) as ScrollView).getChildAt(0) as LinearLayout
+
+    private fun proDialogTitle() = (ShadowDialog.getLatestDialog() as DialogParent?)
+        ?.findViewById<android.widget.TextView>(R.id.dialog_title)?.text?.toString()
+
+    private fun buyPro() = core.database.purchaseDao.insertEntitlements(listOf(Entitlement("order", "pro", 1L, "token", null, 0x3)))
+
+    @Test
+    fun aProSwitchChangesOnlyWhenPaid() {
+        val dots = switches().getChildAt(0) as Switch
+        val search = switches().getChildAt(1) as Switch
+        dots.performClick()
+        assertTrue(core.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false))
+
+        search.performClick()
+        assertFalse(search.isChecked)
+        assertFalse(core.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
+        assertEquals(settings.getString(R.string.home_search), proDialogTitle())
+        assertEquals(settings.getString(R.string.home_search_pro),
+            (ShadowDialog.getLatestDialog() as DialogParent).findViewById<android.widget.TextView>(R.id.dialog_message).text.toString())
+
+        buyPro()
+        search.performClick()
+        assertTrue(core.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
+    }
+
+    private open class Screen(core: dralalio.launcher.core.LauncherCore, key: String, override val children: List<BaseSettingsScreen> = emptyList()) :
+        BaseSettingsScreen(core, key) {
+        var changes = 0
+        override val title = key
+        override fun buildPreference(settings: SettingsPage.Builder) = settings.build()
+        override fun onSharedPreferenceChanged(preferences: SharedPreferences?, changedKey: String?) { changes++ }
+        fun finish() = finishHost()
+    }
+
+    @Test
+    fun screensGateItemsFindChildrenFinishTheirHostAndUnregister() {
+        val child = Screen(core, "child")
+        val root = Screen(core, "root", listOf(child))
+        assertSame(child, root.findChildByKey("child"))
+        assertNull(root.findChildByKey("other"))
+
+        var ran = 0
+        val item = PreferenceItem("fonts")
+        root.bindRequirePro(item, R.string.app_name, 0) { ran++ }
+        assertFalse(item.click())
+        assertEquals(0, ran)
+        buyPro()
+        item.click()
+        assertEquals(1, ran)
+
+        core.preferences.edit().putInt("x", 1).commit()
+        root.onDestroy()
+        core.preferences.edit().putInt("x", 2).commit()
+        assertEquals(listOf(1, 1), listOf(root.changes, child.changes))
+
+        root.finish()
+        assertTrue(settings.isFinishing)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        root.finish()
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun leisureSettingsSaveItemsAndOpenTheLaunchersSettings() {
+        val page = LeisureSettingsPage(core)
+        page.updateItems(listOf(BaseWidgetItem(core, NotificationKey("a", null), SpanSpec(1, 1)),
+            BaseWidgetItem(core, NotificationKey("b", null), SpanSpec(1, 1))))
+        assertEquals(listOf("a", "b"), core.saveSystem().loadPackages("dralalio.launcher.key.LEISURE_ITEMS"))
+        assertTrue(page.openLaunchSettings())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(core.context as android.app.Application).nextStartedActivity.component!!.className)
+    }
+}
