@@ -103,10 +103,9 @@ class ItemRegistry(private val core: LauncherCore) : LauncherApps.Callback() {
  * The home's lifecycle: hands clock ticks, resumes and pauses to its listeners, activity results
  * to its activity observer, and the current activity to who waits for one.
  */
-class StateHolder(private val activities: ActivityHolder) {
+class StateHolder(private val activities: ActivityHolder, val activityObserver: ActivityResultHost) {
     private val listeners = LinkedHashSet<TickListener>()
     private val waiting = ArrayList<(WeakReference<Activity>) -> Unit>()
-    val activityObserver = ActivityObserver()
 
     fun addListener(listener: TickListener) {
         listeners += listener
@@ -130,18 +129,6 @@ class StateHolder(private val activities: ActivityHolder) {
     fun observe(block: (WeakReference<Activity>) -> Unit) {
         val activity = activities.activity
         if (activity != null) block(WeakReference(activity)) else waiting += block
-    }
-
-    class ActivityObserver {
-        private val listeners = LinkedHashSet<SettingsStore.ActivityResultListener>()
-
-        fun addListener(listener: SettingsStore.ActivityResultListener) {
-            listeners += listener
-        }
-
-        /** True when a listener took the result. */
-        fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean =
-            listeners.any { it.onActivityResult(activity, requestCode, resultCode, data) }
     }
 }
 

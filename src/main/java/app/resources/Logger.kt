@@ -6,6 +6,8 @@ import android.widget.Toast
 import dralalio.launcher.R
 
 /** Writes the launcher's errors to the system log. */
+fun Throwable.logError() = Logger.report(this, null)
+
 object Logger {
     fun log(context: Context, error: Throwable, message: String?) {
         Log.e(context.packageName, message ?: error.toString(), error)

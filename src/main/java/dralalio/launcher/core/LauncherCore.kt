@@ -6,7 +6,9 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import app.resources.ActivityResultHost
 import app.resources.AdapterHelper
+import dralalio.launcher.text.FontManager
 import app.resources.AppManager
 import app.resources.LauncherPreferences
 import app.resources.WidgetHost
@@ -63,7 +65,8 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val gestures = Gestures()
     val scrollbarController = ScrollbarController()
     val itemFactory = ItemFactory()
-    val stateHolder = StateHolder(activityHolder)
+    val resultHost = ActivityResultHost(this)
+    val stateHolder = StateHolder(activityHolder, resultHost)
     val lifecycle get() = stateHolder
     val userProfiles get() = users
     val prefs = AnalyticsTracker(preferences)
@@ -101,6 +104,8 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val services = Services(IconProvider(this.context))
     val controllers = Controllers(ShortcutRepository(this))
     val shortcutDataSource = ShortcutDataSource(this)
+
+    val fontManager = FontManager(this, this.context, preferences, purchaseManager, resultHost)
 
     /** The installed apps and the widgets the app list adds. */
     val appManager = AppManager(this, WidgetHost(this)).also { it.initWidgets() }

@@ -3,6 +3,7 @@ package dralalio.launcher.dialog
 import app.resources.BaseWidgetItem
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.text.FontPickerDialog
 
 /**
  * Shows the launcher's dialogs over its current activity.
@@ -17,6 +18,12 @@ class DialogManager(private val core: LauncherCore) {
     fun showDialog(cancelable: Boolean = true, block: ActionDialog.ActionDialogBuilder.() -> Unit): DialogParent {
         val context = core.activityHolder.activity ?: core.context
         return show(ActionDialog(context, cancelable, block))
+    }
+
+    /** Builds a font picker with [block]; it is shown if the block asked for it with showPicker. */
+    fun showFontPicker(block: FontPickerDialog.Builder.PickerListener.() -> Unit): DialogParent? {
+        val picker = FontPickerDialog.Builder(core.activityHolder.activity ?: core.context).PickerListener().apply(block)
+        return if (picker.onSelect != null) show(FontPickerDialog(picker)) else null
     }
 
     /** Asks where a new widget goes: the home's widget, once the user picks it. */

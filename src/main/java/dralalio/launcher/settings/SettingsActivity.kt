@@ -1,5 +1,6 @@
 package dralalio.launcher.settings
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -37,6 +38,13 @@ class SettingsActivity : LauncherActivity() {
         }
         setContentView(ScrollView(this).apply { addView(rows) })
         screen.onScreenShown()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!core.resultHost.onActivityResult(this, requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
     }
 
     override fun onDestroy() {

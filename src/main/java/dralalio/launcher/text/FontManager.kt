@@ -20,7 +20,7 @@ import dralalio.launcher.core.LauncherUi
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.AppUtil
-import dralalio.launcher.util.LabelFormatter
+import dralalio.launcher.util.StringUtil
 import dralalio.launcher.util.SwitchCaseException
 import java.io.File
 import java.io.FileOutputStream
@@ -111,7 +111,7 @@ class FontManager(
     }
 
     private fun confirmRemove(screen: LauncherUi) {
-        screen.dialogManager.showDialog {
+        screen.dialogManager.showFontPicker {
             setFontType(2)
             restartAfterFontChange()
         }
@@ -128,7 +128,7 @@ class FontManager(
 
     private fun formatFontName(str: String?): String {
         // Null or blank names give an empty label.
-        return if (str == null || str.isBlank()) "" else LabelFormatter.normalize(removeExtension(str), true).toString()
+        return if (str == null || str.isBlank()) "" else StringUtil.splitWords(removeExtension(str), true).toString()
     }
 
     private fun getCustomFontFileName(): String? =
@@ -380,7 +380,7 @@ class FontManager(
     }
 
     private fun showRemoveDialog(screen: LauncherUi) {
-        screen.dialogManager.showDialog {
+        screen.dialogManager.showFontPicker {
             this@FontManager.confirmRemove(screen)
         }
     }
@@ -451,7 +451,7 @@ class FontManager(
             val files = withContext(Dispatchers.IO) {
                 getFontDir().listFiles()?.toList().orEmpty()
             }
-            screen.dialogManager.showDialog {
+            screen.dialogManager.showFontPicker {
                 populateFontPicker(this, screen, files)
             }
         }
