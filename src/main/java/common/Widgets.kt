@@ -87,4 +87,4 @@ object IntentUtils {
     fun logError(error: Throwable) = Logger.report(error, null)
 }
 
-fun reportError(error: Throwable) = Logger.report(error, null)
+fun reportError(error: Throwable) = app.resources.reportError(error)

@@ -41,9 +41,14 @@ enum class RestartMode { RECREATE_HOME_ACTIVITY }
 
 /** Applies a new look: the home activity is recreated with it. */
 class ThemeRepository(private val core: LauncherCore) {
+    fun dispatch(action: RestartMode) = restart(action)
+
     fun restart(mode: RestartMode) {
         when (mode) {
-            RestartMode.RECREATE_HOME_ACTIVITY -> (core.activityHolder.activity as? HomeActivity)?.recreate()
+            RestartMode.RECREATE_HOME_ACTIVITY -> (core.activityHolder.activity as? HomeActivity)?.let { home ->
+                // After what is already queued, so an activity that is being recreated anyway is left alone.
+                home.window.decorView.post { if (!home.isDestroyed && !home.isFinishing) home.recreate() }
+            }
         }
     }
 }

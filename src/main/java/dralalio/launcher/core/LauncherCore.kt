@@ -6,7 +6,11 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import android.content.ComponentCallbacks
+import android.content.res.Configuration
 import app.resources.ActivityResultHost
+import app.resources.HomeScreen
+import app.resources.ThemingManager
 import app.resources.AdapterHelper
 import dralalio.launcher.text.FontManager
 import app.resources.AppManager
@@ -106,6 +110,34 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val shortcutDataSource = ShortcutDataSource(this)
 
     val fontManager = FontManager(this, this.context, preferences, purchaseManager, resultHost)
+
+    private val themeListeners = ArrayList<ThemeChangeListener>()
+
+    fun addThemeChangeListener(listener: ThemeChangeListener) {
+        themeListeners += listener
+    }
+
+    val homeScreen = HomeScreen(resultHost.themeRepository)
+
+    /** The launcher's theme, from the night mode settings and the wallpaper. */
+    val theming = ThemingManager.create(this)
+
+    init {
+        // The system's night mode switching is a theme change.
+        var nightMode = this.context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        (this.context as Application).registerComponentCallbacks(object : ComponentCallbacks {
+            override fun onConfigurationChanged(newConfig: Configuration) {
+                val mode = newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK
+                if (mode != nightMode) {
+                    nightMode = mode
+                    themeListeners.forEach { it.onThemeChanged() }
+                }
+            }
+
+            @Deprecated("Deprecated in Java")
+            override fun onLowMemory() = Unit
+        })
+    }
 
     /** The installed apps and the widgets the app list adds. */
     val appManager = AppManager(this, WidgetHost(this)).also { it.initWidgets() }

@@ -25,6 +25,7 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
 
     override fun getSystemBars() = systemBars
 
+    private var ticking = false
     private val ticks = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             core.stateHolder.tick(System.currentTimeMillis())
@@ -32,6 +33,7 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(core.theming.activityThemeRes)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         setBarViews(findViewById(R.id.header), findViewById(R.id.footer))
@@ -68,13 +70,19 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
 
     override fun onResume() {
         super.onResume()
-        registerReceiver(ticks, IntentFilter(Intent.ACTION_TIME_TICK))
+        if (!ticking) applicationContext.registerReceiver(ticks, IntentFilter(Intent.ACTION_TIME_TICK))
+        ticking = true
         core.stateHolder.resume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        unregisterReceiver(ticks)
+        // A recreation the theme asks for twice may leave the host without this registration.
+        if (ticking) try {
+            applicationContext.unregisterReceiver(ticks)
+        } catch (e: IllegalArgumentException) {
+        }
+        ticking = false
         core.stateHolder.pause()
     }
 

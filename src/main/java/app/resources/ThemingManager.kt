@@ -24,7 +24,7 @@ import dralalio.launcher.util.PackageUtils
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.WallpaperSettings
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.oDAAfpTwYTKgqK7S
+import kotlinx.coroutines.Dispatchers
 import java.lang.ref.WeakReference
 
 open class ThemingManager(val host: AppScope): ThemeChangeListener {
@@ -153,7 +153,7 @@ open class ThemingManager(val host: AppScope): ThemeChangeListener {
             intent.setPackage(pickerPackage)
         }
 
-        withNewTaskFlags(intent)
+        intent.withNewTaskFlags()
         intent.setSourceBounds(view.screenBounds)
 
         val animations = Animations
@@ -267,7 +267,7 @@ open class ThemingManager(val host: AppScope): ThemeChangeListener {
     fun publishModel(model: ThemeModel) {
         // Equal models are not pushed again, so observers only see real changes.
         if (model != modelLiveData.value) {
-            modelLiveData.ZfTGP2jz5ZQs(model)
+            modelLiveData.setValue(model)
         }
     }
 
@@ -294,7 +294,7 @@ open class ThemingManager(val host: AppScope): ThemeChangeListener {
     }
 
     fun suggestWallpaperDimensions() {
-        host.launch(oDAAfpTwYTKgqK7S.iVfEohxLaSWXyFSG3sdrODbE0y1()) {
+        host.launch(Dispatchers.IO) {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = wm.defaultDisplay
 

@@ -1,0 +1,6 @@
+package dralalio.launcher.core
+
+/** Told when the system's theme (night mode) changes. */
+interface ThemeChangeListener {
+    fun onThemeChanged()
+}

@@ -1,0 +1,31 @@
+package dralalio.launcher.util
+
+import android.app.ActivityOptions
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.View
+
+object Animations {
+    /** Options that open an activity growing out of [view]. */
+    fun makeLaunchOptions(view: View): Bundle? =
+        ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.width, view.height).toBundle()
+
+    /** Options that fade an activity in. */
+    fun makeDefaultOptions(context: Context): Bundle? =
+        ActivityOptions.makeCustomAnimation(context, android.R.anim.fade_in, android.R.anim.fade_out).toBundle()
+}
+
+object PackageUtils {
+    fun isPackageInstalled(packageManager: PackageManager, packageName: String): Boolean = try {
+        packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+}
+
+object WallpaperSettings {
+    /** The home has one page, so the wallpaper doesn't scroll with it. */
+    fun isScrollingEnabled(): Boolean = false
+}
