@@ -15,9 +15,7 @@ import dralalio.launcher.dialog.DialogParent
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,21 +80,26 @@ class ThemingTest {
     fun theDialogsSaveTheModesAndRecreateHomeWhenTheLookChanges() {
         val theming = core.theming
         theming.openBackgroundColorModeDialog(WeakReference(home))
-        choose(R.string.summary_auto, R.string.summary_theme_black)
+        choose(R.string.summary_auto)
         assertEquals(2, prefs.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", 0))
-        assertTrue(prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertNotSame(home, core.activityHolder.activity) // the black theme changed while dark
+        assertFalse(home.isDestroyed) // the home takes night mode in place
 
-        val current = core.activityHolder.activity
+        theming.openBackgroundColorModeDialog(WeakReference(home))
+        choose(R.string.summary_auto, R.string.summary_theme_black)
+        assertTrue(prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
+        assertEquals(R.style.Launcher_Material3_Dark, theming.activityThemeRes)
+        assertTrue(home.isDestroyed) // recreated: the black theme changed while dark
+
+        val current = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         theming.updateTextColorMode()
         choose(R.string.summary_light) // mode 1: the background stays light
         assertEquals(1, prefs.getInt("dralalio.launcher.key.DARK_TEXT_MODE", 0))
-        assertSame(current, core.activityHolder.activity)
+        assertFalse(current.isDestroyed)
         theming.updateTextColorMode()
         choose(R.string.summary_dark)
         assertEquals(2, prefs.getInt("dralalio.launcher.key.DARK_TEXT_MODE", 0))
-        assertNotSame(current, core.activityHolder.activity) // the background flipped to dark
+        assertTrue(current.isDestroyed) // recreated: the background flipped to dark
     }
 
     @Test

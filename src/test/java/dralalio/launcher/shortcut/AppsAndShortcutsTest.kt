@@ -17,6 +17,7 @@ import app.resources.WidgetFrame
 import common.AppIdentity
 import common.ItemMoves
 import common.PackageUser
+import dralalio.launcher.idleUntil
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.widget.ResizableWidgetItem
 import org.junit.Assert.assertEquals
@@ -63,13 +64,13 @@ class AppsAndShortcutsTest {
         idle()
         assertFalse(entry.isSelected)
         core.packageMonitor().onPackageAdded("com.new", user)
-        idle()
+        idleUntil { entry.isSelected }
         assertTrue(entry.isSelected)
         core.packageMonitor().onPackageRemoved("com.new", UserHandle.of(10)) // another user: ignored
         idle()
         assertTrue(entry.isSelected)
         core.packageMonitor().onPackageRemoved("com.new", user)
-        idle()
+        idleUntil { !entry.isSelected }
         assertFalse(entry.isSelected)
     }
 
@@ -87,7 +88,7 @@ class AppsAndShortcutsTest {
         val frame = WidgetFrame(null, AppIdentity(PackageUser("com.example", user), info.provider, user))
 
         core.appManager.addWidget(frame, Rect(0, 0, 200, 100), Bundle())
-        idle()
+        idleUntil { core.prefs.homeSettings.homeItem != null }
         val added = core.prefs.homeSettings.homeItem as ResizableWidgetItem
         assertEquals(0, added.widgetId)
 
@@ -111,7 +112,7 @@ class AppsAndShortcutsTest {
 
         val screen = ShortcutPreviewScreen(core)
         core.dialogs.transitionTo(screen)
-        idle()
+        idleUntil { core.dialogs.adapter.items.isNotEmpty() }
         assertEquals(ScreenState.SHORTCUTS, core.dialogs.currentScreen)
         val rows = core.dialogs.adapter.items.map {
             when (it) {

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
-import android.os.Looper
 import android.os.Process
 import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogParent
+import dralalio.launcher.idleUntil
 import dralalio.launcher.purchase.Entitlement
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
@@ -38,11 +38,6 @@ class FontManagerTest {
 
     private fun buyPro() = core.database.purchaseDao.insertEntitlements(listOf(Entitlement("order", "pro", 1L, "token", null, 0x3)))
 
-    private fun idle() = repeat(20) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(5)
-    }
-
     private fun storedFont(name: String, age: Long) = File(fontDir.apply { mkdirs() }, name).apply {
         writeBytes(sample)
         setLastModified(System.currentTimeMillis() - age)
@@ -50,7 +45,7 @@ class FontManagerTest {
 
     private fun picker(): List<TextView> {
         fonts.openFontPicker(core)
-        idle()
+        idleUntil { (ShadowDialog.getLatestDialog() as? DialogParent)?.model is FontPickerDialog }
         val dialog = ShadowDialog.getLatestDialog() as DialogParent
         val views = ArrayList<TextView>()
         fun collect(view: android.view.View) {

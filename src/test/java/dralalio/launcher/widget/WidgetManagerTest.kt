@@ -20,6 +20,7 @@ import common.DropTarget
 import common.PackageUser
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogParent
+import dralalio.launcher.idleUntil
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -207,8 +208,9 @@ class WidgetManagerTest {
 
         item.persistSize()
         item.saveFlags()
+        core.database.widgetDao.updateAlignment(item.itemInfo.id, 1)
         manager.updateHomeWidgetAlignment(0)
-        idle()
+        idleUntil { core.database.widgetDao.read(item.itemInfo.id)["alignment"] == "0" }
         val row = core.database.widgetDao.read(item.itemInfo.id)
         assertEquals(listOf("1", "0", "64"), listOf(row["width_percent"], row["alignment"], row["flags"]))
 
@@ -218,7 +220,7 @@ class WidgetManagerTest {
         assertEquals(listOf("changed"), changed)
 
         manager.removeWidget(item)
-        idle()
+        idleUntil { homeWidget() == null }
         assertNull(homeWidget())
         assertTrue(core.database.widgetDao.getAllItems().isEmpty())
     }
@@ -229,7 +231,7 @@ class WidgetManagerTest {
         val infos = listOf(provider("Clock"), provider("Notes"))
         val screen = SecondaryWidgetPreviewScreen(core, item, infos)
         core.dialogs.transitionTo(screen)
-        idle()
+        idleUntil { core.dialogs.adapter.items.size == 3 }
         assertEquals(ScreenState.WIDGETS, core.dialogs.currentScreen)
         assertEquals(listOf(null, "Clock", "Notes"), core.dialogs.adapter.items.map { (it as? WidgetPreviewItem)?.info?.provider?.className?.substringAfterLast('.') })
         assertEquals(home.getString(manager.widgetResId()), screen.extras!!.text.toString())
