@@ -12,6 +12,8 @@ import app.resources.ActivityResultHost
 import app.resources.HomeScreen
 import app.resources.ThemingManager
 import app.resources.AdapterHelper
+import app.resources.WeatherModule
+import app.resources.WeatherProvider
 import dralalio.launcher.text.FontManager
 import app.resources.AppManager
 import app.resources.LauncherPreferences
@@ -108,6 +110,8 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val services = Services(IconProvider(this.context))
     val controllers = Controllers(ShortcutRepository(this))
     val shortcutDataSource = ShortcutDataSource(this)
+
+    val weatherModule = WeatherModule(WeatherProvider(this))
 
     val fontManager = FontManager(this, this.context, preferences, purchaseManager, resultHost)
 

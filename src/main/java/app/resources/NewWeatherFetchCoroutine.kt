@@ -1,5 +1,7 @@
 package app.resources
 
+import okhttp3.Request
+
 suspend fun WeatherProvider.fetch(location: Coordinates, lang: String): WeatherData? {
     // Without a token no request is made and the caller gets null.
     val token = network.client.getToken() ?: return null

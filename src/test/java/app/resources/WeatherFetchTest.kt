@@ -1,0 +1,92 @@
+package app.resources
+
+import android.view.View
+import dralalio.launcher.LauncherApplication
+import dralalio.launcher.backend.WeatherServer
+import dralalio.launcher.idleUntil
+import kotlinx.coroutines.test.runTest
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class WeatherFetchTest {
+    private val core = (RuntimeEnvironment.getApplication() as LauncherApplication).core
+    private val provider = core.weatherModule.weather
+    private val vienna = Coordinates(48.2, 16.4)
+    private var server = serve(WeatherServer())
+
+    private fun serve(server: WeatherServer) = server.start().also {
+        core.preferences.edit().putString("dralalio.launcher.key.WEATHER_SERVER", it.baseUrl).commit()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun fetchSendsThePlaceAndLanguageWithTheTokenAndReturnsTheServersWeather() = runTest {
+        val data = provider.fetch(vienna, "de")!!
+        assertEquals(vienna, data.location)
+        assertEquals("de", data.language)
+        assertEquals(803, data.conditionCode) // 2.5 °C
+        assertEquals("aufgelockerte Bewölkung", data.description)
+        assertEquals(1, server.weatherRequests.get())
+    }
+
+    @Test
+    fun withoutATokenNoRequestIsMade() = runTest {
+        server.stop()
+        server = serve(WeatherServer(issueTokens = false))
+        assertNull(provider.fetch(vienna, "en"))
+        assertEquals(0, server.weatherRequests.get())
+    }
+
+    @Test
+    fun aCachedAnswerIsServedOnce() = runTest {
+        val cached = provider.fetch(vienna, "en")!!
+        val url = "https://api.example/api/weather2?lat=48.2&long=16.4&lang=en"
+        provider.writeCache(url, cached, System.currentTimeMillis() + 60_000)
+        assertSame(cached, provider.fetch(vienna, "en"))
+        assertEquals(1, server.weatherRequests.get())
+        provider.fetch(vienna, "en")
+        assertEquals(2, server.weatherRequests.get())
+    }
+
+    @Test
+    fun connectRetriesRetryableFailuresAndKeepsOrDropsDataByAge() = runTest {
+        server.failNext.set(3)
+        provider.nextUpdateTime = 0
+        provider.connect(vienna)
+        assertNotNull(provider.getWeatherData())
+        assertEquals(1, server.weatherRequests.get())
+        val later = System.currentTimeMillis() + 3_600_000
+        assertTrue(provider.nextUpdateTime in later - 60_000..later)
+        provider.nextUpdateTime = Long.MAX_VALUE
+        provider.connect(vienna)
+        assertEquals(Long.MAX_VALUE, provider.nextUpdateTime) // a future update time stays
+
+        server.failNext.set(100)
+        provider.connect(vienna) // ten tries, then kept: the data is fresh
+        assertNotNull(provider.getWeatherData())
+        provider.setWeatherData(WeatherData(System.currentTimeMillis() - 43_300_000, vienna, "en", 1.0, 800, "old"))
+        provider.connect(vienna)
+        assertNull(provider.getWeatherData()) // older than twelve hours
+    }
+
+    @Test
+    fun theRefreshActionFetchesTheSavedLocation() {
+        core.preferences.edit().putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.2f)
+            .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 16.4f).commit()
+        WeatherRefreshAction(core, View(core.context))
+        idleUntil { provider.getWeatherData() != null }
+        assertEquals(48.2, provider.getWeatherData()!!.location.latitude, 0.001)
+    }
+}
