@@ -14,7 +14,7 @@ import java.io.IOException
 import java.util.Locale
 
 /** A place on Earth. */
-data class Coordinates(val latitude: Double, val longitude: Double)
+data class Coordinates(val latitude: Float, val longitude: Float)
 
 /** The weather the server reported for a place, and when. */
 class WeatherData(
@@ -29,7 +29,7 @@ class WeatherData(
 
     companion object {
         fun parse(json: String): WeatherData = JSONObject(json).let {
-            WeatherData(it.getLong("timestamp"), Coordinates(it.getDouble("lat"), it.getDouble("long")), it.getString("lang"),
+            WeatherData(it.getLong("timestamp"), Coordinates(it.getDouble("lat").toFloat(), it.getDouble("long").toFloat()), it.getString("lang"),
                 it.getDouble("temperature"), it.getInt("code"), it.getString("description"))
         }
     }
@@ -121,7 +121,7 @@ class WeatherProvider(private val core: LauncherCore) {
         val lat = core.preferences.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", -1f)
         val lng = core.preferences.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", -1f)
         if (lat == -1f || lng == -1f) return
-        core.launch { connect(Coordinates(lat.toDouble(), lng.toDouble())) }
+        core.launch { connect(Coordinates(lat, lng)) }
     }
 }
 

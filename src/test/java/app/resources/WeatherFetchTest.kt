@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 class WeatherFetchTest {
     private val core = (RuntimeEnvironment.getApplication() as LauncherApplication).core
     private val provider = core.weatherModule.weather
-    private val vienna = Coordinates(48.2, 16.4)
+    private val vienna = Coordinates(48.2f, 16.4f)
     private var server = serve(WeatherServer())
 
     private fun serve(server: WeatherServer) = server.start().also {
@@ -87,6 +87,6 @@ class WeatherFetchTest {
             .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 16.4f).commit()
         WeatherRefreshAction(core, View(core.context))
         idleUntil { provider.getWeatherData() != null }
-        assertEquals(48.2, provider.getWeatherData()!!.location.latitude, 0.001)
+        assertEquals(48.2f, provider.getWeatherData()!!.location.latitude, 0.001f)
     }
 }
