@@ -13,7 +13,7 @@ import android.content.Context
  * Hands the results of activities the launcher started to who asked for them; the first
  * listener that takes a result ends its delivery.
  */
-class ActivityResultHost(core: LauncherCore) {
+class ActivityResultHost(private val core: LauncherCore) {
     interface Listener {
         fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean
         fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean): Boolean
@@ -22,6 +22,7 @@ class ActivityResultHost(core: LauncherCore) {
     private val listeners = LinkedHashSet<Listener>()
     private val resultListeners = LinkedHashSet<SettingsStore.ActivityResultListener>()
     val themeRepository = ThemeRepository(core)
+    private val bridge get() = core.getActivityBridge()
 
     fun register(listener: Listener) {
         listeners += listener
@@ -32,9 +33,11 @@ class ActivityResultHost(core: LauncherCore) {
     }
 
     /** True when a listener took the result. */
-    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean =
-        resultListeners.any { it.onActivityResult(activity, requestCode, resultCode, data) } ||
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        bridge.dispatch(requestCode, resultCode, data)
+        return resultListeners.any { it.onActivityResult(activity, requestCode, resultCode, data) } ||
                 listeners.any { it.onActivityResult(activity, requestCode, resultCode, data) }
+    }
 }
 
 enum class RestartMode { RECREATE_HOME_ACTIVITY }

@@ -11,7 +11,11 @@ import android.content.res.Configuration
 import app.resources.ActivityResultHost
 import app.resources.HomeScreen
 import app.resources.ThemingManager
+import app.resources.ActivityBridge
 import app.resources.AdapterHelper
+import app.resources.LocationServicesState
+import app.resources.PermissionManager
+import app.resources.WeatherManager
 import app.resources.WeatherModule
 import app.resources.WeatherProvider
 import dralalio.launcher.text.FontManager
@@ -112,6 +116,13 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     val shortcutDataSource = ShortcutDataSource(this)
 
     val weatherModule = WeatherModule(WeatherProvider(this))
+    private val activityBridge = ActivityBridge(this)
+    private val locationServices = LocationServicesState(this.context)
+    private val permissionManager = PermissionManager(this)
+
+    fun getActivityBridge() = activityBridge
+    fun getLocationServices() = locationServices
+    fun getPermissionManager() = permissionManager
 
     val fontManager = FontManager(this, this.context, preferences, purchaseManager, resultHost)
 
@@ -142,6 +153,9 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
             override fun onLowMemory() = Unit
         })
     }
+
+    /** The weather settings and location. */
+    val weatherManager = WeatherManager(this)
 
     /** The installed apps and the widgets the app list adds. */
     val appManager = AppManager(this, WidgetHost(this)).also { it.initWidgets() }

@@ -86,6 +86,11 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
         core.stateHolder.pause()
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        core.getPermissionManager().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if ((core.gestures.screen as? BaseScreen)?.onBackPressed() != true) super.onBackPressed()

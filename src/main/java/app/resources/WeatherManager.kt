@@ -17,7 +17,7 @@ import dralalio.launcher.backend.model.common.celsiusToFahrenheit
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.BuilderDialog
 import dralalio.launcher.ui.BaseActivity
-import dralalio.launcher.util.ActivityOptionsUtil
+import dralalio.launcher.util.Animations
 import dralalio.launcher.util.LocationHelper
 import dralalio.launcher.util.SdkVersion
 import dralalio.launcher.util.SwitchCaseException
@@ -38,9 +38,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 class WeatherManager(private val provider: LauncherCore) {
-    private val context get() = provider.getContext()
+    private val context get() = provider.context
 
-    private val preferences get() = provider.getPreferences()
+    private val preferences get() = provider.preferences
 
     /**
      * Resolved once and then persisted. clearSavedLanguage makes the next read resolve again.
@@ -73,7 +73,7 @@ class WeatherManager(private val provider: LauncherCore) {
      * flag says.
      */
     val isWeatherEnabled get() = preferences.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) &&
-        provider.getTheming().getModel().isDarkBackground
+        provider.theming.model.isDarkBackground
 
     val isLocationDynamic get() = preferences.getBoolean("dralalio.launcher.key.WEATHER_LOCATION_IS_DYNAMIC", false)
 
@@ -108,7 +108,7 @@ class WeatherManager(private val provider: LauncherCore) {
      */
     fun clearLocation() = saveLocationPrefs(-1f, -1f, null)
 
-    private fun parseCoordinates(input: String): Coordinates? {
+    internal fun parseCoordinates(input: String): Coordinates? {
         when {
             // Input containing letters is not a coordinate pair.
             input.any(Char::isLetter) -> return null
@@ -144,7 +144,7 @@ class WeatherManager(private val provider: LauncherCore) {
     private fun resolveLanguage(): String {
         val configuration = context.resources.configuration
         val locales = if (SdkVersion.ATLEAST_N) {
-            configuration.locales.toList()
+            (0 until configuration.locales.size()).map { configuration.locales[it] }
         } else {
             listOf(configuration.locale)
         }
@@ -166,7 +166,7 @@ class WeatherManager(private val provider: LauncherCore) {
         val metric = usesMetricUnits
         // The unit setting is captured before the dialog opens, so the action gets the value
         // current at that moment.
-        provider.getDialogManager().show(BuilderDialog(provider) { UnitsDialogAction(this@WeatherManager, metric) })
+        provider.dialogManager.show(BuilderDialog(provider) { UnitsDialogAction(this@WeatherManager, metric) })
     }
 
     private fun saveLocationPrefs(lat: Float, lng: Float, name: String?) = preferences.edit {
@@ -280,29 +280,29 @@ class WeatherManager(private val provider: LauncherCore) {
             .setComponent(ComponentName("uk.co.openweather", "uk.co.openweather.MainActivity"))
         val context = context
         intent.withNewTaskFlags()
-        intent.setSourceBounds(view?.getBounds())
+        intent.setSourceBounds(view?.screenBounds)
         // The view's bundle is used when available, otherwise the default one.
-        val bundle = ActivityOptionsUtil.getStartBundle(view) ?: ActivityOptionsUtil.getDefaultBundle(context)
+        val bundle = view?.let { Animations.makeLaunchOptions(it) } ?: Animations.makeDefaultOptions(context)
         return try {
             context.startActivity(intent, bundle)
             true
         } catch (e: ActivityNotFoundException) {
-            ErrorReporter.showNoActivity(context)
+            ErrorHandler.showNoActivityFound(context)
             false
         } catch (e: Exception) {
-            ErrorReporter.handleException(context, e)
+            ErrorHandler.showError(context, e)
             false
         }
     }
 
     fun showLocationPrompt() {
-        provider.getDialogManager().showDialog { LocationPromptDialog(this@WeatherManager) }
+        provider.dialogManager.show(LocationPromptDialog(this@WeatherManager))
     }
 
-    private fun showLocationConfirmation(activity: WeakReference<BaseActivity>, address: Address, coordinates: Coordinates) {
-        provider.getDialogManager().showDialog {
+    internal fun showLocationConfirmation(activity: WeakReference<BaseActivity>, address: Address, coordinates: Coordinates) {
+        provider.dialogManager.show(
             LocationConfirmationDialog(this@WeatherManager, address, coordinates, activity)
-        }
+        )
     }
 
     suspend fun updateLocation(location: Location) {
@@ -313,7 +313,7 @@ class WeatherManager(private val provider: LauncherCore) {
         val name = withContext(Dispatchers.IO) {
             // A missing Geocoder or a failed lookup gives a null name. The display name then falls
             // back to formatted coordinates.
-            reverseGeocode(lat, lng)?.getLocationName()
+            reverseGeocode(lat, lng)?.locationName
         }
         storeLocation(lat, lng, name)
     }
@@ -333,9 +333,9 @@ class WeatherManager(private val provider: LauncherCore) {
         return "$latStr'$latDir $lngStr'$lngDir"
     }
 
-    private fun requestLocationWithServices(activity: WeakReference<BaseActivity>) {
+    internal fun requestLocationWithServices(activity: WeakReference<BaseActivity>) {
         if (!provider.getLocationServices().isEnabled()) {
-            provider.getDialogManager().showDialog { LocationPermissionDeniedDialog }
+            provider.dialogManager.show(LocationPermissionDeniedDialog)
             return
         }
 
@@ -359,19 +359,19 @@ class WeatherManager(private val provider: LauncherCore) {
 
         val geocoder = Geocoder(context, Locale.getDefault())
         return try {
-            geocoder.getFromLocation(lat, lng, 1).firstOrNull()
+            geocoder.getFromLocation(lat, lng, 1)?.firstOrNull()
         } catch (e: Exception) {
             null
         }
     }
 
     private fun showLocationRationale(activity: WeakReference<BaseActivity>, hasPermission: Boolean) {
-        provider.getDialogManager().showDialog {
+        provider.dialogManager.show(
             LocationRationaleDialog(this@WeatherManager, activity, hasPermission)
-        }
+        )
     }
 
-    private fun checkLocationPermission(activity: WeakReference<BaseActivity>, hasPermission: Boolean) {
+    internal fun checkLocationPermission(activity: WeakReference<BaseActivity>, hasPermission: Boolean) {
         activity.get()?.launch {
             // Results other than GRANTED and DENIED_FOREVER are ignored silently.
             when (provider.getPermissionManager().requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -384,25 +384,25 @@ class WeatherManager(private val provider: LauncherCore) {
         }
     }
 
-    private fun requestLocationPermission() {
+    internal fun requestLocationPermission() {
         provider.getActivityBridge().withActivity { requestLocationWithServices(it) }
     }
 
-    private fun showLocationSettingsDialog(activity: WeakReference<BaseActivity>) {
-        provider.getDialogManager().showDialog { LocationSettingsDialog(this@WeatherManager, activity) }
+    internal fun showLocationSettingsDialog(activity: WeakReference<BaseActivity>) {
+        provider.dialogManager.show(LocationSettingsDialog(this@WeatherManager, activity))
     }
 
-    private fun showEnableLocationDialog(activity: WeakReference<BaseActivity>) {
-        provider.getDialogManager().showDialog { EnableLocationDialog(this@WeatherManager, activity) }
+    internal fun showEnableLocationDialog(activity: WeakReference<BaseActivity>) {
+        provider.dialogManager.show(EnableLocationDialog(this@WeatherManager, activity))
     }
 
-    private fun searchAddresses(query: String): List<Address>? {
+    internal fun searchAddresses(query: String): List<Address>? {
         val geocoder = Geocoder(context, Locale.getDefault())
         return try {
             // Returns at most three results. Results without coordinates or a name are dropped. It
             // returns null on failure and an empty list when nothing matches.
-            geocoder.getFromLocationName(query, 3).filter {
-                it.hasLatitude() && it.hasLongitude() && !it.getLocationName().isNullOrEmpty()
+            geocoder.getFromLocationName(query, 3)?.filter {
+                it.hasLatitude() && it.hasLongitude() && !it.locationName.isNullOrEmpty()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -410,8 +410,8 @@ class WeatherManager(private val provider: LauncherCore) {
         }
     }
 
-    private fun storeAddress(address: Address) =
-        storeLocation(address.latitude, address.longitude, address.getLocationName())
+    internal fun storeAddress(address: Address) =
+        storeLocation(address.latitude, address.longitude, address.locationName)
 
     /**
      * Coordinates are narrowed to Float for storage in preferences.
@@ -419,7 +419,7 @@ class WeatherManager(private val provider: LauncherCore) {
     private fun storeLocation(lat: Double, lng: Double, name: String?) =
         saveLocationPrefs(lat.toFloat(), lng.toFloat(), name)
 
-    private fun getLocationDisplayName(): String {
+    internal fun getLocationDisplayName(): String {
         val context = context
         // Falls back from the stored name to formatted coordinates, then to a fixed string. Only a
         // dynamic location is wrapped in the extra template.
