@@ -3,14 +3,13 @@ package app.resources
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import dralalio.launcher.core.rows
 
 /** The apps table: one row per installed app and user, with when it was last launched. */
 class AppTable(private val helper: SQLiteOpenHelper) {
     /** The ids of the apps launched since [since], the latest first, [limit] at most. */
-    fun getRecentAppIds(since: Long, limit: Int): List<Int> = helper.readableDatabase.rawQuery(
-        "SELECT _id FROM $TABLE WHERE last_launched >= ? ORDER BY last_launched DESC LIMIT ?",
-        arrayOf(since.toString(), limit.toString())
-    ).use { c -> List(c.count) { c.moveToPosition(it); c.getInt(0) } }
+    fun getRecentAppIds(since: Long, limit: Int): List<Int> =
+        helper.rows("SELECT _id FROM $TABLE WHERE last_launched >= ? ORDER BY last_launched DESC LIMIT ?", since, limit) { it.getInt(0) }
 
     fun containsPackage(name: String): Boolean = helper.readableDatabase.rawQuery(
         "SELECT 1 FROM $TABLE WHERE package = ? LIMIT 1", arrayOf(name)).use { it.count > 0 }

@@ -1,7 +1,8 @@
 package app.resources
 
 import android.content.ContentValues
-import android.database.Cursor
+import androidx.core.database.sqlite.transaction
+import dralalio.launcher.core.rows
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
@@ -17,18 +18,13 @@ class RangeRecord(val id: Long, val start: Long, val length: Long)
  */
 class RangeTable(private val helper: SQLiteOpenHelper) : RangeStore {
 
-    private fun <T> query(sql: String, vararg args: Long, read: (Cursor) -> T): List<T> =
-        helper.readableDatabase.rawQuery(sql, args.map { it.toString() }.toTypedArray()).use { cursor ->
-            List(cursor.count) { cursor.moveToPosition(it); read(cursor) }
-        }
-
-    private fun items(where: String, vararg args: Long): List<RangeItem> =
-        query("SELECT start, length FROM $TABLE WHERE $where ORDER BY start", *args) {
+    private fun items(where: String, vararg args: Any): List<RangeItem> =
+        helper.rows("SELECT start, length FROM $TABLE WHERE $where ORDER BY start", *args) {
             RangeItem(it.getLong(0), it.getLong(1))
         }
 
     override fun getLength(): Long =
-        query("SELECT COALESCE(MAX(start + length), 0) FROM $TABLE") { it.getLong(0) }.single()
+        helper.rows("SELECT COALESCE(MAX(start + length), 0) FROM $TABLE") { it.getLong(0) }.single()
 
     /** The first range that starts after [start] and before [end]. */
     override fun getItemAfter(start: Long, end: Long): RangeItem? =
@@ -44,14 +40,9 @@ class RangeTable(private val helper: SQLiteOpenHelper) : RangeStore {
     }
 
     override fun replaceItems(list: List<SpanSpec>) {
-        val db = helper.writableDatabase
-        db.beginTransaction()
-        try {
-            db.delete(TABLE, null, null)
-            for (spec in list) db.insert(TABLE, null, values(spec.start.toLong(), spec.end.toLong()))
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
+        helper.writableDatabase.transaction {
+            delete(TABLE, null, null)
+            for (spec in list) insert(TABLE, null, values(spec.start.toLong(), spec.end.toLong()))
         }
     }
 
@@ -63,10 +54,10 @@ class RangeTable(private val helper: SQLiteOpenHelper) : RangeStore {
         items(OVERLAPS, end, start).toTypedArray()
 
     override fun countItemsInRange(start: Long, end: Long): Int =
-        query("SELECT COUNT(*) FROM $TABLE WHERE $OVERLAPS", end, start) { it.getInt(0) }.single()
+        helper.rows("SELECT COUNT(*) FROM $TABLE WHERE $OVERLAPS", end, start) { it.getInt(0) }.single()
 
     override fun getRecordsInRange(start: Long, end: Long): Array<RangeRecord> =
-        query("SELECT _id, start, length FROM $TABLE WHERE $OVERLAPS ORDER BY start", end, start) {
+        helper.rows("SELECT _id, start, length FROM $TABLE WHERE $OVERLAPS ORDER BY start", end, start) {
             RangeRecord(it.getLong(0), it.getLong(1), it.getLong(2))
         }.toTypedArray()
 

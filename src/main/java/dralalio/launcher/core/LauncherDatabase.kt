@@ -1,6 +1,7 @@
 package dralalio.launcher.core
 
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.resources.AppTable
@@ -41,3 +42,9 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
 }
+
+/** The rows [sql] selects, with [args] bound as text, each read by [read]. */
+fun <T> SQLiteOpenHelper.rows(sql: String, vararg args: Any, read: (Cursor) -> T): List<T> =
+    readableDatabase.rawQuery(sql, args.map { it.toString() }.toTypedArray()).use { cursor ->
+        List(cursor.count) { cursor.moveToPosition(it); read(cursor) }
+    }

@@ -3,7 +3,9 @@ package dralalio.launcher.purchase
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import androidx.core.database.sqlite.transaction
 import androidx.lifecycle.LiveData
+import dralalio.launcher.core.rows
 import androidx.lifecycle.MutableLiveData
 
 /**
@@ -18,19 +20,14 @@ class PurchaseTable(private val helper: SQLiteOpenHelper) : PurchaseDao() {
     }
 
     override fun getEntitlements(): List<Entitlement> =
-        helper.readableDatabase.rawQuery("SELECT order_id, sku, purchase_time, token, jwt, flags FROM $TABLE ORDER BY purchase_time", null).use { c ->
-            List(c.count) {
-                c.moveToPosition(it)
-                Entitlement(c.getString(0), c.getString(1), c.getLong(2), c.getString(3), c.getString(4), c.getInt(5))
-            }
+        helper.rows("SELECT order_id, sku, purchase_time, token, jwt, flags FROM $TABLE ORDER BY purchase_time") { c ->
+            Entitlement(c.getString(0), c.getString(1), c.getLong(2), c.getString(3), c.getString(4), c.getInt(5))
         }
 
     override fun insertEntitlements(entitlements: List<Entitlement>) {
-        val db = helper.writableDatabase
-        db.beginTransaction()
-        try {
+        helper.writableDatabase.transaction {
             for (e in entitlements) {
-                db.insertWithOnConflict(TABLE, null, ContentValues().apply {
+                insertWithOnConflict(TABLE, null, ContentValues().apply {
                     put("order_id", e.getPurchaseId())
                     put("sku", e.getSku())
                     put("purchase_time", e.getPurchaseTimeMillis())
@@ -39,9 +36,6 @@ class PurchaseTable(private val helper: SQLiteOpenHelper) : PurchaseDao() {
                     put("flags", e.getFlags())
                 }, SQLiteDatabase.CONFLICT_REPLACE)
             }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
         }
         changed()
     }

@@ -1,7 +1,8 @@
 package dralalio.launcher.shortcut
 
 import android.content.ContentValues
-import android.database.Cursor
+import androidx.core.database.sqlite.transaction
+import dralalio.launcher.core.rows
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.resources.SpanSpec
@@ -32,12 +33,7 @@ data class Category(val category: Long, val count: Int)
 class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
     private val db: SQLiteDatabase get() = helper.writableDatabase
 
-    private fun <T> query(sql: String, vararg args: Any, read: (Cursor) -> T): List<T> =
-        helper.readableDatabase.rawQuery(sql, args.map { it.toString() }.toTypedArray()).use { c ->
-            List(c.count) { c.moveToPosition(it); read(c) }
-        }
-
-    private fun shortcuts(where: String, vararg args: Any) = query(
+    private fun shortcuts(where: String, vararg args: Any) = helper.rows(
         "SELECT _id, shortcut_id, package, category, position, timestamp, pinned, pending, span FROM $TABLE " +
                 "WHERE $where ORDER BY category, position", *args) {
         ScrollbarController(it.getInt(0), it.getString(1), it.getString(2), it.getLong(3), it.getInt(4),
@@ -56,16 +52,6 @@ class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
         put("span", s.span)
     }
 
-    private fun transaction(block: () -> Unit) {
-        db.beginTransaction()
-        try {
-            block()
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
-        }
-    }
-
     override fun insertShortcut(shortcutInfo: ScrollbarController) {
         db.insert(TABLE, null, values(shortcutInfo))
     }
@@ -74,7 +60,7 @@ class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
         db.update(TABLE, values(shortcutInfo), "_id = ?", arrayOf(shortcutInfo.id.toString()))
     }
 
-    override fun updateShortcuts(shortcuts: List<ScrollbarController>) = transaction { shortcuts.forEach(::updateShortcut) }
+    override fun updateShortcuts(shortcuts: List<ScrollbarController>) = db.transaction { shortcuts.forEach(::updateShortcut) }
 
     override fun deleteShortcut(shortcutInfo: ScrollbarController) = deleteByIds(listOf(shortcutInfo.id))
 
@@ -119,11 +105,11 @@ class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
         listShortcuts(packageName, id, category).size.takeIf { it > 0 }
 
     override fun listCategories(): List<Category> =
-        query("SELECT category, COUNT(*) FROM $TABLE GROUP BY category ORDER BY category") { Category(it.getLong(0), it.getInt(1)) }
+        helper.rows("SELECT category, COUNT(*) FROM $TABLE GROUP BY category ORDER BY category") { Category(it.getLong(0), it.getInt(1)) }
 
     /** The categories holding shortcuts whose id contains [term], [minSpan] cells wide or more. */
     override fun listCategoriesFor(term: String, minSpan: Long): List<Category> =
-        query("SELECT category, COUNT(*) FROM $TABLE WHERE shortcut_id LIKE ? AND span >= ? GROUP BY category ORDER BY category",
+        helper.rows("SELECT category, COUNT(*) FROM $TABLE WHERE shortcut_id LIKE ? AND span >= ? GROUP BY category ORDER BY category",
             "%$term%", minSpan) { Category(it.getLong(0), it.getInt(1)) }
 
     override fun moveShortcut(id: Int, toPosition: Int) {
@@ -132,12 +118,12 @@ class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
 
     override fun getShortcutAt(id: Int): ScrollbarController = shortcuts("_id = ?", id).first()
 
-    override fun deleteByIds(ids: List<Int>) = transaction {
+    override fun deleteByIds(ids: List<Int>) = db.transaction {
         ids.forEach { db.delete(TABLE, "_id = ?", arrayOf(it.toString())) }
     }
 
     /** Removes the shortcuts at these positions. */
-    override fun removeShortcuts(mediaPositions: IntArray) = transaction {
+    override fun removeShortcuts(mediaPositions: IntArray) = db.transaction {
         mediaPositions.forEach { db.delete(TABLE, "position = ?", arrayOf(it.toString())) }
     }
 

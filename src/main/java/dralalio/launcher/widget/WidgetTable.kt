@@ -2,7 +2,7 @@ package dralalio.launcher.widget
 
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ContentValues
-import android.database.Cursor
+import dralalio.launcher.core.rows
 import android.database.sqlite.SQLiteOpenHelper
 import app.resources.BaseWidgetItem
 
@@ -16,17 +16,12 @@ data class WidgetEntry(val id: Long, val widgetId: Int, val packageName: String,
 class WidgetTable(private val helper: SQLiteOpenHelper) : SwipeController {
     private val db get() = helper.writableDatabase
 
-    private fun <T> query(sql: String, vararg args: Any, read: (Cursor) -> T): List<T> =
-        helper.readableDatabase.rawQuery(sql, args.map { it.toString() }.toTypedArray()).use { c ->
-            List(c.count) { c.moveToPosition(it); read(c) }
-        }
-
     private fun set(id: Long, values: ContentValues) {
         db.update(TABLE, values, "_id = ?", arrayOf(id.toString()))
     }
 
     override fun getAllItems(): List<WidgetEntry> =
-        query("SELECT _id, widget_id, package, screen_id, position, span FROM $TABLE ORDER BY screen_id, position") {
+        helper.rows("SELECT _id, widget_id, package, screen_id, position, span FROM $TABLE ORDER BY screen_id, position") {
             WidgetEntry(it.getLong(0), it.getInt(1), it.getString(2), it.getLong(3), it.getInt(4), it.getInt(5))
         }
 
@@ -70,10 +65,10 @@ class WidgetTable(private val helper: SQLiteOpenHelper) : SwipeController {
     }
 
     override fun getScreenIdForItem(itemId: Long): Int? =
-        query("SELECT screen_id FROM $TABLE WHERE _id = ?", itemId) { it.getInt(0) }.firstOrNull()
+        helper.rows("SELECT screen_id FROM $TABLE WHERE _id = ?", itemId) { it.getInt(0) }.firstOrNull()
 
     override fun getWidgetIdsFor(packageName: String, screenId: Long): IntArray =
-        query("SELECT widget_id FROM $TABLE WHERE package = ? AND screen_id = ? ORDER BY position", packageName, screenId) {
+        helper.rows("SELECT widget_id FROM $TABLE WHERE package = ? AND screen_id = ? ORDER BY position", packageName, screenId) {
             it.getInt(0)
         }.toIntArray()
 
