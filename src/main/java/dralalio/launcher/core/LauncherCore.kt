@@ -67,7 +67,7 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
 
     val dialogManager = DialogManager(this)
 
-    val purchaseManager = PurchaseManager(this.context, database.purchaseDao, this)
+    val purchaseManager = PurchaseManager(this.context, database.purchaseDao, this).also { it.refresh() }
 
     val users = Users(this.context)
     val itemsHolder = ItemsHolder()

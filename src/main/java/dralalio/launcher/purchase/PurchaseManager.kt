@@ -1,11 +1,11 @@
 package dralalio.launcher.purchase
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
+import dralalio.launcher.util.findActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -34,9 +34,12 @@ class PurchaseManager(private val context: Context, private val dao: PurchaseDao
     fun preview(upgrade: Boolean, type: FeatureType): Preview = Preview(
         context.getText(if (upgrade) R.string.pro_upgrade else R.string.pro_get),
         context.getText(R.string.pro_summary)
-    ) { view -> (view.context as? Activity)?.let { billing.launchBillingFlow(it, type.name) } }
+    ) { view -> view.context.findActivity()?.let { billing.launchBillingFlow(it, type.name) } }
 
-    /** Stores what the store reports as bought, then has each purchase confirmed. */
+    /**
+     * Stores what the store reports as bought, blocked until the licence server confirms it, then has
+     * each purchase confirmed.
+     */
     fun refresh() {
         billing.queryPurchasesAsync(BillingClient.SkuType.INAPP) { _, purchases ->
             val entitlements = purchases.map { toEntitlement(it) }
@@ -45,13 +48,14 @@ class PurchaseManager(private val context: Context, private val dao: PurchaseDao
         }
     }
 
-    /** A purchase the licence server refuses is blocked, so it never counts as paid. */
+    /** Only a purchase the licence server confirms is unblocked; a refusal or any failure leaves it blocked. */
     suspend fun verify(entitlement: Entitlement) {
         try {
             verifier.verifyPurchase(entitlement)
-        } catch (refused: SecurityException) {
-            dao.updateFlags(entitlement.getPurchaseId(), entitlement.getFlags() or 0x80)
+        } catch (failed: Exception) {
+            return
         }
+        dao.updateFlags(entitlement.getPurchaseId(), entitlement.getFlags() and BLOCKED.inv())
     }
 
     private fun toEntitlement(purchase: Purchase): Entitlement {
@@ -61,6 +65,10 @@ class PurchaseManager(private val context: Context, private val dao: PurchaseDao
             Purchase.PurchaseState.PENDING -> 0x20
             else -> 0
         }
-        return Entitlement(data.getPurchaseId(), data.getSku(), data.getPurchaseTimeMillis(), data.getOrderId(), null, flags)
+        return Entitlement(data.getPurchaseId(), data.getSku(), data.getPurchaseTimeMillis(), data.getOrderId(), null, flags or BLOCKED)
+    }
+
+    private companion object {
+        const val BLOCKED = 0x80
     }
 }

@@ -1,7 +1,9 @@
 package dralalio.launcher.util
 
+import android.app.Activity
 import android.app.ActivityOptions
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
@@ -28,4 +30,11 @@ object PackageUtils {
 object WallpaperSettings {
     /** The home has one page, so the wallpaper doesn't scroll with it. */
     fun isScrollingEnabled(): Boolean = false
+}
+
+/** The activity this context belongs to: itself, or the first one down its chain of base contexts. */
+fun Context.findActivity(): Activity? = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext?.findActivity()
+    else -> null
 }

@@ -97,6 +97,7 @@ class ActionDialogTest {
         assertEquals(activity.getString(R.string.pro_summary), offer.text(R.id.dialog_subtitle))
         assertEquals(activity.getString(R.string.cancel), offer.text(R.id.dialog_negative))
         offer.click(R.id.dialog_positive) // the store stand-in sells nothing
+        assertEquals(listOf("FEATURE_PREVIEW"), pm.billing.launchedFlows)
         assertFalse(pm.feature.isPurchased)
         prompt(true).click(R.id.dialog_negative)
         assertEquals(listOf(false), toggled)

@@ -76,15 +76,18 @@ class PurchaseTest {
 
     @Test
     fun aPurchaseTheLicenceServerRefusesNeverCountsAsPaid() {
-        val pm = core.purchaseManager
-        pm.billing.recordPurchase(Purchase("order", "token", "pro", 7L, Purchase.PurchaseState.PURCHASED, true, false))
-        pm.refresh()
-        idle()
-        val stored = dao.getEntitlements().single()
-        assertEquals(0x83, stored.getFlags())
-        assertFalse(pm.billingState().isPro())
-        assertFalse(pm.license.isPremium)
-
-        assertThrows(SecurityException::class.java) { runBlocking { PurchaseVerifier().verifyPurchase(stored) } }
+        core.purchaseManager.billing.recordPurchase(Purchase("order", "token", "pro", 7L, Purchase.PurchaseState.PURCHASED, true, false))
+        val app = RuntimeEnvironment.getApplication() as LauncherApplication
+        app.onCreate() // a new start reads the store
+        val pm = app.core.purchaseManager
+        val dao = app.core.database.purchaseDao
+        repeat(3) {
+            assertEquals(0x83, dao.getEntitlements().single().getFlags())
+            assertFalse(pm.billingState().isPro())
+            idle()
+            assertFalse(pm.license.isPremium)
+            pm.refresh()
+        }
+        assertThrows(SecurityException::class.java) { runBlocking { PurchaseVerifier().verifyPurchase(dao.getEntitlements().single()) } }
     }
 }
