@@ -50,6 +50,7 @@ class ItemsHolder {
 class ItemRegistry(private val core: LauncherCore) : LauncherApps.Callback() {
     private val items = LinkedHashSet<BaseLauncherItem>()
     private val listeners = LinkedHashSet<PackageChangeListener>()
+    private val launcherApps get() = core.context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
 
     fun register(item: BaseLauncherItem) {
         items += item
@@ -70,7 +71,12 @@ class ItemRegistry(private val core: LauncherCore) : LauncherApps.Callback() {
 
     /** Starts watching the installed apps. */
     fun start() {
-        (core.context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps).registerCallback(this)
+        launcherApps.registerCallback(this)
+    }
+
+    /** The launchable apps installed now, of every profile. */
+    fun installedApps(): List<BaseWidgetItem> = core.users.users.flatMap { user ->
+        items(launcherApps.getActivityList(null, user).map { it.applicationInfo.packageName }.distinct().toTypedArray(), user)
     }
 
     private fun items(packageNames: Array<out String>, user: UserHandle) =
@@ -205,7 +211,14 @@ class Navigator(private val core: LauncherCore) {
 
 /** The launcher's stored choices: settings values and the items sections picked. */
 class LauncherPreferences(val settingsStore: SettingsStore, private val saveSystem: SaveSystem) {
-    fun saveItems(items: List<BaseWidgetItem>) = saveSystem.saveItems("dralalio.launcher.key.LEISURE_ITEMS", items)
+    fun saveItems(items: List<BaseWidgetItem>) = saveSystem.saveItems(LEISURE_ITEMS, items)
+
+    /** The packages of the items saved, in order. */
+    fun loadPackages() = saveSystem.loadPackages(LEISURE_ITEMS)
+
+    private companion object {
+        const val LEISURE_ITEMS = "dralalio.launcher.key.LEISURE_ITEMS"
+    }
 }
 
 /** The device's users, by serial number. */

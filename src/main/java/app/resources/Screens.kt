@@ -10,7 +10,7 @@ import dralalio.launcher.widget.ResizableWidgetItem
 import dralalio.launcher.widget.WidgetItem
 
 /** The home list's screens, each known by one key. */
-enum class ScreenState { HOME, SEARCH, FAB, DOCK, EDIT, ACTION, WIDGETS, SHORTCUTS }
+enum class ScreenState { HOME, SEARCH, FAB, DOCK, EDIT, ACTION, WIDGETS, SHORTCUTS, SECTION }
 
 typealias ItemKey = ScreenState
 
@@ -80,6 +80,13 @@ class ActionScreen(app: Launcher, val preferenceKey: String, item: ItemDiffTarge
     BaseLauncherItem(app, ScreenState.ACTION, emptyArray(), null) {
     init {
         setItems(mutableListOf(item))
+    }
+}
+
+/** A settings [section]'s rows, on the home list. */
+class SectionScreen(app: Launcher, section: SettingsSection) : BaseLauncherItem(app, ScreenState.SECTION, emptyArray(), null) {
+    init {
+        setItems(section.createItems().toMutableList())
     }
 }
 

@@ -1,5 +1,7 @@
 package app.resources
 
+import android.view.View
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherActivity
 import dralalio.launcher.settings.SettingsStore
 
@@ -19,4 +21,33 @@ abstract class SettingsSection(
 
     /** Opens the launcher's settings; true when it did. */
     abstract fun openLaunchSettings(): Boolean
+
+    /**
+     * The section's rows: each installed app with a switch, on for the apps picked before, where a
+     * toggle picks or drops the app; then the row that opens the launcher's settings.
+     */
+    fun createItems(): List<ItemDiffTarget> {
+        val picked = activity.dependencies.preferences.loadPackages()
+        val rows = ArrayList<ToggleListItem>()
+        val callback = object : Callback<Boolean> {
+            override fun onCheckedChanged(id: Long, value: Boolean) {
+                activity.dialogs.removeMatchingItems(rows.first { it.itemId() == id })
+                updateItems(rows.filter { it.isChecked() }.map { it.item })
+            }
+        }
+        activity.itemRegistry.installedApps().mapTo(rows) {
+            ToggleListItem(activity, it, callback, it.packageName() in picked, span = false, visible = visible)
+        }
+        return rows + LaunchSettingsItem(this)
+    }
+
+    /** A section's last row: a tap opens the launcher's settings. */
+    private class LaunchSettingsItem(private val section: SettingsSection) : ItemDiffTarget(section.activity, ItemAdapter.TITLED) {
+        override fun bind(holder: ItemAdapter.ItemViewHolder) {
+            val titled = holder as ItemAdapter.TitledViewHolder
+            titled.titleView().setText(R.string.open_settings)
+            titled.subtitleView().visibility = View.GONE
+            holder.itemView.setOnClickListener { section.openLaunchSettings() }
+        }
+    }
 }

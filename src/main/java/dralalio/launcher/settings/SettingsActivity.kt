@@ -2,6 +2,7 @@ package dralalio.launcher.settings
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Switch
@@ -28,11 +29,19 @@ class SettingsActivity : LauncherActivity() {
                 SettingsEntry.Type.SWITCH -> Switch(this).apply {
                     setText(entry.titleRes)
                     isChecked = entry.switch.checked
-                    setOnClickListener { if (!entry.switch.change(isChecked)) isChecked = !isChecked }
+                    setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+                        override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
+                            if (entry.switch.change(checked)) return
+                            // Refused: the switch goes back without telling the preference again.
+                            button.setOnCheckedChangeListener(null)
+                            button.isChecked = !checked
+                            button.setOnCheckedChangeListener(this)
+                        }
+                    })
                 }
                 SettingsEntry.Type.ITEM -> TextView(this).apply {
                     setText(entry.titleRes)
-                    setOnClickListener { entry.item.click() }
+                    setOnClickListener { entry.item.click(it) }
                 }
             })
         }

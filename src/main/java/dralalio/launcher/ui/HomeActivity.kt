@@ -5,16 +5,22 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.view.MotionEvent
+import android.view.ViewConfiguration
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.resources.HomeScreenState
 import app.resources.LauncherAction
+import app.resources.ScreenState
 import app.resources.SystemBars
 import app.resources.SystemUiController
 import common.BaseScreen
 import dralalio.launcher.R
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwipeController
+import dralalio.launcher.widget.LongPressDetector
+import kotlin.math.abs
 
 /**
  * The home screen: a header, the home list and a footer under immersive system bars.
@@ -46,7 +52,21 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
             layoutManager = LinearLayoutManager(context)
             adapter = helper.adapter
             ItemTouchHelper(helper.touchHelper).attachToRecyclerView(this)
-            setOnTouchListener(swipe)
+            // A long press on the list, away from its rows, opens the launcher's settings.
+            val longPress = LongPressDetector(this) { core.navigator.router.dispatch(LauncherAction.LAUNCH_SETTINGS); true }
+            val slop = ViewConfiguration.get(context).scaledTouchSlop
+            var downY = 0f
+            setOnTouchListener { view, event ->
+                when (event.actionMasked) {
+                    MotionEvent.ACTION_DOWN -> {
+                        downY = event.y
+                        longPress.schedule()
+                    }
+                    MotionEvent.ACTION_MOVE -> if (abs(event.y - downY) > slop) longPress.cancel()
+                    else -> longPress.cancel()
+                }
+                swipe.onTouch(view, event)
+            }
             edgeEffectFactory = OverscrollHelper(rubberBand, swipe)
         }
         window.decorView.apply {
@@ -91,9 +111,11 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
         core.getPermissionManager().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
+    /** Back leaves any other screen for the home screen; the home activity itself is never closed by it. */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        if ((core.gestures.screen as? BaseScreen)?.onBackPressed() != true) super.onBackPressed()
+        (core.gestures.screen as? BaseScreen)?.onBackPressed()
+        if (core.dialogs.currentScreen != ScreenState.HOME) core.dialogs.transitionTo(HomeScreenState(core))
     }
 
     @Deprecated("Deprecated in Java")

@@ -13,6 +13,7 @@ import app.resources.ListItems
 import common.AppIdentity
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
+import dralalio.launcher.dialog.DialogBuilder
 
 /** A widget's view on home, shown in a [SectionHostView]. */
 @SuppressLint("ViewConstructor")
@@ -63,10 +64,18 @@ data class WidgetState(
 )
 
 /** The home list's row for a widget: it hosts the widget's view. */
-class WidgetHostViewHolder(adapter: ItemAdapter, view: FrameLayout) : ListItems.Item(view) {
+class WidgetHostViewHolder(private val adapter: ItemAdapter, view: FrameLayout) : ListItems.Item(view) {
     private val section = SectionHostView(adapter.core, adapter, view)
 
-    fun bind(item: ResizableWidgetItem) = section.setSection(item)
+    /** Shows [item]'s widget; a long press on the row opens its options. */
+    fun bind(item: ResizableWidgetItem) {
+        WidgetViewBinder.bind(adapter.core, item)
+        itemView.setOnLongClickListener {
+            item.onOptionClicked(R.id.menu_widget_options, it)
+            true
+        }
+        section.setSection(item)
+    }
 }
 
 object WidgetViewBinder {
@@ -123,16 +132,28 @@ object Analytics {
     }
 }
 
-/** The home's widget menu: it removes the widget. */
+/** The home's widget menu: it removes the widget, or aligns it to the start or the end. */
 class OptionsMenu(private val launcher: Launcher) {
     fun show(item: BaseWidgetItem) {
-        launcher.dialogManager.showDialog {
-            setTitle(item.id.packageName)
-            setButtons(launcher.context.getText(R.string.remove_widget)) { _, _ ->
-                (item as? ResizableWidgetItem)?.let { launcher.widgetHost.removeWidget(it) }
+        val widget = item as? ResizableWidgetItem ?: return
+        launcher.dialogManager.show(DialogBuilder<Int>(launcher) {
+            setTitle(R.string.widget_options)
+            menuAction(REMOVE, R.string.remove_widget)
+            // The alignments ResizableWidgetItem sizes the widget for: 0 the start, 1 the end.
+            menuAction(0, R.string.align_start)
+            menuAction(1, R.string.align_end)
+            select(widget.alignment)
+            onConfirm { chosen ->
+                when (val choice = chosen.first()) {
+                    REMOVE -> launcher.widgetHost.removeWidget(widget)
+                    else -> launcher.widgetHost.updateHomeWidgetAlignment(choice)
+                }
             }
-            setCloseButton()
-        }
+        })
+    }
+
+    private companion object {
+        const val REMOVE = -1
     }
 }
 

@@ -5,9 +5,15 @@ import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Switch
+import android.widget.TextView
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.ListItem
+import app.resources.ListItems
+import app.resources.ScreenState
+import dralalio.launcher.addLaunchableApp
 import app.resources.BaseSettingsScreen
 import app.resources.BaseWidgetItem
-import app.resources.LeisureSettingsPage
 import app.resources.NotificationKey
 import app.resources.PreferenceItem
 import app.resources.SettingsPage
@@ -48,7 +54,7 @@ class SettingsTest {
         dots.performClick()
         assertTrue(core.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false))
 
-        search.performClick()
+        search.isChecked = true // dragged on: refused, it goes back
         assertFalse(search.isChecked)
         assertFalse(core.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
         assertEquals(settings.getString(R.string.home_search), proDialogTitle())
@@ -98,12 +104,26 @@ class SettingsTest {
     }
 
     @Test
-    fun leisureSettingsSaveItemsAndOpenTheLaunchersSettings() {
-        val page = LeisureSettingsPage(core)
-        page.updateItems(listOf(BaseWidgetItem(core, NotificationKey("a", null), SpanSpec(1, 1)),
-            BaseWidgetItem(core, NotificationKey("b", null), SpanSpec(1, 1))))
-        assertEquals(listOf("a", "b"), core.saveSystem().loadPackages("dralalio.launcher.key.LEISURE_ITEMS"))
-        assertTrue(page.openLaunchSettings())
+    fun theLeisureRowListsTheInstalledAppsOnHomeWhereATapPicksOneAndTheLastRowOpensTheSettings() {
+        for (app in listOf("a", "b", "c")) addLaunchableApp(settings, app)
+        core.dependencies.preferences.saveItems(listOf(BaseWidgetItem(core, NotificationKey("b", null), SpanSpec(1, 1))))
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val shown = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val rows = ((shown.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ScrollView).getChildAt(0) as LinearLayout)
+        (0 until rows.childCount).map { rows.getChildAt(it) as TextView }.single { it.text == shown.getString(R.string.leisure_apps) }.performClick()
+        assertTrue(shown.isFinishing)
+        assertEquals(ScreenState.SECTION, core.dialogs.currentScreen)
+        val list = home.findViewById<RecyclerView>(R.id.list)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun checked() = (0..2).associate { (core.dialogs.adapter.items[it] as ListItem).item.packageName() to
+            (list.findViewHolderForAdapterPosition(it) as ListItems.ToggleViewHolder).switchView().isChecked }
+        assertEquals(mapOf("a" to false, "b" to true, "c" to false), checked())
+        list.findViewHolderForAdapterPosition(core.dialogs.adapter.items.indexOfFirst { (it as ListItem).item.packageName() == "c" })!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf("b", "c"), core.dependencies.preferences.loadPackages().toSet())
+        assertEquals(mapOf("a" to false, "b" to true, "c" to true), checked())
+
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SettingsActivity::class.java.name, shadowOf(core.context as android.app.Application).nextStartedActivity.component!!.className)
     }

@@ -2,7 +2,12 @@ package dralalio.launcher.ui
 
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import app.resources.ScreenState
+import dralalio.launcher.settings.SettingsActivity
+import org.junit.Assert.assertFalse
 import android.view.ViewGroup
 import dralalio.launcher.LauncherApplication
 import dralalio.launcher.R
@@ -92,5 +97,19 @@ class HomeActivityTest {
         assertEquals(immersive or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, activity.flags and (immersive or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION))
         activity.setHideNavigation(false)
         assertEquals(immersive, activity.flags and (immersive or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION))
+    }
+
+    @Test
+    fun aLongPressOnTheListOpensTheSettingsAndBackLeavesAnyOtherScreenForHome() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().windowFocusChanged(true).get()
+        activity.findViewById<View>(R.id.list).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        idle(ViewConfiguration.getLongPressTimeout().toLong())
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity.application).nextStartedActivity.component!!.className)
+
+        activity.core.dialogs.transitionToFab()
+        activity.onBackPressed()
+        assertEquals(ScreenState.HOME, activity.core.dialogs.currentScreen)
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
     }
 }

@@ -19,6 +19,7 @@ import common.AppIdentity
 import common.DropTarget
 import common.PackageUser
 import dralalio.launcher.R
+import dralalio.launcher.dialog.DialogBuilder
 import dralalio.launcher.dialog.DialogParent
 import dralalio.launcher.idleUntil
 import dralalio.launcher.ui.HomeActivity
@@ -97,6 +98,12 @@ class WidgetManagerTest {
         idle()
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup
         assertTrue(row.getChildAt(0) is LauncherAppWidgetHostView)
+
+        row.performLongClick() // the options: remove, align to the start, align to the end
+        val ok = (ShadowDialog.getLatestDialog() as DialogParent).findViewById<View>(R.id.dialog_positive)
+        (ok.parent as ViewGroup).getChildAt(3).performClick()
+        ok.performClick()
+        assertEquals(1, homeWidget()!!.alignment)
     }
 
     @Test
@@ -239,8 +246,7 @@ class WidgetManagerTest {
 
         PrimaryWidgetScreen(core, item).bindView(core, View(home), screen.getItemList()[0], null)
         item.onOptionClicked(R.id.menu_widget_options, View(home))
-        assertEquals(home.getString(R.string.remove_widget),
-            (ShadowDialog.getLatestDialog() as DialogParent).findViewById<android.widget.TextView>(R.id.dialog_positive).text.toString())
+        assertTrue(core.dialogManager.current!!.model is DialogBuilder<*>)
 
         val list = home.findViewById<RecyclerView>(R.id.list)
         val holder = WidgetViewHolder(core, null, list)
