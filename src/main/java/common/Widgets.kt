@@ -7,7 +7,6 @@ import android.os.UserHandle
 import android.view.View
 import android.widget.TextView
 import app.resources.BaseWidgetItem
-import app.resources.ListItems
 import app.resources.Logger
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext

@@ -1,5 +1,6 @@
 package app.resources
 
+import common.ListItems
 import android.os.Handler
 import android.os.Looper
 import android.view.View

@@ -1,5 +1,6 @@
 package app.resources
 
+import common.ListItems
 import android.content.ClipData
 import android.content.Context
 import android.graphics.drawable.Drawable

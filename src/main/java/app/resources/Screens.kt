@@ -1,5 +1,6 @@
 package app.resources
 
+import common.ListItems
 import android.os.Bundle
 import android.view.View
 import dralalio.launcher.scrollbar.ScrollbarConfig

@@ -1,5 +1,6 @@
 package app.resources
 
+import common.ListItems
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.Toast

@@ -11,6 +11,7 @@ import dralalio.launcher.shortcut.ShortcutTable
 import app.resources.RangeTable
 import dralalio.launcher.purchase.PurchaseDao
 import dralalio.launcher.purchase.PurchaseTable
+import dralalio.launcher.widget.ItemStateTable
 import dralalio.launcher.widget.WidgetTable
 
 /**
@@ -22,9 +23,9 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
 
     val purchaseDao: PurchaseDao = PurchaseTable(this)
 
-    /** The home widgets; also their item state and sizes. */
+    /** The home widgets and their sizes; the items' states apart. */
     val widgetDao = WidgetTable(this)
-    val itemDao get() = widgetDao
+    val itemDao = ItemStateTable(this)
     val launcherState get() = widgetDao
 
     val shortcutDao: ShortcutDao = ShortcutTable(this)
@@ -36,6 +37,7 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
         db.execSQL(RangeTable.CREATE)
         db.execSQL(PurchaseTable.CREATE)
         db.execSQL(WidgetTable.CREATE)
+        db.execSQL(ItemStateTable.CREATE)
         db.execSQL(ShortcutTable.CREATE)
         db.execSQL(AppTable.CREATE)
     }

@@ -18,13 +18,15 @@ class HomeWidgetSlot(private val launcher: Launcher) : DropTarget {
         info ?: return false
         val user = info.profile
         val packageName = info.provider.packageName
+        // The widget it replaces goes, its row and its id with it.
+        (launcher.prefs.homeSettings.homeItem as? ResizableWidgetItem)?.let { launcher.widgetHost.removeWidget(it) }
         val table = launcher.database.widgetDao
-        table.insertItem(WidgetEntry(0, appWidgetId, packageName, 0, table.getAllItems().size, 1))
+        val id = table.insert(WidgetEntry(0, appWidgetId, packageName, 0, table.getAllItems().size, 1))
         val state = WidgetState(appWidgetId, packageName, launcher.users.serialOf(user), 1, 1,
             AppIdentity(PackageUser(packageName, user), info.provider, user), 100, 0, 0, 0,
             IconStyle(launcher.context, null, 0, 0))
         val item = ResizableWidgetItem(launcher, state)
-        item.itemInfo.id = table.getAllItems().last().id
+        item.itemInfo.id = id
         table.updateProvider(item, info)
         item.readProviderInfo(info)
         launcher.prefs.homeSettings.homeItem = item

@@ -60,6 +60,7 @@ class ResizableWidgetItem(
     var widgetId = widgetState.widgetId
 
     val widgetFrame = WidgetFrame(iconStyle, widgetState.frameOwner)
+    val owner get() = widgetFrame.owner
 
     override val isWidthResizable: Boolean = true
     override val isHeightResizable: Boolean = true
@@ -287,7 +288,7 @@ class ResizableWidgetItem(
                 widgetState.iconStyle,
                 null,
                 0,
-                ScrollbarConfig.default(),
+                ScrollbarConfig.defaultConfig(),
                 0,
                 0
         )

@@ -5,12 +5,12 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarConfig
 import app.resources.ItemDiffTarget
 import app.resources.ListItem
-import app.resources.ListItems
+import common.ListItems
 import common.ResizableItem
 import common.WidgetType
 
 class WidgetItem(launcher: LauncherContext, widgetData: ResizableWidgetItem, topPaddingOffset : Int) : ListItem( launcher, 18, widgetData, 25769803779L,
-     ScrollbarConfig.default()), ResizableItem {
+     ScrollbarConfig.createDefault()), ResizableItem {
     override val itemType = WidgetType.WIDGET
     override var maxSpan: Int = 0
         private set

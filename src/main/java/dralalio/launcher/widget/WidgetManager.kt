@@ -280,9 +280,14 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 					// The slot is cleared before branching so that the self-bind branch can queue
 					// a follow-up configure request in it.
 					pendingRequest = null
-					if (requestCode == WIDGET_BIND_CONFIGURE_REQUEST_CODE) {
+					val appWidgetId =
+						data?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
+							?: -1
+					// The widget is added or configured only when the result is OK for the same id
+					val ok = appWidgetId != -1 && request.widgetId == appWidgetId && resultCode == Activity.RESULT_OK && (request.holder == null || request.holder.isValid())
+					if (ok && requestCode == WIDGET_BIND_CONFIGURE_REQUEST_CODE) {
 						addWidget(request.widgetId, request.providerInfo, request.holder, request.dropTarget)
-					} else if (requestCode == WIDGET_BIND_SELF_BIND_REQUEST_CODE) {
+					} else if (ok && requestCode == WIDGET_BIND_SELF_BIND_REQUEST_CODE) {
 						val provider = request.providerInfo
 						val needsConfig = provider.configure != null
 						if (needsConfig && request.isConfigAllowed) {
@@ -301,11 +306,8 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 							addWidget(request.widgetId, provider, request.holder, request.dropTarget)
 						}
 					}
-					val appWidgetId =
-						data?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
-							?: -1
 					// The widget id is kept only when the result is OK for the same id
-					if (appWidgetId != -1 && request.widgetId == appWidgetId && resultCode == Activity.RESULT_OK && (request.holder == null || request.holder.isValid())) {
+					if (ok) {
 						return true
 					}
 					deleteAppWidgetId(request.widgetId)
@@ -436,13 +438,13 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 		if (item.hasFlags(2)) {
 			provider = null
 		} else if (item.hasFlags(1)) {
-			provider = findProviderInfo(item.widgetFrame.owner)
+			provider = findProviderInfo(item.owner)
 		} else {
 			provider = appWidgetManager.getAppWidgetInfo(item.widgetId)
 		}
 		if (!item.hasFlags(2) && !item.hasNoSizeFlags()) {
 			if (provider == null) {
-				val message = "Removing restored widget: id=${item.widgetId} belongs to component ${item.widgetFrame.owner}, as the provider is null"
+				val message = "Removing restored widget: id=${item.widgetId} belongs to component ${item.owner}, as the provider is null"
 				return null
 			} else if (item.hasFlags(1)) {
 					if (!item.hasFlags(16)) {
@@ -452,7 +454,7 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 						item.cellCount = item.cellCount or 16
 						val isConfig = item.hasFlags(32)
 						val options = if (isConfig) item.configIntent?.extras else null
-						val owner = item.widgetFrame.owner
+						val owner = item.owner
 						val isBound = appWidgetManager.bindAppWidgetIdIfAllowed(
 							item.widgetId, owner.user, owner.provider, options
 						)

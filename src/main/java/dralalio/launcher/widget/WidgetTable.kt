@@ -3,6 +3,7 @@ package dralalio.launcher.widget
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ContentValues
 import dralalio.launcher.core.rows
+import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.resources.BaseWidgetItem
 
@@ -26,6 +27,11 @@ class WidgetTable(private val helper: SQLiteOpenHelper) : SwipeController {
         }
 
     override fun insertItem(item: WidgetEntry) {
+        insert(item)
+    }
+
+    /** Stores [item]; its row id comes back. */
+    fun insert(item: WidgetEntry): Long =
         db.insert(TABLE, null, ContentValues().apply {
             if (item.id > 0) put("_id", item.id)
             put("widget_id", item.widgetId)
@@ -34,7 +40,6 @@ class WidgetTable(private val helper: SQLiteOpenHelper) : SwipeController {
             put("position", item.position)
             put("span", item.span)
         })
-    }
 
     override fun deleteItem(item: WidgetEntry) = remove(item.id)
 
@@ -81,8 +86,6 @@ class WidgetTable(private val helper: SQLiteOpenHelper) : SwipeController {
         db.delete(TABLE, "_id = ?", arrayOf(id.toString()))
     }
 
-    fun setState(id: Long, state: Int) = set(id, ContentValues().apply { put("state", state) })
-
     fun updateSize(id: Long, widthPercent: Int, height: Int) = set(id, ContentValues().apply {
         put("width_percent", widthPercent)
         put("height", height)
@@ -102,6 +105,21 @@ class WidgetTable(private val helper: SQLiteOpenHelper) : SwipeController {
                 "package TEXT NOT NULL, screen_id INTEGER NOT NULL DEFAULT 0, position INTEGER NOT NULL DEFAULT 0, " +
                 "span INTEGER NOT NULL DEFAULT 1, provider TEXT, alignment INTEGER NOT NULL DEFAULT 0, " +
                 "width_percent INTEGER NOT NULL DEFAULT 100, height INTEGER NOT NULL DEFAULT 0, " +
-                "flags INTEGER NOT NULL DEFAULT 0, state INTEGER NOT NULL DEFAULT 0)"
+                "flags INTEGER NOT NULL DEFAULT 0)"
+    }
+}
+
+/** The items' states, by item id: a table of its own, so the state of a removed widget is kept. */
+class ItemStateTable(private val helper: SQLiteOpenHelper) {
+    fun setState(id: Long, state: Int) {
+        helper.writableDatabase.insertWithOnConflict(TABLE, null, ContentValues().apply {
+            put("_id", id)
+            put("state", state)
+        }, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    companion object {
+        private const val TABLE = "item_states"
+        const val CREATE = "CREATE TABLE $TABLE (_id INTEGER PRIMARY KEY, state INTEGER NOT NULL)"
     }
 }

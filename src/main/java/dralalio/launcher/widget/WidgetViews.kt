@@ -9,7 +9,7 @@ import app.resources.BaseWidgetItem
 import app.resources.IconStyle
 import app.resources.ItemAdapter
 import app.resources.ItemDiffTarget
-import app.resources.ListItems
+import common.ListItems
 import common.AppIdentity
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
@@ -167,11 +167,11 @@ class HomeUi(private val launcher: Launcher) {
     val homeView = HomeView()
 
     inner class HomeView {
-        /** Shows the home's items as they are now. */
+        /** Shows the home's items as they are now, each row bound again, so a changed widget shows its change. */
         fun refresh() {
             val home = launcher.gestures.screen as? app.resources.HomeScreenState ?: return
             home.reload()
-            launcher.dialogs.addItems(home.getItemList(), true)
+            launcher.dialogs.addItems(home.getItemList(), false)
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ListItem
-import app.resources.ListItems
+import common.ListItems
 import app.resources.ScreenState
 import dralalio.launcher.addLaunchableApp
 import app.resources.BaseSettingsScreen

@@ -104,13 +104,31 @@ class WidgetManagerTest {
         (ok.parent as ViewGroup).getChildAt(3).performClick()
         ok.performClick()
         assertEquals(1, homeWidget()!!.alignment)
+        list.layout(0, 0, 480, 800)
+        idle()
+        val aligned = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(-16, (aligned.layoutParams as ViewGroup.MarginLayoutParams).marginStart) // the end alignment's margin
+
+        addHomeWidget(8) // in place of the first: its row goes
+        idleUntil { core.database.widgetDao.getAllItems().size == 1 }
+        assertEquals(listOf(8), core.database.widgetDao.getAllItems().map { it.widgetId })
+        assertEquals(core.database.widgetDao.getAllItems().single().id, homeWidget()!!.itemInfo.id)
     }
 
     @Test
-    fun aWidgetWithAConfigureScreenIsAddedOnItsOkResult() {
+    fun aWidgetWithAConfigureScreenIsAddedOnlyOnAnOkResultForItsId() {
         widgets.setAllowedToBindAppWidgets(true)
+        val notes = provider("Notes", configure = true)
+        for ((id, result) in listOf(1 to Activity.RESULT_CANCELED, 2 to Activity.RESULT_OK)) {
+            shadowOf(host).setAppWidgetIdToAllocate(id)
+            manager.requestCreateWidget(notes, core.homeWidgetSlot, activity = home)
+            assertTrue(manager.onActivityResult(home, 5397, result, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9)))
+        }
+        idle()
+        assertNull(homeWidget())
+        assertTrue(core.database.widgetDao.getAllItems().isEmpty())
         shadowOf(host).setAppWidgetIdToAllocate(3)
-        manager.requestCreateWidget(provider("Notes", configure = true), core.homeWidgetSlot, activity = home)
+        manager.requestCreateWidget(notes, core.homeWidgetSlot, activity = home)
         assertNull(homeWidget())
         val ok = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3)
         assertTrue(manager.onActivityResult(home, 5397, Activity.RESULT_OK, ok))
@@ -129,13 +147,17 @@ class WidgetManagerTest {
 
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5))
         idle()
-        assertEquals(5, homeWidget()!!.widgetId)
+        val added = homeWidget()!!
+        assertEquals(5, added.widgetId)
 
         ShadowLog.clear()
         manager.requestCreateWidget(provider("Clock"), core.homeWidgetSlot, activity = home)
         manager.requestCreateWidget(provider("Clock"), core.homeWidgetSlot, activity = home)
         assertTrue(ShadowLog.getLogs().any { it.msg.contains("old pending request got thrown away") })
         assertTrue(manager.onActivityResult(home, 5398, Activity.RESULT_CANCELED, null))
+        idle()
+        assertSame(added, homeWidget()) // the cancelled bind added nothing
+        assertEquals(1, core.database.widgetDao.getAllItems().size)
         assertFalse(manager.onActivityResult(home, 1234, Activity.RESULT_OK, null))
     }
 
@@ -230,6 +252,10 @@ class WidgetManagerTest {
         idleUntil { homeWidget() == null }
         assertNull(homeWidget())
         assertTrue(core.database.widgetDao.getAllItems().isEmpty())
+        core.database.readableDatabase.rawQuery("SELECT state FROM item_states WHERE _id = ?", arrayOf(item.itemInfo.id.toString())).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(1, it.getInt(0))
+        }
     }
 
     @Test
