@@ -12,12 +12,12 @@ import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.dialog.DialogBase
 import dralalio.launcher.dialog.DialogParent
 import dralalio.launcher.ui.BaseActivity
+import dralalio.launcher.util.findActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
-import java.util.Locale
 
 /** An action dialog built when it is shown, in the context of the window that shows it. */
 abstract class WeatherDialog : DialogBase() {
@@ -26,7 +26,7 @@ abstract class WeatherDialog : DialogBase() {
     override fun createViewHolder(parent: DialogParent) =
         ActionDialog(parent.context, true) { build(parent.context, parent) }.createViewHolder(parent)
 
-    protected fun DialogParent.launcherActivity() = WeakReference<BaseActivity>(context as? BaseActivity)
+    protected fun DialogParent.launcherActivity() = WeakReference<BaseActivity>(context.findActivity() as? BaseActivity)
 }
 
 /** Metric or imperial units, the current choice named. */
@@ -53,11 +53,8 @@ class LocationPromptDialog(private val weather: WeatherManager) : WeatherDialog(
             val activity = dialog.launcherActivity()
             val coordinates = weather.parseCoordinates(text)
             if (coordinates != null) {
-                weather.storeAddress(Address(Locale.getDefault()).apply {
-                    latitude = coordinates.latitude.toDouble()
-                    longitude = coordinates.longitude.toDouble()
-                    setAddressLine(0, text)
-                })
+                // Stored without a name: the display shows the formatted coordinates.
+                weather.storeLocation(coordinates.latitude.toDouble(), coordinates.longitude.toDouble(), null)
                 weather.setLocationDynamic(false)
             } else {
                 MainScope().launch {

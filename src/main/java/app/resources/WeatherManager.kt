@@ -388,11 +388,11 @@ class WeatherManager(private val provider: LauncherCore) {
         provider.getActivityBridge().withActivity { requestLocationWithServices(it) }
     }
 
-    internal fun showLocationSettingsDialog(activity: WeakReference<BaseActivity>) {
+    private fun showLocationSettingsDialog(activity: WeakReference<BaseActivity>) {
         provider.dialogManager.show(LocationSettingsDialog(this@WeatherManager, activity))
     }
 
-    internal fun showEnableLocationDialog(activity: WeakReference<BaseActivity>) {
+    private fun showEnableLocationDialog(activity: WeakReference<BaseActivity>) {
         provider.dialogManager.show(EnableLocationDialog(this@WeatherManager, activity))
     }
 
@@ -416,10 +416,10 @@ class WeatherManager(private val provider: LauncherCore) {
     /**
      * Coordinates are narrowed to Float for storage in preferences.
      */
-    private fun storeLocation(lat: Double, lng: Double, name: String?) =
+    internal fun storeLocation(lat: Double, lng: Double, name: String?) =
         saveLocationPrefs(lat.toFloat(), lng.toFloat(), name)
 
-    internal fun getLocationDisplayName(): String {
+    private fun getLocationDisplayName(): String {
         val context = context
         // Falls back from the stored name to formatted coordinates, then to a fixed string. Only a
         // dynamic location is wrapped in the extra template.

@@ -11,7 +11,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import java.io.IOException
-import java.util.Locale
 
 /** A place on Earth. */
 data class Coordinates(val latitude: Float, val longitude: Float)
@@ -40,7 +39,7 @@ class WeatherData(
  * address is the WEATHER_SERVER setting (a base URL); the requests' own host stands in until one
  * is set.
  */
-class WeatherClient(private val preferences: SharedPreferences) {
+class WeatherClient(private val preferences: SharedPreferences, private val onAnswer: (String, WeatherData) -> Unit) {
     private val http = OkHttpClient()
     private var token: String? = null
 
@@ -68,7 +67,7 @@ class WeatherClient(private val preferences: SharedPreferences) {
         }
     }.also { token = it }
 
-    /** The weather [request] asks for: from [cacheLookup] when it has it, else from the server. */
+    /** The weather [request] asks for: from [cacheLookup] when it has it, else from the server, whose answer is handed on. */
     suspend fun fetch(request: Request, cacheLookup: (String) -> WeatherData?): WeatherData? {
         val url = request.url().toString()
         cacheLookup(url)?.let { return it }
@@ -78,7 +77,7 @@ class WeatherClient(private val preferences: SharedPreferences) {
             } catch (e: IOException) {
                 throw ServerConnectionException(e.toString(), true)
             }
-        }
+        }.also { onAnswer(url, it) }
     }
 }
 
@@ -89,10 +88,10 @@ class WeatherClient(private val preferences: SharedPreferences) {
 class WeatherProvider(private val core: LauncherCore) {
     class Network(val client: WeatherClient)
 
-    val network = Network(WeatherClient(core.preferences))
+    val network = Network(WeatherClient(core.preferences, ::writeCache))
     private var data: WeatherData? = null
     var nextUpdateTime = 0L
-    private val cache = HashMap<String, Pair<WeatherData, Long>>()
+    private val cache = HashMap<String, WeatherData>()
 
     fun getWeatherData() = data
 
@@ -100,21 +99,20 @@ class WeatherProvider(private val core: LauncherCore) {
         this.data = data
     }
 
-    /** A cached answer for [url] that is still fresh at [now]. */
-    fun readCache(url: String, now: Long): WeatherData? = cache[url]?.takeIf { it.second > now }?.first
+    /** A cached answer for [url], while [now] is before the next update time. */
+    fun readCache(url: String, now: Long): WeatherData? = cache[url]?.takeIf { now < nextUpdateTime }
 
     fun removeCache(url: String) {
         cache.remove(url)
     }
 
-    /** Keeps [data] as the answer for [url] until [until]. */
-    fun writeCache(url: String, data: WeatherData, until: Long) {
-        cache[url] = data to until
+    /** Keeps the server's answer [data] for [url], until the next update time. */
+    private fun writeCache(url: String, data: WeatherData) {
+        cache[url] = data
     }
 
-    /** The weather at [location] in the weather language (the WEATHER_LANGUAGE setting, else the locale's). */
-    suspend fun calculateNewWeather(location: Coordinates): WeatherData? = fetch(location,
-        core.preferences.getString("dralalio.launcher.key.WEATHER_LANGUAGE", null) ?: Locale.getDefault().language)
+    /** The weather at [location] in the weather language, as the weather settings resolve it. */
+    suspend fun calculateNewWeather(location: Coordinates): WeatherData? = fetch(location, core.weatherManager.language)
 
     /** Fetches the weather of the saved location, if one is saved. */
     fun refresh() {

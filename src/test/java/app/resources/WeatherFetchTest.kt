@@ -50,13 +50,15 @@ class WeatherFetchTest {
     }
 
     @Test
-    fun aCachedAnswerIsServedOnce() = runTest {
-        val cached = provider.fetch(vienna, "en")!!
-        val url = "https://api.example/api/weather2?lat=48.2&long=16.4&lang=en"
-        provider.writeCache(url, cached, System.currentTimeMillis() + 60_000)
-        assertSame(cached, provider.fetch(vienna, "en"))
+    fun anAnswerIsServedFromTheCacheOnceBeforeTheNextUpdateInTheResolvedLanguage() = runTest {
+        RuntimeEnvironment.setQualifiers("ko") // not a weather language: English
+        provider.connect(vienna)
+        val answer = provider.getWeatherData()!!
+        assertEquals("en", answer.language)
+        provider.connect(vienna)
+        assertSame(answer, provider.getWeatherData())
         assertEquals(1, server.weatherRequests.get())
-        provider.fetch(vienna, "en")
+        provider.connect(vienna)
         assertEquals(2, server.weatherRequests.get())
     }
 

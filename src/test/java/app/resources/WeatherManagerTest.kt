@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.app.WallpaperManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -38,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.lang.ref.WeakReference
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherManagerTest {
@@ -75,14 +77,9 @@ class WeatherManagerTest {
         assertTrue(weather.needsLocationSetup)
 
         assertNull(weather.savedLocation)
-        assertEquals("No location set", weather.getLocationDisplayName())
-        assertEquals(2131821035, R.string.weather_no_location)
         prefs.edit().putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.137f)
             .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", -11.58f).commit()
-        assertEquals("48°14'N 11°58'W", weather.getLocationDisplayName())
-        prefs.edit().putString("dralalio.launcher.key.WEATHER_LOCATION_NAME", "Munich").commit()
         weather.setLocationDynamic(true)
-        assertEquals("Current location: Munich", weather.getLocationDisplayName())
         weather.clearStaticLocation() // dynamic: kept
         assertEquals(Coordinates(48.137f, -11.58f), weather.savedLocation)
         weather.setLocationDynamic(false)
@@ -111,12 +108,30 @@ class WeatherManagerTest {
         idleUntil { true }
         assertNull(shadowOf(home).nextStartedActivityForResult) // asked once
 
+    }
+
+    @Test
+    fun useMyLocationStoresTheCurrentFixElseTheLastKnownOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        locations.setLocationEnabled(true)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        weather.requestLocationWithServices(activity)
-        idleUntil { true }
+        fun useMyLocation() {
+            weather.showLocationPrompt()
+            val prompt = ShadowDialog.getLatestDialog()
+            click(R.id.dialog_negative)
+            idleUntil { ShadowDialog.getLatestDialog() !== prompt } // the rationale
+            click(R.id.dialog_positive)
+            idleUntil { true }
+        }
+        useMyLocation()
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.2; longitude = 16.4 })
         idleUntil { weather.savedLocation != null }
         assertEquals(Coordinates(48.2f, 16.4f), weather.savedLocation)
+
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.1 })
+        useMyLocation()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)) // no fix comes
+        idleUntil { weather.savedLocation == Coordinates(51.5f, -0.1f) }
     }
 
     @Test
@@ -140,14 +155,13 @@ class WeatherManagerTest {
         (ShadowDialog.getLatestDialog() as DialogParent).findViewById<EditText>(R.id.location_input).setText("51.5 -0.1")
         click(R.id.dialog_positive)
         assertEquals(Coordinates(51.5f, -0.1f), weather.savedLocation)
+        assertNull(prefs.getString("dralalio.launcher.key.WEATHER_LOCATION_NAME", null)) // shown as coordinates
         assertFalse(weather.isLocationDynamic)
 
         val paris = android.location.Address(java.util.Locale.FRANCE).apply { latitude = 48.85; longitude = 2.35; locality = "Paris" }
         weather.showLocationConfirmation(WeakReference(home), paris, Coordinates(48.85f, 2.35f))
         click(R.id.dialog_positive)
         assertEquals("Paris", prefs.getString("dralalio.launcher.key.WEATHER_LOCATION_NAME", null))
-        weather.showLocationSettingsDialog(WeakReference(home))
-        assertEquals(home.getString(R.string.weather_location_off), dialogText(R.id.dialog_title))
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import com.google.android.gms.common.api.ResolvableApiException
@@ -44,14 +46,28 @@ class FusedLocationProviderClient internal constructor(private val manager: Loca
     /** The latest fix any enabled provider knows. */
     fun lastLocation(): Location? = providers().mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
 
-    /** Asks the best enabled provider for one fix; [onFix] hears it, or null when there is no provider. */
+    /**
+     * Asks the best enabled provider for one fix; [onFix] hears it, or null when there is no provider
+     * or none came within the request's interval. Either way the updates are removed.
+     */
     fun requestSingleFix(request: LocationRequest, onFix: (Location?) -> Unit) {
         val provider = when {
             request.highAccuracy && LocationManager.GPS_PROVIDER in providers() -> LocationManager.GPS_PROVIDER
             else -> providers().firstOrNull()
         } ?: return onFix(null)
-        @Suppress("DEPRECATION")
-        manager.requestSingleUpdate(provider, { onFix(it) }, Looper.getMainLooper())
+        val handler = Handler(Looper.getMainLooper())
+        lateinit var listener: LocationListener
+        val timeout = Runnable {
+            manager.removeUpdates(listener)
+            onFix(null)
+        }
+        listener = LocationListener { location ->
+            handler.removeCallbacks(timeout)
+            manager.removeUpdates(listener)
+            onFix(location)
+        }
+        manager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper())
+        handler.postDelayed(timeout, request.intervalMillis)
     }
 }
 
