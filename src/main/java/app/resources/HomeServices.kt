@@ -69,8 +69,9 @@ class ItemRegistry(private val core: LauncherCore) : LauncherApps.Callback() {
     fun onListChanged(freq: List<BaseWidgetItem>, recent: List<BaseWidgetItem>, full: List<BaseWidgetItem>) =
         listeners.forEach { it.onListChanged(freq, recent, full) }
 
-    /** Starts watching the installed apps. */
+    /** Records the apps installed now, then watches the installed apps. */
     fun start() {
+        for (app in installedApps()) core.database.appDao().insert(app.packageName(), app.userId().toLong())
         launcherApps.registerCallback(this)
     }
 

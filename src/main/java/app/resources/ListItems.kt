@@ -41,6 +41,9 @@ open class ItemAdapter(val core: LauncherCore) : RecyclerView.Adapter<ItemAdapte
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = items[position]
         holder.itemView.isEnabled = item.isEnabled()
+        if (holder is TitledViewHolder) {
+            for (text in listOf(holder.titleView(), holder.subtitleView())) text.typeface = core.fontManager.resolveTypeface(text.typeface)
+        }
         item.updateVisibility(holder)
         if (item is ItemCallbacks && holder is ViewHolderContract.ItemViewHolder) {
             item.onBind(holder)

@@ -2,16 +2,20 @@ package dralalio.launcher.shortcut
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
+import android.content.pm.ShortcutInfo
 import android.graphics.drawable.Drawable
 import android.os.Process
 import android.view.View
 import app.resources.BaseWidgetItem
 import app.resources.ItemAdapter
 import app.resources.ItemDiffTarget
+import app.resources.LauncherAction
 import app.resources.NotificationKey
 import app.resources.SpanSpec
 import common.ShortcutRepository
+import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
 
 /** Apps' icons by package. */
@@ -27,10 +31,25 @@ class IconProvider(private val context: Context) {
 class ShortcutEntry(launcher: Launcher, val shortcut: ScrollbarController, val icon: Drawable?) :
     BaseWidgetItem(launcher, NotificationKey(shortcut.packageName, Process.myUserHandle()), SpanSpec(shortcut.span, 1))
 
-/** The stored shortcuts, as launcher items. */
+/** A shortcut an app publishes, as a launcher item of its app and user. */
+class PublishedShortcut(launcher: Launcher, val info: ShortcutInfo) :
+    BaseWidgetItem(launcher, NotificationKey(info.`package`, info.userHandle), SpanSpec(1, 1))
+
+/**
+ * The shortcuts as launcher items: those the apps publish (dynamic, manifest and pinned) for each
+ * profile, in the platform's order, then the launcher's own stored ones.
+ */
 class ShortcutDataSource(private val launcher: Launcher) {
-    fun listItems(iconProvider: IconProvider): List<BaseWidgetItem> =
-        launcher.database.shortcutDao.listAllShortcuts().map { ShortcutEntry(launcher, it, iconProvider.getIcon(it.packageName)) }
+    fun listItems(iconProvider: IconProvider): List<BaseWidgetItem> {
+        val apps = launcher.context.getSystemService(LauncherApps::class.java)
+        val query = LauncherApps.ShortcutQuery().setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
+                LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST or LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED)
+        // Only the default home may read the apps' shortcuts.
+        val published = if (!apps.hasShortcutHostPermission()) emptyList() else launcher.users.users.flatMap { user ->
+            apps.getShortcuts(query, user).orEmpty().map { PublishedShortcut(launcher, it) }
+        }
+        return published + launcher.database.shortcutDao.listAllShortcuts().map { ShortcutEntry(launcher, it, iconProvider.getIcon(it.packageName)) }
+    }
 }
 
 /** An app's header above its shortcuts: its label and icon. */
@@ -57,11 +76,19 @@ class AppHeaderItem(
     }
 }
 
-/** A shortcut's row under its app's header ([headerId]). */
+/** A shortcut's row under its app's header ([headerId]): its label, or for the launcher's own actions their word. */
 class ShortcutItem(launcher: Launcher, val item: BaseWidgetItem, val headerId: Long) : ItemDiffTarget(launcher, ItemAdapter.TITLED) {
     override fun bind(holder: ItemAdapter.ItemViewHolder) {
         val titled = holder as ItemAdapter.TitledViewHolder
-        titled.titleView().text = (item as? ShortcutEntry)?.shortcut?.shortcutId ?: item.id.packageName
+        titled.titleView().text = when (item) {
+            is PublishedShortcut -> item.info.shortLabel
+            is ShortcutEntry -> ACTION_LABELS[item.shortcut.shortcutId]?.let { context.getText(it) } ?: item.shortcut.shortcutId
+            else -> item.id.packageName
+        }
         titled.subtitleView().visibility = View.GONE
+    }
+
+    private companion object {
+        val ACTION_LABELS = mapOf(LauncherAction.LAUNCH_SETTINGS.name to R.string.settings)
     }
 }

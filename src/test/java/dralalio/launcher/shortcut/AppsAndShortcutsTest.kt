@@ -8,7 +8,17 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Rect
 import android.os.Bundle
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.LauncherApps
+import android.content.pm.ShortcutInfo
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.ItemAdapter
+import dralalio.launcher.LauncherApplication
+import dralalio.launcher.R
+import dralalio.launcher.addLaunchableApp
 import android.os.Process
 import android.os.UserHandle
 import app.resources.AppManager
@@ -59,6 +69,13 @@ class AppsAndShortcutsTest {
         assertEquals(5, core.appManager.recentAppIds().size)
         assertFalse(core.appManager.recentAppIds().contains(4))
 
+        addLaunchableApp(home, "com.early")
+        val app = home.application as LauncherApplication
+        app.onCreate() // the launcher starts with it installed
+        val early = AppManager.AppEntry("com.early")
+        app.core.appManager.addAppInstalledListener(early)
+        idleUntil { early.isSelected }
+
         val entry = AppManager.AppEntry("com.new")
         core.appManager.addAppInstalledListener(entry)
         idle()
@@ -106,25 +123,32 @@ class AppsAndShortcutsTest {
     fun theShortcutPickerListsEachAppsShortcutsUnderItsHeader() {
         install("com.bravo", "Bravo")
         install("com.alpha", "Alpha")
-        repeat(10) { dao.insertShortcut(ScrollbarController(shortcutId = "b$it", packageName = "com.bravo", position = it)) }
-        dao.insertShortcut(ScrollbarController(shortcutId = "a0", packageName = "com.alpha"))
-        dao.insertShortcut(ScrollbarController(shortcutId = "gone", packageName = "com.missing"))
+        val shortcuts = shadowOf(home.getSystemService(LauncherApps::class.java))
+        shortcuts.setHasShortcutHostPermission(true)
+        fun publish(packageName: String, ids: List<String>) = ids.forEach { id ->
+            val app = object : ContextWrapper(home) { override fun getPackageName() = packageName }
+            shortcuts.addDynamicShortcut(ShortcutInfo.Builder(app, id).setShortLabel("Label $id").setIntent(Intent(Intent.ACTION_VIEW)).build())
+        }
+        publish("com.bravo", (0..9).map { "b$it" })
+        publish("com.alpha", (0..2).map { "a$it" })
+        publish("com.missing", listOf("gone"))
+        dao.insertShortcut(ScrollbarController(shortcutId = "LAUNCH_SETTINGS", packageName = home.packageName, pinned = true))
+        install(home.packageName, "Launcher")
 
         val screen = ShortcutPreviewScreen(core)
         core.dialogs.transitionTo(screen)
         idleUntil { core.dialogs.adapter.items.isNotEmpty() }
         assertEquals(ScreenState.SHORTCUTS, core.dialogs.currentScreen)
-        val rows = core.dialogs.adapter.items.map {
-            when (it) {
-                is AppHeaderItem -> it.getLabel()
-                is ShortcutItem -> (it.item as ShortcutEntry).shortcut.shortcutId
-                else -> "?"
-            }
+        val list = home.findViewById<RecyclerView>(R.id.list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        val rows = core.dialogs.adapter.items.indices.map {
+            (list.findViewHolderForAdapterPosition(it) as ItemAdapter.TitledViewHolder).titleView().text.toString()
         }
-        assertEquals(listOf("Alpha", "a0", "Bravo") + (0..7).map { "b$it" }, rows)
+        assertEquals(listOf("Alpha") + (0..2).map { "Label a$it" } + "Bravo" + (0..7).map { "Label b$it" } + listOf("Launcher", "Settings"), rows)
 
         home.onBackPressed()
-        assertEquals(listOf("LAUNCH_SETTINGS"), dao.listPinnedShortcuts().map { it.shortcutId })
+        assertEquals(listOf("LAUNCH_SETTINGS", "LAUNCH_SETTINGS"), dao.listPinnedShortcuts().map { it.shortcutId })
     }
 
     @Test

@@ -5,7 +5,11 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Process
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.ItemAdapter
+import dralalio.launcher.LauncherApplication
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogParent
 import dralalio.launcher.idleUntil
@@ -69,6 +73,16 @@ class FontManagerTest {
         assertEquals(3, core.preferences.getInt("dralalio.launcher.key.FONT_TYPE", 2))
         assertTrue(ShadowProcess.wasKilled(Process.myPid())) // restarted for the new font
         assertEquals(home.getString(R.string.font_source_fira_sans), fonts.getLabelForSelectedFont())
+
+        val app = home.application as LauncherApplication
+        app.onCreate() // the restart
+        val restarted = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        app.core.dialogs.transitionToFab()
+        val list = restarted.findViewById<RecyclerView>(R.id.list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        val title = (list.findViewHolderForAdapterPosition(0) as ItemAdapter.TitledViewHolder).titleView()
+        assertSame(app.core.fontManager.resolveTypeface(null), title.typeface) // Fira Sans
     }
 
     @Test
