@@ -46,9 +46,10 @@ open class ItemAdapter(val core: LauncherCore) : RecyclerView.Adapter<ItemAdapte
         }
         item.updateVisibility(holder)
         if (item is ItemCallbacks && holder is ViewHolderContract.ItemViewHolder) {
-            item.onBind(holder)
+            // Listeners first: the item's bind has the last word on whether the row is long-clickable.
             holder.itemView.setOnClickListener { item.onClick(holder, it) }
             holder.itemView.setOnLongClickListener { item.onLongClick(holder, it) }
+            item.onBind(holder)
         }
     }
 

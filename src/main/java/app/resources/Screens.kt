@@ -7,6 +7,8 @@ import dralalio.launcher.scrollbar.ScrollbarConfig
 import kotlinx.coroutines.launch
 import dralalio.launcher.R
 import dralalio.launcher.core.Launcher
+import dralalio.launcher.notification.NotificationItem
+import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.widget.ResizableWidgetItem
 import dralalio.launcher.widget.WidgetItem
 
@@ -35,7 +37,10 @@ class ScreenMetrics(val width: Int, val height: Int) {
 /** Makes the items a screen shows. */
 interface Factory
 
-/** The home screen the launcher starts on: it shows the home widget, if there is one. */
+/**
+ * The home screen the launcher starts on: it shows the home widget, if there is one, then the
+ * notification at the top of each app's queue.
+ */
 class HomeScreenState(private val app: Launcher) : BaseLauncherItem(app, ScreenState.HOME, emptyArray(), null) {
     override fun attach() {
         reload()
@@ -45,7 +50,10 @@ class HomeScreenState(private val app: Launcher) : BaseLauncherItem(app, ScreenS
     /** Takes up the home widget as it is now. */
     fun reload() {
         val widget = app.prefs.homeSettings.homeItem as? ResizableWidgetItem
-        setItems(listOfNotNull<ItemDiffTarget>(widget?.let { WidgetItem(app, it, 0) }).toMutableList())
+        val notifications = NotificationListener.getInstance()?.tracker?.getGroups().orEmpty().mapNotNull { it.top }.map {
+            NotificationItem(app, it, app.notificationManager, ItemAdapter.NOTIFICATION, false, it.isSwipeable(app, false))
+        }
+        setItems((listOfNotNull<ItemDiffTarget>(widget?.let { WidgetItem(app, it, 0) }) + notifications).toMutableList())
     }
 }
 
@@ -54,15 +62,29 @@ class HomeScreenState(private val app: Launcher) : BaseLauncherItem(app, ScreenS
  */
 class FabController(app: Launcher, @Suppress("UNUSED_PARAMETER") adapter: ListItems) :
     BaseLauncherItem(app, ScreenState.FAB, emptyArray(), null) {
-    val tapAction: ItemDiffTarget = actionItem(app, R.string.fab_tap_action, "dralalio.launcher.key.FAB_TAP_ACTION")
-    val swipeAction: ItemDiffTarget = actionItem(app, R.string.fab_swipe_action, "dralalio.launcher.key.FAB_SWIPE_ACTION")
+    lateinit var tapAction: ItemDiffTarget
+        private set
+    lateinit var swipeAction: ItemDiffTarget
+        private set
 
     init {
+        readActions()
+    }
+
+    /** Shown with the actions as they are set now. */
+    override fun attach() {
+        readActions()
+        super.attach()
+    }
+
+    private fun readActions() {
+        tapAction = actionItem(R.string.fab_tap_action, "dralalio.launcher.key.FAB_TAP_ACTION")
+        swipeAction = actionItem(R.string.fab_swipe_action, "dralalio.launcher.key.FAB_SWIPE_ACTION")
         setItems(mutableListOf(tapAction, swipeAction))
     }
 
-    private fun actionItem(app: Launcher, title: Int, key: String) =
-        TitledItem(app, title, subtitle = app.preferences.getString(key, null))
+    private fun actionItem(title: Int, key: String) =
+        TitledItem(getLauncher(), title, subtitle = getLauncher().preferences.getString(key, null))
 }
 
 /** The dock, dragged out of the floating action button's screen. */

@@ -20,13 +20,13 @@ class SpringConfig(finalPosition: Float) {
 
 /** How a spring's value scales a view. */
 sealed class Scaler : FloatPropertyCompat<View>("scale") {
-    /** The value is added to the view's natural scale of 1. */
+    /** The value is in pixels, relative to the view's width: it grows the view by that much over its natural scale of 1. */
     object Relative : Scaler() {
-        override fun getValue(view: View): Float = view.scaleX - 1f
+        override fun getValue(view: View): Float = (view.scaleX - 1f) * view.width.coerceAtLeast(1)
 
         override fun setValue(view: View, value: Float) {
-            view.scaleX = 1f + value
-            view.scaleY = 1f + value
+            view.scaleX = 1f + value / view.width.coerceAtLeast(1)
+            view.scaleY = view.scaleX
         }
     }
 }

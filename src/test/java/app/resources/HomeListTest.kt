@@ -75,6 +75,8 @@ class HomeListTest {
         core.preferences.edit().putString("dralalio.launcher.key.FAB_TAP_ACTION", "search").commit()
         assertEquals(ScreenState.ACTION, helper.currentScreen) // same key: refused as a repeat
         assertEquals(listOf(helper.fabController.swipeAction), helper.adapter.items)
+        helper.forceTransitionToFab() // the FAB's rows show the actions set since
+        assertEquals(TitledItem(core, R.string.fab_tap_action, subtitle = "search"), helper.adapter.items[0])
 
         val reentrant = object : BaseLauncherItem(core, ScreenState.HOME, emptyArray(), null) {
             override fun detach() {
@@ -146,19 +148,5 @@ class HomeListTest {
         assertTrue(changes.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(2 to null), changes)
-    }
-
-    @Test
-    fun aTickRebindsOnlyNotificationItemsThatAreDue() {
-        class Posted(postTime: Long) : ExpandableNotificationItem(core, 5, postTime) {
-            override fun bind(holder: ItemAdapter.ItemViewHolder) {}
-        }
-        helper.addItems(listOf(toggle("a"), Posted(0L)), false)
-        val changes = changes()
-        core.stateHolder.tick(30_000L)
-        core.stateHolder.tick(50_000L)
-        core.stateHolder.tick(60_000L)
-        assertEquals(listOf(1 to 3, 1 to 3), changes)
-        assertSame(helper, core.dialogs)
     }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import android.content.ComponentCallbacks
 import android.content.res.Configuration
 import app.resources.ActivityResultHost
@@ -40,7 +41,9 @@ import app.resources.SwipeState
 import app.resources.Users
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.notification.NotificationActions
+import dralalio.launcher.notification.MediaSessionTracker
 import dralalio.launcher.notification.NotificationManager
+import app.resources.NotificationKey
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.widget.HomeUi
 import dralalio.launcher.widget.HomeWidgetSlot
@@ -93,8 +96,17 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     /** The home list and its screens. */
     val dialogs = AdapterHelper(this)
 
-    /** The home side of the notification listener: it tells the home list of changes. */
-    val notificationManager = NotificationManager().also { it.addListener(dialogs) }
+    /** The home side of the notification listener: it tells the home list of changes, and the home shows them. */
+    val notificationManager = NotificationManager().also {
+        it.addListener(dialogs)
+        it.addListener(object : NotificationManager.ChangeListener {
+            // After the change is done: a new queue tells of itself before the tracker holds it.
+            override fun onGroupChanged(key: NotificationKey, isSummary: Boolean) {
+                launch { ui.homeView.refresh() }
+            }
+            override fun onNotificationRemoved(track: MediaSessionTracker.SelectedSession) = Unit
+        })
+    }
     private val swipeState = SwipeState(this)
     private val actions = NotificationActions()
 

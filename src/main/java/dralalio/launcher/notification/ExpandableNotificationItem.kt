@@ -1,13 +1,24 @@
 package dralalio.launcher.notification
 
+import app.resources.ItemAdapter
 import app.resources.ItemDiffTarget
 import dralalio.launcher.core.AppCore
 
 /**
  * A notification row that shows how long ago it was posted, so it is rebound as that text changes.
  */
-abstract class ExpandableNotificationItem(core: AppCore, viewType: Int, postTime: Long) : ItemDiffTarget(core, viewType) {
+abstract class ExpandableNotificationItem(core: AppCore, viewType: Int, postTime: Long, itemKey: Long) :
+    ItemDiffTarget(core, viewType, itemKey) {
     val tracker = RefreshTracker(postTime)
+
+    protected fun setStatus(status: Int) {
+        extraFlags = status
+    }
+
+    /** Bound now: the minutes shown are those of now. */
+    override fun bind(holder: ItemAdapter.ItemViewHolder) {
+        tracker.isRefreshDue(System.currentTimeMillis())
+    }
 
     /** When a row posted at [postTime] next needs its "time ago" text updated. */
     class RefreshTracker(private val postTime: Long) {

@@ -20,7 +20,7 @@ class NotificationItem(core: AppCore,
 					   val holder: NotificationHolder,
 					   override val position: Int,
 					   private val readOnly: Boolean,
-					   private val swipeable: Boolean) : ItemDiffTarget(core, 5, ItemStyle.NOTIFICATION.background()), ItemCallbacks {
+					   private val swipeable: Boolean) : ExpandableNotificationItem(core, 5, controller.notification.postTime, ItemStyle.NOTIFICATION.background()), ItemCallbacks {
 
 	override fun onScrolled(dx: Int, dy: Int) {
 		// Scroll deltas reach the shared state only while the controller reports it is swipeable.
@@ -31,7 +31,7 @@ class NotificationItem(core: AppCore,
 
 	init {
 		// Expanded controllers start with status 3, others with 0.
-		extraFlags = if (controller.isExpanded()) 3 else 0
+		setStatus(if (controller.isExpanded()) 3 else 0)
 	}
 
 	override fun type(): ItemType = ItemType.NOTIFICATION

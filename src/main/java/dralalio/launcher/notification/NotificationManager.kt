@@ -3,8 +3,8 @@ package dralalio.launcher.notification
 import app.resources.NotificationKey
 
 /**
- * The home side of the notification listener: it holds the tracker the listener fills and hands
- * group and media changes to its listeners (the home list).
+ * The home side of the notification listener: it hands group and media changes to its listeners
+ * (the home list).
  */
 class NotificationManager : NotificationListener.NotificationHolder {
     interface ChangeListener {
@@ -14,23 +14,13 @@ class NotificationManager : NotificationListener.NotificationHolder {
 
     private val listeners = LinkedHashSet<ChangeListener>()
 
-    var tracker: NotificationTracker? = null
-        private set
-
-    /** Notifications removed with a known rank, newest last. */
-    val removed = ArrayList<NotificationController>()
-
     fun addListener(listener: ChangeListener) {
         listeners += listener
     }
 
-    override fun setStore(tracker: NotificationTracker) {
-        this.tracker = tracker
-    }
+    override fun setStore(tracker: NotificationTracker) = Unit
 
-    override fun update(controllers: MutableList<NotificationController>) {
-        removed += controllers
-    }
+    override fun update(controllers: MutableList<NotificationController>) = Unit
 
     override fun onGroupChanged(key: NotificationKey, topChanged: Boolean) = listeners.forEach { it.onGroupChanged(key, topChanged) }
 

@@ -10,6 +10,7 @@ import dralalio.launcher.util.SystemBarsUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import resources.Colors
 import app.resources.ResourceUtils
 
 abstract class ImmersiveLauncherActivity : LauncherActivity(),
@@ -167,7 +168,7 @@ abstract class ImmersiveLauncherActivity : LauncherActivity(),
                 ResourceUtils.getBooleanAttr(this@ImmersiveLauncherActivity, R.attr.transparentSystemBars)
         SystemBarsUtils.update(skipAnimation, this@ImmersiveLauncherActivity)
         if (!skipAnimation) {
-            val color = ResourceUtils.getColor(this@ImmersiveLauncherActivity, R.color.barGradient)
+            val color = Colors.fromResource(this@ImmersiveLauncherActivity, R.color.barGradient)
             header.background = GradientHelper.create(color, 8, Gravity.TOP)
             footer.background = GradientHelper.create(color, 8, Gravity.BOTTOM)
         }

@@ -30,6 +30,7 @@ object StringUtil {
 
                 continue
             }
+            lastCharIsDigit = false
 
             // Separator runs collapse into one space, leading ones produce none, and a trailing
             // one leaves a trailing space.

@@ -1,5 +1,7 @@
 package dralalio.launcher.notification
 
+import org.junit.After
+import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationChannel
@@ -67,9 +69,10 @@ class NotificationTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun sbn(pkg: String, id: Int, group: String? = null, summary: Boolean = false, time: Long = id.toLong(),
-                    badge: Boolean = true, importance: Int = IMPORTANCE_DEFAULT): StatusBarNotification {
+                    badge: Boolean = true, importance: Int = IMPORTANCE_DEFAULT, ongoing: Boolean = false): StatusBarNotification {
         val notification = Notification.Builder(app, "c").setContentTitle("title $id").setContentText("text $id")
-            .setGroup(group).setGroupSummary(summary).build()
+            .setGroup(group).setGroupSummary(summary).setOngoing(ongoing)
+            .setContentIntent(PendingIntent.getActivity(app, id, Intent("open $id"), PendingIntent.FLAG_IMMUTABLE)).build()
         val sbn = StatusBarNotification(pkg, pkg, id, null, 0, 0, notification, Process.myUserHandle(), null, time)
         rankings[sbn.key] = Ranking().also {
             setField(it, "mKey", sbn.key)
@@ -81,6 +84,13 @@ class NotificationTest {
     }
 
     private fun map() = RankingMap(rankings.values.toTypedArray())
+
+    /** The listener outlives the test (its instance is static): disconnected, it holds nothing for the next. */
+    @After
+    fun disconnect() {
+        service.onListenerDisconnected()
+        idle(1000)
+    }
 
     private fun post(vararg sbns: StatusBarNotification) = sbns.forEach { service.onNotificationPosted(it, map()) }
 
@@ -94,7 +104,6 @@ class NotificationTest {
         idle(1)
         assertEquals(2, queue("a")!!.getControllers().size)
         assertEquals(listOf("a" to true, "a" to true, "b" to true), told) // the newer one tops its queue
-        assertSame(service.tracker, core.notificationManager.tracker)
 
         service.onNotificationRemoved(sbn("a", 1))
         post(sbn("b", 4)) // the waiting removal is applied first
@@ -104,6 +113,30 @@ class NotificationTest {
 
         service.onListenerDisconnected()
         assertNull(queue("b"))
+    }
+
+    @Test
+    fun theHomeListsEachAppsTopNotificationRebindsTheDueOnesOnATickAndOpensOneOnClick() {
+        val now = System.currentTimeMillis()
+        post(sbn("a", 1, time = now - 90_000), sbn("b", 2, time = now - 10_000, ongoing = true))
+        idle(250)
+        val list = home.findViewById<RecyclerView>(R.id.list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        val rows = core.dialogs.adapter.items.map { (it as NotificationItem).controller.notification.packageName }
+        assertEquals(setOf("a", "b"), rows.toSet())
+        val b = list.findViewHolderForAdapterPosition(rows.indexOf("b"))!!.itemView
+        assertFalse(b.isLongClickable) // ongoing: not swipeable
+
+        val rebound = mutableListOf<Int>()
+        core.dialogs.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { rebound += positionStart }
+        })
+        core.stateHolder.tick(now + 40_000)
+        assertEquals(listOf(rows.indexOf("a")), rebound) // a minute on for the older one only
+
+        b.performClick()
+        assertEquals("open 2", shadowOf(app).nextStartedActivity.action)
     }
 
     @Test

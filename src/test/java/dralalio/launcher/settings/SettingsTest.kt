@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ListItem
@@ -122,6 +123,13 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(setOf("b", "c"), core.dependencies.preferences.loadPackages().toSet())
         assertEquals(mapOf("a" to false, "b" to true, "c" to true), checked())
+
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.icon).performClick() // the touch hint springs the row
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            assertTrue(row.scaleX in 0.5f..2f)
+        }
 
         list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()

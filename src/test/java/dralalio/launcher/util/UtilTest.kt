@@ -30,6 +30,8 @@ class UtilTest {
         assertEquals("Myappname", StringUtil.splitWords("myAppName", false).toString())
         assertEquals("Http Server", StringUtil.splitWords("HTTP_SERVER", true).toString())
         assertEquals("Abc 12", StringUtil.splitWords("abc12", false).toString())
+        assertEquals("Inter 2024v 3", StringUtil.splitWords("Inter2024v3", false).toString())
+        assertEquals("A 1 B 2", StringUtil.splitWords("a1_b2", false).toString())
         assertEquals("A B ", StringUtil.splitWords("--a..b_", false).toString())
     }
 
