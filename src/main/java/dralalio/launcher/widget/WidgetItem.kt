@@ -24,6 +24,12 @@ class WidgetItem(launcher: LauncherContext, widgetData: ResizableWidgetItem, top
     override var span: Int = 0; get() = field
         private set
 
+    /** The alignment the row was made with: a row made after a change differs in content, so it is bound again. */
+    private val alignment = widgetData.alignment
+
+    override fun areContentsTheSame(other: ItemDiffTarget): Boolean =
+        super.areContentsTheSame(other) && other is WidgetItem && other.alignment == alignment
+
     override fun areItemsTheSame(other: ItemDiffTarget): Boolean {
         // The type check only runs when super matches and the instance differs; any other
         // ItemDiffTarget type throws IllegalArgumentException.

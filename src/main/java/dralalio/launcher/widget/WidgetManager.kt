@@ -283,31 +283,30 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 					val appWidgetId =
 						data?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
 							?: -1
-					// The widget is added or configured only when the result is OK for the same id
-					val ok = appWidgetId != -1 && request.widgetId == appWidgetId && resultCode == Activity.RESULT_OK && (request.holder == null || request.holder.isValid())
-					if (ok && requestCode == WIDGET_BIND_CONFIGURE_REQUEST_CODE) {
-						addWidget(request.widgetId, request.providerInfo, request.holder, request.dropTarget)
-					} else if (ok && requestCode == WIDGET_BIND_SELF_BIND_REQUEST_CODE) {
-						val provider = request.providerInfo
-						val needsConfig = provider.configure != null
-						if (needsConfig && request.isConfigAllowed) {
-							// After a successful system bind, configuration reuses the same widget
-							// id and starts at once on the activity that got the result.
-							pendingRequest = WidgetRequest(
-								WIDGET_BIND_CONFIGURE_REQUEST_CODE,
-								request.widgetId,
-								provider,
-								request.holder,
-								request.isConfigAllowed,
-								request.dropTarget
-							)
-							handlePendingRequest(activity)
-						} else {
-							addWidget(request.widgetId, provider, request.holder, request.dropTarget)
+					// The widget id is kept only when the result is OK for the same id, and only then is the
+					// widget added or configured
+					if (appWidgetId != -1 && request.widgetId == appWidgetId && resultCode == Activity.RESULT_OK && (request.holder == null || request.holder.isValid())) {
+						if (requestCode == WIDGET_BIND_CONFIGURE_REQUEST_CODE) {
+							addWidget(request.widgetId, request.providerInfo, request.holder, request.dropTarget)
+						} else if (requestCode == WIDGET_BIND_SELF_BIND_REQUEST_CODE) {
+							val provider = request.providerInfo
+							val needsConfig = provider.configure != null
+							if (needsConfig && request.isConfigAllowed) {
+								// After a successful system bind, configuration reuses the same widget
+								// id and starts at once on the activity that got the result.
+								pendingRequest = WidgetRequest(
+									WIDGET_BIND_CONFIGURE_REQUEST_CODE,
+									request.widgetId,
+									provider,
+									request.holder,
+									request.isConfigAllowed,
+									request.dropTarget
+								)
+								handlePendingRequest(activity)
+							} else {
+								addWidget(request.widgetId, provider, request.holder, request.dropTarget)
+							}
 						}
-					}
-					// The widget id is kept only when the result is OK for the same id
-					if (ok) {
 						return true
 					}
 					deleteAppWidgetId(request.widgetId)

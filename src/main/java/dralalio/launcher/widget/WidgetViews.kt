@@ -167,11 +167,11 @@ class HomeUi(private val launcher: Launcher) {
     val homeView = HomeView()
 
     inner class HomeView {
-        /** Shows the home's items as they are now, each row bound again, so a changed widget shows its change. */
+        /** Shows the home's items as they are now. */
         fun refresh() {
             val home = launcher.gestures.screen as? app.resources.HomeScreenState ?: return
             home.reload()
-            launcher.dialogs.addItems(home.getItemList(), false)
+            launcher.dialogs.addItems(home.getItemList(), true)
         }
     }
 }
