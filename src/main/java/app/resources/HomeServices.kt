@@ -7,6 +7,7 @@ import android.content.pm.LauncherApps
 import android.content.SharedPreferences
 import android.os.UserHandle
 import android.os.UserManager
+import androidx.core.database.sqlite.transaction
 import dralalio.launcher.core.ActivityHolder
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.savesystem.SaveSystem
@@ -71,7 +72,9 @@ class ItemRegistry(private val core: LauncherCore) : LauncherApps.Callback() {
 
     /** Records the apps installed now, then watches the installed apps. */
     fun start() {
-        for (app in installedApps()) core.database.appDao().insert(app.packageName(), app.userId().toLong())
+        core.database.writableDatabase.transaction {
+            for (app in installedApps()) core.database.appDao().insert(app.packageName(), app.userId().toLong())
+        }
         launcherApps.registerCallback(this)
     }
 
