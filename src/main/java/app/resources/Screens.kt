@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.View
 import dralalio.launcher.scrollbar.ScrollbarConfig
 import kotlinx.coroutines.launch
+import app.resources.WeatherManager.Companion.formatTemperature
 import dralalio.launcher.R
+import dralalio.launcher.backend.model.common.celsiusToFahrenheit
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.notification.NotificationListener
@@ -38,8 +40,8 @@ class ScreenMetrics(val width: Int, val height: Int) {
 interface Factory
 
 /**
- * The home screen the launcher starts on: it shows the home widget, if there is one, then the
- * notification at the top of each app's queue.
+ * The home screen the launcher starts on: it shows the home widget, if there is one, the weather
+ * while it is on, then the notification at the top of each app's queue.
  */
 class HomeScreenState(private val app: Launcher) : BaseLauncherItem(app, ScreenState.HOME, emptyArray(), null) {
     override fun attach() {
@@ -53,7 +55,21 @@ class HomeScreenState(private val app: Launcher) : BaseLauncherItem(app, ScreenS
         val notifications = NotificationListener.getInstance()?.tracker?.getGroups().orEmpty().mapNotNull { it.top }.map {
             NotificationItem(app, it, app.notificationManager, ItemAdapter.NOTIFICATION, false, it.isSwipeable(app, false))
         }
-        setItems((listOfNotNull<ItemDiffTarget>(widget?.let { WidgetItem(app, it, 0) }) + notifications).toMutableList())
+        setItems((listOfNotNull<ItemDiffTarget>(widget?.let { WidgetItem(app, it, 0) }, weatherItem()) + notifications).toMutableList())
+    }
+
+    /**
+     * The weather row, while the weather is on and has a place: the current temperature in the
+     * chosen units and the description, or the word "Weather" until data has come. A tap fetches
+     * the weather again.
+     */
+    private fun weatherItem(): TitledItem? {
+        val weather = app.weatherManager
+        if (!weather.isWeatherEnabled || weather.savedLocation == null) return null
+        val data = app.weatherModule.weather.getWeatherData()
+        val temperature = data?.temperatureCelsius?.toFloat()?.let { if (weather.usesMetricUnits) it else it.celsiusToFahrenheit() }
+        return TitledItem(app, title = temperature?.formatTemperature() ?: app.context.getString(R.string.weather),
+            subtitle = data?.description, onClick = { WeatherRefreshAction(app, it) })
     }
 }
 

@@ -8,7 +8,8 @@ class TitledItem(core: LauncherCore,
                  @StringRes titleRes: Int = 0,
                  @StringRes subtitleRes: Int = 0,
                  private val title: CharSequence? = if (titleRes != 0) core.context().getString(titleRes) else null,
-                 private val subtitle: CharSequence? = if (subtitleRes != 0) core.context().getString(subtitleRes) else null)
+                 private val subtitle: CharSequence? = if (subtitleRes != 0) core.context().getString(subtitleRes) else null,
+                 private val onClick: View.OnClickListener? = null)
     : ItemDiffTarget(core, 27, 25769803781L) {
 
     override fun isEnabled(): Boolean {
@@ -46,6 +47,10 @@ class TitledItem(core: LauncherCore,
                 }
             }
         }
+
+        // A row without a click action takes no touches, so the list's own gestures still reach it.
+        viewHolder.itemView.setOnClickListener(onClick)
+        viewHolder.itemView.isClickable = onClick != null
     }
 
     override fun equals(other: Any?): Boolean {

@@ -114,12 +114,15 @@ class WeatherProvider(private val core: LauncherCore) {
     /** The weather at [location] in the weather language, as the weather settings resolve it. */
     suspend fun calculateNewWeather(location: Coordinates): WeatherData? = fetch(location, core.weatherManager.language)
 
-    /** Fetches the weather of the saved location, if one is saved. */
+    /** Fetches the weather of the saved location, if one is saved; the home then shows what came. */
     fun refresh() {
         val lat = core.preferences.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", -1f)
         val lng = core.preferences.getFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", -1f)
         if (lat == -1f || lng == -1f) return
-        core.launch { connect(Coordinates(lat, lng)) }
+        core.launch {
+            connect(Coordinates(lat, lng))
+            core.ui.homeView.refresh()
+        }
     }
 }
 

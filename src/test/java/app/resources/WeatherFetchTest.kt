@@ -1,9 +1,15 @@
 package app.resources
 
-import android.view.View
+import android.app.WallpaperManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.LauncherApplication
+import dralalio.launcher.R
 import dralalio.launcher.backend.WeatherServer
 import dralalio.launcher.idleUntil
+import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.test.runTest
 import okhttp3.Request
 import org.junit.After
@@ -14,6 +20,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -84,11 +91,25 @@ class WeatherFetchTest {
     }
 
     @Test
-    fun theRefreshActionFetchesTheSavedLocation() {
-        core.preferences.edit().putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.2f)
-            .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 16.4f).commit()
-        WeatherRefreshAction(core, View(core.context))
-        idleUntil { provider.getWeatherData() != null }
-        assertEquals(48.2f, provider.getWeatherData()!!.location.latitude, 0.001f)
+    fun theHomeShowsTheWeatherOfTheSavedPlaceInTheChosenUnitsAndATapFetchesAgain() {
+        WallpaperManager.getInstance(core.context).setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) })
+        core.theming.checkWallpaperUpdate(true) // the weather shows only on a dark background
+        core.preferences.edit().putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", false)
+            .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.2f).putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 16.4f).commit()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val list = home.get().findViewById<RecyclerView>(R.id.list)
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.title) != null }
+            .map { it.findViewById<TextView>(R.id.title).text.toString() to it.findViewById<TextView>(R.id.subtitle).text.toString() }
+        idleUntil { rows() == listOf("37°" to "broken clouds") } // 2.5 °C in Vienna, in Fahrenheit
+        assertEquals(1, server.weatherRequests.get())
+
+        provider.nextUpdateTime = 0
+        list.getChildAt(0).performClick()
+        idleUntil { server.weatherRequests.get() == 2 }
+
+        core.preferences.edit().putBoolean("dralalio.launcher.key.WEATHER_ENABLED", false).commit()
+        home.pause().resume()
+        idleUntil { true }
+        assertEquals(emptyList<Pair<String, String>>(), rows())
     }
 }

@@ -12,6 +12,8 @@ import android.location.LocationManager
 import android.app.WallpaperManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
 import android.widget.EditText
 import android.widget.TextView
 import app.resources.WeatherManager.Companion.formatPrecipitationChance
@@ -24,6 +26,7 @@ import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.WeatherCondition
 import dralalio.launcher.dialog.DialogParent
 import dralalio.launcher.idleUntil
+import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
@@ -135,17 +138,30 @@ class WeatherManagerTest {
     }
 
     @Test
-    fun permissionAnswersAndTheDialogsRouteAsWritten() {
-        weather.checkLocationPermission(WeakReference(home), false)
-        idleUntil { true }
-        home.onRequestPermissionsResult(5402, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
-        idleUntil { ShadowDialog.getLatestDialog() != null }
+    fun permissionAnswersInTheSettingsAndTheDialogsRouteAsWritten() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val rows = (settings.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup
+        /** "Use my location" from the settings' location row; the system's permission dialog answers [answer]. */
+        fun useMyLocation(answer: Int?) {
+            (0 until rows.childCount).map { rows.getChildAt(it) as TextView }.single { it.text == settings.getString(R.string.weather_location) }.performClick()
+            click(R.id.dialog_negative)
+            idleUntil { true }
+            if (answer != null) shadowOf(settings).receiveResult(shadowOf(settings).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(answer)))
+            idleUntil { true }
+        }
+        useMyLocation(PackageManager.PERMISSION_DENIED)
+        assertEquals(5402, shadowOf(settings).lastRequestedPermission.requestCode)
+        assertEquals(home.getString(R.string.permission_denied), dialogText(R.id.dialog_title))
         assertEquals(home.getString(R.string.weather_location_permission_denied), dialogText(R.id.dialog_message))
         assertEquals(2131820747, R.string.weather_location_permission_denied)
+        useMyLocation(PackageManager.PERMISSION_GRANTED) // on to the rationale, whose Continue locates
+        assertEquals(home.getString(R.string.weather_location_rationale_new), dialogText(R.id.dialog_message))
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        weather.checkLocationPermission(WeakReference(home), true)
-        idleUntil { dialogText(R.id.dialog_message) == home.getString(R.string.weather_location_rationale) }
+        useMyLocation(null) // held already: not asked again
+        assertEquals(home.getString(R.string.weather_location_rationale), dialogText(R.id.dialog_message))
 
         weather.showUnitsDialog()
         click(R.id.dialog_negative)

@@ -93,6 +93,10 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
         if (!ticking) applicationContext.registerReceiver(ticks, IntentFilter(Intent.ACTION_TIME_TICK))
         ticking = true
         core.stateHolder.resume(this)
+        // What changed while the home was away shows now, and the weather is fetched once its update time has passed.
+        core.ui.homeView.refresh()
+        val weather = core.weatherModule.weather
+        if (core.weatherManager.isWeatherEnabled && System.currentTimeMillis() > weather.nextUpdateTime) weather.refresh()
     }
 
     override fun onPause() {
@@ -104,11 +108,6 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
         }
         ticking = false
         core.stateHolder.pause()
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        core.getPermissionManager().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
     /** Back leaves any other screen for the home screen; the home activity itself is never closed by it. */

@@ -20,6 +20,12 @@ abstract class LauncherActivity : AppCompatActivity(), CoroutineScope by MainSco
         finish()
     }
 
+    /** Permission answers go to the launcher's PermissionManager, whichever of its activities asked. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        core.getPermissionManager().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         cancel()
