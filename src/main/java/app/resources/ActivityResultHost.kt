@@ -42,15 +42,26 @@ class ActivityResultHost(private val core: LauncherCore) {
 
 enum class RestartMode { RECREATE_HOME_ACTIVITY }
 
-/** Applies a new look: the home activity is recreated with it. */
+/**
+ * Applies a new look: the home activity is recreated with it, at once when it is in front, else
+ * when it next resumes.
+ */
 class ThemeRepository(private val core: LauncherCore) {
+    /** A recreation the home hasn't taken up yet: it was asked for while another activity was in front. */
+    var homeRecreatePending = false
+
     fun dispatch(action: RestartMode) = restart(action)
 
     fun restart(mode: RestartMode) {
         when (mode) {
-            RestartMode.RECREATE_HOME_ACTIVITY -> (core.activityHolder.activity as? HomeActivity)?.let { home ->
-                // After what is already queued, so an activity that is being recreated anyway is left alone.
-                home.window.decorView.post { if (!home.isDestroyed && !home.isFinishing) home.recreate() }
+            RestartMode.RECREATE_HOME_ACTIVITY -> {
+                val home = core.activityHolder.activity as? HomeActivity
+                if (home == null) {
+                    homeRecreatePending = true
+                } else {
+                    // After what is already queued, so an activity that is being recreated anyway is left alone.
+                    home.window.decorView.post { if (!home.isDestroyed && !home.isFinishing) home.recreate() }
+                }
             }
         }
     }

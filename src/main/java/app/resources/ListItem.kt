@@ -3,9 +3,14 @@ package app.resources
 import common.ListItems
 import android.content.ClipData
 import android.content.Context
+import android.content.pm.LauncherApps
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Process
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import dralalio.launcher.core.ContextWrapper
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarConfig
@@ -38,7 +43,18 @@ abstract class ListItem(
 
     open fun bind(holder: ListItems.Item) = bindView(holder)
 
-    open fun bindView(holder: ListItems.Item) {}
+    /** Shows the item's app as the platform gives it for its package and user: its icon and label. */
+    open fun bindView(holder: ListItems.Item) {
+        val packageManager = context().packageManager
+        val user = item.id.user ?: Process.myUserHandle()
+        val app = try {
+            context().getSystemService(LauncherApps::class.java).getApplicationInfo(item.packageName(), 0, user)
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        }
+        holder.view.findViewById<ImageView>(R.id.icon).setImageDrawable(app?.let { packageManager.getUserBadgedIcon(it.loadIcon(packageManager), user) })
+        holder.view.findViewById<TextView>(R.id.title).text = app?.loadLabel(packageManager) ?: item.packageName()
+    }
 
     open fun onItemClick(holder: ListItems.Item, view: View) {}
 }

@@ -12,6 +12,7 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatDelegate
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogParent
+import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +30,8 @@ import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class ThemingTest {
-    private val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
+    private val home = homeController.get()
     private val core = home.core
     private val prefs = core.preferences
 
@@ -85,10 +87,14 @@ class ThemingTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertFalse(home.isDestroyed) // the home takes night mode in place
 
-        theming.openBackgroundColorModeDialog(WeakReference(home))
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get() // the way in to the dialog
+        theming.openBackgroundColorModeDialog(WeakReference(settings))
         choose(R.string.summary_auto, R.string.summary_theme_black)
         assertTrue(prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
         assertEquals(R.style.Launcher_Material3_Dark, theming.activityThemeRes)
+        assertFalse(home.isDestroyed) // the settings are in front
+        homeController.pause().resume() // back on the home
+        idle()
         assertTrue(home.isDestroyed) // recreated: the black theme changed while dark
 
         val current = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

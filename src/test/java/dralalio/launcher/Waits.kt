@@ -26,14 +26,19 @@ fun idleUntil(done: () -> Boolean) {
     }
 }
 
-/** Installs [packageName] as an app with a launcher activity for [user], as LauncherApps lists it. */
-fun addLaunchableApp(context: Context, packageName: String, user: UserHandle = Process.myUserHandle()) {
+/** Installs [packageName] as an app with a launcher activity for [user], named [label], as LauncherApps lists it. */
+fun addLaunchableApp(context: Context, packageName: String, user: UserHandle = Process.myUserHandle(), label: String? = null) {
     val activity = ActivityInfo().apply {
         this.packageName = packageName
         name = "$packageName.Main"
-        applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
+        applicationInfo = ApplicationInfo().apply {
+            this.packageName = packageName
+            nonLocalizedLabel = label
+        }
     }
-    shadowOf(context.getSystemService(LauncherApps::class.java)).addActivity(user, ReflectionHelpers.callConstructor(
+    val apps = shadowOf(context.getSystemService(LauncherApps::class.java))
+    apps.addActivity(user, ReflectionHelpers.callConstructor(
         LauncherActivityInfo::class.java, ClassParameter.from(Context::class.java, context),
         ClassParameter.from(LauncherActivityInfoInternal::class.java, LauncherActivityInfoInternal(activity, IncrementalStatesInfo(false, 1f, 0L), user))))
+    apps.addApplicationInfo(user, packageName, activity.applicationInfo)
 }

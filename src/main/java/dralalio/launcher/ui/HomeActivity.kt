@@ -40,6 +40,8 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(core.theming.activityThemeRes)
+        // Made with the current look: a recreation asked for before is done.
+        core.resultHost.themeRepository.homeRecreatePending = false
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         setBarViews(findViewById(R.id.header), findViewById(R.id.footer))
@@ -90,6 +92,8 @@ class HomeActivity : ImmersiveLauncherActivity(), SystemUiController {
 
     override fun onResume() {
         super.onResume()
+        // The look changed while another activity was in front.
+        if (core.resultHost.themeRepository.homeRecreatePending) recreate()
         if (!ticking) applicationContext.registerReceiver(ticks, IntentFilter(Intent.ACTION_TIME_TICK))
         ticking = true
         core.stateHolder.resume(this)

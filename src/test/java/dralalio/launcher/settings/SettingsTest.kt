@@ -106,7 +106,7 @@ class SettingsTest {
 
     @Test
     fun theLeisureRowListsTheInstalledAppsOnHomeWhereATapPicksOneAndTheLastRowOpensTheSettings() {
-        for (app in listOf("a", "b", "c")) addLaunchableApp(settings, app)
+        for (app in listOf("a", "b", "c")) addLaunchableApp(settings, app, label = "App ${app.uppercase()}")
         core.dependencies.preferences.saveItems(listOf(BaseWidgetItem(core, NotificationKey("b", null), SpanSpec(1, 1))))
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val shown = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
@@ -116,13 +116,14 @@ class SettingsTest {
         assertEquals(ScreenState.SECTION, core.dialogs.currentScreen)
         val list = home.findViewById<RecyclerView>(R.id.list)
         shadowOf(Looper.getMainLooper()).idle()
-        fun checked() = (0..2).associate { (core.dialogs.adapter.items[it] as ListItem).item.packageName() to
-            (list.findViewHolderForAdapterPosition(it) as ListItems.ToggleViewHolder).switchView().isChecked }
-        assertEquals(mapOf("a" to false, "b" to true, "c" to false), checked())
+        // Each row named by the label its app has, with the app's switch.
+        fun checked() = (0..2).map { list.findViewHolderForAdapterPosition(it) as ListItems.ToggleViewHolder }
+            .associate { it.itemView.findViewById<TextView>(R.id.title).text.toString() to it.switchView().isChecked }
+        assertEquals(mapOf("App A" to false, "App B" to true, "App C" to false), checked())
         list.findViewHolderForAdapterPosition(core.dialogs.adapter.items.indexOfFirst { (it as ListItem).item.packageName() == "c" })!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(setOf("b", "c"), core.dependencies.preferences.loadPackages().toSet())
-        assertEquals(mapOf("a" to false, "b" to true, "c" to true), checked())
+        assertEquals(mapOf("App A" to false, "App B" to true, "App C" to true), checked())
 
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         row.findViewById<View>(R.id.icon).performClick() // the touch hint springs the row
