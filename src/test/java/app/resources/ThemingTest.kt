@@ -30,8 +30,8 @@ import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class ThemingTest {
-    private val homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
-    private val home = homeController.get()
+    private val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+    private val home = controller.get()
     private val core = home.core
     private val prefs = core.preferences
 
@@ -93,7 +93,7 @@ class ThemingTest {
         assertTrue(prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
         assertEquals(R.style.Launcher_Material3_Dark, theming.activityThemeRes)
         assertFalse(home.isDestroyed) // the settings are in front
-        homeController.pause().resume() // back on the home
+        controller.pause().resume() // back on the home
         idle()
         assertTrue(home.isDestroyed) // recreated: the black theme changed while dark
 
