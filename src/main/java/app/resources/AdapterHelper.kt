@@ -108,7 +108,6 @@ class AdapterHelper(private val app: Launcher):
     }
 
     fun relocateItem(sourcePosition: Int, destinationPosition: Int) {
-        removeItem(sourcePosition)
         moveItem(sourcePosition, destinationPosition)
     }
 
@@ -140,11 +139,11 @@ class AdapterHelper(private val app: Launcher):
     }
 
     fun addView(view: View) {
-        screenState.onViewDetached(view)
+        screenState.onViewAttached(view)
     }
 
     fun removeView(view: View) {
-        screenState.onViewAttached(view)
+        screenState.onViewDetached(view)
     }
 
     fun openEditMode() {

@@ -43,7 +43,7 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
     }
 
     open fun onDimensionsChanged(oldWidth: Int, oldHeight: Int) {
-        helper.removeItem(oldWidth)
+        helper.adapter.onItemUpdated(this)
     }
 
     fun setExpanded(expanded: Boolean) {

@@ -31,7 +31,6 @@ abstract class SettingsSection(
         val rows = ArrayList<ToggleListItem>()
         val callback = object : Callback<Boolean> {
             override fun onCheckedChanged(id: Long, value: Boolean) {
-                activity.dialogs.removeMatchingItems(rows.first { it.itemId() == id })
                 updateItems(rows.filter { it.isChecked() }.map { it.item })
             }
         }

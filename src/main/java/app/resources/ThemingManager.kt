@@ -260,7 +260,7 @@ open class ThemingManager(val host: AppScope): ThemeChangeListener {
             0 -> isWallpaperDarkText
             1 -> false
             2 -> true
-            else -> throw SwitchCaseException(darkBackgroundMode)
+            else -> throw SwitchCaseException(value)
         }
     }
 

@@ -65,8 +65,9 @@ internal class ToggleListItem(
             }
 
             else -> {
-                // The adapter is told of the update before the callback receives the current
-                // checked value.
+                // The tap flips the checked state; the adapter is told of the update before the
+                // callback receives the new checked value.
+                setChecked2(!isChecked())
                 adapter().onItemUpdated(this)
 
                 callback.onCheckedChanged(

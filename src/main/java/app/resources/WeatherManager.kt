@@ -523,7 +523,7 @@ class WeatherManager(private val provider: LauncherCore) {
         private val lightRainCodes = arrayOf(500, 520)
         private val moderateRainCodes = arrayOf(501, 521, 531)
         private val heavyRainCodes = arrayOf(502, 522)
-        private val sleetCodes = 611..622
+        private val sleetCodes = 611..616
         private val squallTornadoCodes = arrayOf(771, 781)
         private val scatteredCloudCodes = arrayOf(802, 803)
     }

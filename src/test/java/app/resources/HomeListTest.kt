@@ -78,6 +78,15 @@ class HomeListTest {
         helper.forceTransitionToFab() // the FAB's rows show the actions set since
         assertEquals(TitledItem(core, R.string.fab_tap_action, subtitle = "search"), helper.adapter.items[0])
 
+        val seen = mutableListOf<String>()
+        helper.transitionTo(object : BaseLauncherItem(core, ScreenState.SECTION, emptyArray(), null) {
+            override fun onViewAttached(view: View) { seen += "attached" }
+            override fun onViewDetached(view: View) { seen += "detached" }
+        })
+        helper.addView(list)
+        helper.removeView(list)
+        assertEquals(listOf("attached", "detached"), seen)
+
         val reentrant = object : BaseLauncherItem(core, ScreenState.HOME, emptyArray(), null) {
             override fun detach() {
                 helper.transitionToFab()
@@ -115,9 +124,11 @@ class HomeListTest {
         val holder = list.findViewHolderForAdapterPosition(0) as ListItems.ToggleViewHolder
         assertTrue(holder.switchView().isChecked)
 
-        holder.itemView.performClick()
-        assertEquals(listOf(item.itemId() to true), told)
+        holder.itemView.performClick() // a tap flips the switch
+        assertEquals(listOf(item.itemId() to false), told)
         assertEquals(0, changes.last().first)
+        idle()
+        assertFalse((list.findViewHolderForAdapterPosition(0) as ListItems.ToggleViewHolder).switchView().isChecked)
 
         holder.itemView.findViewById<View>(R.id.icon).performClick()
         assertEquals(1, told.size)
@@ -134,6 +145,14 @@ class HomeListTest {
         assertTrue(helper.canMoveItem(0, 1))
         assertFalse(helper.canMoveItem(1, 1))
         assertFalse(helper.canMoveItem(0, 2))
+
+        val rows = helper.adapter.items.toList()
+        helper.relocateItem(0, 2) // the first row goes to the end, no row is lost
+        assertEquals(listOf(rows[1], rows[2], rows[0]), helper.adapter.items)
+        val changes = changes()
+        rows[1].onDimensionsChanged(480, 800) // its own row is rebound
+        assertEquals(listOf(0 to null), changes)
+        assertEquals(3, helper.adapter.items.size)
     }
 
     @Test

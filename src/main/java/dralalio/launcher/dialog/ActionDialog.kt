@@ -158,7 +158,7 @@ open class ActionDialog(private val context: Context, val cancelable: Boolean, b
             // purchased, the preview buttons take the place of the positive button.
             if (purchaseManager.feature.isPurchased) {
                 setPositiveButton(positive) { dialog, _ ->
-                    if (!positive && purchaseManager.feature.isPurchased) {
+                    if (positive && purchaseManager.feature.isPurchased) {
                         positiveAction?.invoke(dialog, true)
                     } else {
                         denied?.invoke(dialog)

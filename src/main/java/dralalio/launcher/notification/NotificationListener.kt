@@ -50,9 +50,12 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         }
         fun setHolderAndAttach(holder: NotificationHolder) {
             setHolder(holder)
-            // Attaches only while a listener is connected; otherwise onListenerConnected attaches
-            // the stored holder.
-            getInstance()?.attachPendingState(holder)
+            // Attaches only while a listener is connected, handing the holder the tracker as
+            // onListenerConnected does; otherwise onListenerConnected attaches the stored holder.
+            getInstance()?.let {
+                holder.setStore(it.tracker)
+                it.attachPendingState(holder)
+            }
         }
         fun detachHolder() {
             setHolder(null)

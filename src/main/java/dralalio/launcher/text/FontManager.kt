@@ -110,10 +110,14 @@ class FontManager(
         }
     }
 
-    private fun confirmRemove(screen: LauncherUi) {
+    private fun confirmRemove(screen: LauncherUi, file: File? = null) {
         screen.dialogManager.showFontPicker {
-            setFontType(2)
-            restartAfterFontChange()
+            if (file != null) {
+                file.delete()
+            } else {
+                setFontType(2)
+                restartAfterFontChange()
+            }
         }
     }
 
@@ -264,7 +268,7 @@ class FontManager(
                 // Files that no longer parse as fonts are silently left out of the picker.
                 val typeface = loadTypefaceFromFile(file) ?: continue
                 builder.addOption(FontFileOption(file), title = formatFontName(file.name), typeface = typeface) {
-                    showRemoveDialog(screen)
+                    showRemoveDialog(screen, file)
                 }
             }
             builder.setSummary(R.string.font_picker_summary)
@@ -290,9 +294,10 @@ class FontManager(
         val info = queryFileInfo(uri) ?: return false
         // Sizes over 8,000,000 bytes, as reported by the provider, are rejected before any copy.
         if (info.size > 8000000) return false
+        // Without a display name the import fails, before any stream is opened.
+        val name = info.name ?: return false
         val stream = this.context.contentResolver.openInputStream(uri) ?: return false
-        // Without a display name the import fails.
-        return installFontSafely(stream, info.name ?: return false)
+        return installFontSafely(stream, name)
     }
 
     private fun installFontSafely(inputStream: InputStream, str: String): Boolean {
@@ -379,9 +384,9 @@ class FontManager(
         }
     }
 
-    private fun showRemoveDialog(screen: LauncherUi) {
+    private fun showRemoveDialog(screen: LauncherUi, file: File? = null) {
         screen.dialogManager.showFontPicker {
-            this@FontManager.confirmRemove(screen)
+            this@FontManager.confirmRemove(screen, file)
         }
     }
 

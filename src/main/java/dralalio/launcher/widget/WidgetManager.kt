@@ -134,8 +134,9 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 		activity: Activity? = null
 	) {
 		// Only one request is held at a time, so a new call replaces any unfinished one.
-		if (pendingRequest != null) {
+		pendingRequest?.let {
 			Logger.log(RuntimeException("old pending request got thrown away"))
+			deleteAppWidgetId(it.widgetId)
 		}
 		if (holder != null && !holder.isValid()) {
 			return
@@ -444,6 +445,8 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 		if (!item.hasFlags(2) && !item.hasNoSizeFlags()) {
 			if (provider == null) {
 				val message = "Removing restored widget: id=${item.widgetId} belongs to component ${item.owner}, as the provider is null"
+				Logger.log(RuntimeException(message))
+				removeWidget(item)
 				return null
 			} else if (item.hasFlags(1)) {
 					if (!item.hasFlags(16)) {

@@ -107,11 +107,13 @@ class ActionDialogTest {
         assertEquals(1, denied)
 
         core.database.purchaseDao.insertEntitlements(listOf(Entitlement("order", "pro", 1L, "token", null, 0x3)))
-        val owned = prompt(false)
-        assertEquals(activity.getString(R.string.enable), owned.text(R.id.dialog_positive))
-        owned.click(R.id.dialog_positive)
+        val owned = prompt(true)
+        assertEquals(activity.getString(R.string.purchase_default), owned.text(R.id.dialog_positive))
+        owned.click(R.id.dialog_positive) // owned, the positive button turns the option on
         assertEquals(listOf(false, true), toggled)
-        prompt(true).click(R.id.dialog_positive)
+        val enable = prompt(false)
+        assertEquals(activity.getString(R.string.enable), enable.text(R.id.dialog_positive))
+        enable.click(R.id.dialog_positive)
         assertEquals(2, denied)
     }
 }

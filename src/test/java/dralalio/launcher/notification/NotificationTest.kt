@@ -167,8 +167,12 @@ class NotificationTest {
         post(sbn("a", 1))
         idle(250)
         assertTrue(told.isEmpty())
-        NotificationListener.setHolderAndAttach(core.notificationManager)
+        val stores = mutableListOf<NotificationTracker>()
+        NotificationListener.setHolderAndAttach(object : NotificationListener.NotificationHolder by core.notificationManager {
+            override fun setStore(tracker: NotificationTracker) { stores += tracker }
+        })
         assertEquals(listOf("a" to true), told)
+        assertEquals(listOf(service.tracker), stores) // attached while connected, it gets the tracker too
     }
 
     @Test

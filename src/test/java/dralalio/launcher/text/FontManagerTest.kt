@@ -94,9 +94,14 @@ class FontManagerTest {
         core.preferences.edit().putString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", "my_coolFont.ttf")
             .putInt("dralalio.launcher.key.FONT_TYPE", 1).commit()
         assertEquals("My Cool Font", fonts.getLabelForSelectedFont())
-        val options = picker().map { it.tag }
+        val options = picker()
         assertEquals(listOf(FontOption(0), FontOption(2), FontOption(3), FontOption(1),
-            FontFileOption(File(fontDir, "new_font.ttf")), FontFileOption(File(fontDir, "old_font.ttf"))), options)
+            FontFileOption(File(fontDir, "new_font.ttf")), FontFileOption(File(fontDir, "old_font.ttf"))), options.map { it.tag })
+
+        options[5].performLongClick() // removes that stored file; the custom font stays in use
+        assertFalse(File(fontDir, "old_font.ttf").exists())
+        assertEquals(1, core.preferences.getInt("dralalio.launcher.key.FONT_TYPE", 2))
+        assertEquals("My Cool Font", fonts.getLabelForSelectedFont())
     }
 
     /** What a document provider tells of a file: its name and size. */
