@@ -1,26 +1,27 @@
 package app.resources
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Empty element for combining contexts. It holds nothing, fold returns the initial value
  * unchanged, and adding any context yields that context.
  */
-object EmptyContext : CoroutineContextSource, Serializable {
+object EmptyContext : CoroutineContext, Serializable {
 
-    override fun <R> fold(initial: R, operation: (R, CoroutineContextSource.Element) -> R): R {
+    override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R): R {
         return initial
     }
 
-    override fun <E: CoroutineContextSource.Element> get(key: CoroutineContextSource.Key<E>): E? {
+    override fun <E: CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
         return null
     }
 
-    override fun minusKey(key: CoroutineContextSource.Key<*>): CoroutineContextSource {
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
         return this
     }
 
-    override fun plus(context: CoroutineContextSource): CoroutineContextSource {
+    override fun plus(context: CoroutineContext): CoroutineContext {
         return context
     }
 

@@ -1,17 +1,19 @@
 package app.resources
 
 import okhttp3.MediaType
+import okhttp3.ResponseBody
+import okio.BufferedSource
 
 class MediaBody(
         private val mimeType: String?, private val sizeBytes: Long,
-        private val source: MediaSource
-) : MediaBase() {
+        private val source: BufferedSource
+) : ResponseBody() {
     /**
      * A null MIME type gives a null type without calling parse.
      */
-    override fun getType() = if (mimeType != null) MediaType.parse(mimeType) else null
+    override fun contentType() = if (mimeType != null) MediaType.parse(mimeType) else null
 
-    override fun getSizeBytes() = sizeBytes
+    override fun contentLength() = sizeBytes
 
-    override fun getSource() = source
+    override fun source() = source
 }

@@ -36,6 +36,7 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
 import kotlin.concurrent.thread
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,11 +88,11 @@ class HelpersTest {
 
     @Test
     fun emptyContextFoldsToTheInitialValueAndAddsToAnyContext() {
-        val other = object : CoroutineContextSource by EmptyContext {}
+        val other = object : CoroutineContext by EmptyContext {}
         assertEquals("start", EmptyContext.fold("start") { _, _ -> "changed" })
         assertSame(other, EmptyContext + other)
         assertSame(EmptyContext, EmptyContext + EmptyContext)
-        assertSame(EmptyContext, EmptyContext.minusKey(object : CoroutineContextSource.Key<CoroutineContextSource.Element> {}))
+        assertSame(EmptyContext, EmptyContext.minusKey(object : CoroutineContext.Key<CoroutineContext.Element> {}))
     }
 
     /** A trust manager that the platform's extensions can wrap: it has the hostname-aware check. */
@@ -130,11 +131,11 @@ class HelpersTest {
     fun mediaBodyReportsItsTypeSizeAndSource() {
         val source = Buffer().writeUtf8("abc")
         val body = MediaBody("text/plain", 3, source)
-        assertEquals(MediaType.get("text/plain"), body.getType())
-        assertEquals(3L, body.getSizeBytes())
-        assertSame(source, body.getSource())
-        assertNull(MediaBody(null, 0, source).getType())
-        assertNull(MediaBody("not a type", 0, source).getType())
+        assertEquals(MediaType.get("text/plain"), body.contentType())
+        assertEquals(3L, body.contentLength())
+        assertSame(source, body.source())
+        assertNull(MediaBody(null, 0, source).contentType())
+        assertNull(MediaBody("not a type", 0, source).contentType())
         assertEquals("application/json", JsonMediaTypes.JSON_MEDIA_TYPE.type() + "/" + JsonMediaTypes.JSON_MEDIA_TYPE.subtype())
         assertEquals(StandardCharsets.UTF_8, JsonMediaTypes.JSON_MEDIA_TYPE.charset())
     }
