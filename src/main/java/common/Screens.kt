@@ -5,7 +5,7 @@ import app.resources.ItemDiffTarget
 import app.resources.ListScreen
 import app.resources.ToolbarState
 import app.resources.UiContext
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.Scrollbar
 import dralalio.launcher.shortcut.ScrollbarController
 import dralalio.launcher.shortcut.ShortcutDao
@@ -14,7 +14,7 @@ import dralalio.launcher.shortcut.ShortcutDao
 enum class ScreenType(val uiContext: UiContext) { SHORTCUT_PREVIEW(UiContext.SHORTCUT_PREVIEW) }
 
 /** A list screen of [type] under its [toolbar]; back may be handled by it. */
-abstract class BaseScreen(launcher: Launcher, type: ScreenType) : ListScreen(launcher, type.uiContext, emptyArray()) {
+abstract class BaseScreen(launcher: LauncherCore, type: ScreenType) : ListScreen(launcher, type.uiContext, emptyArray()) {
     val resources: Resources get() = getContext().resources
 
     abstract val toolbar: ToolbarState
@@ -30,7 +30,7 @@ abstract class BaseScreen(launcher: Launcher, type: ScreenType) : ListScreen(lau
 }
 
 /** Labels the sections a scrollbar gains: letters, or dots in the dotted [style]. */
-class ScrollbarListener(@Suppress("UNUSED_PARAMETER") launcher: Launcher, private val style: Int) {
+class ScrollbarListener(@Suppress("UNUSED_PARAMETER") launcher: LauncherCore, private val style: Int) {
     fun onSectionAdded(entry: Scrollbar.SectionEntry): Scrollbar.SectionEntry =
         if (style == STYLE_DOTS) entry.copy(section = '•') else entry
 
@@ -40,7 +40,7 @@ class ScrollbarListener(@Suppress("UNUSED_PARAMETER") launcher: Launcher, privat
 }
 
 /** Stores shortcuts the launcher adds for itself. */
-class ShortcutRepository(private val launcher: Launcher) {
+class ShortcutRepository(private val launcher: LauncherCore) {
     private val dao: ShortcutDao get() = launcher.database.shortcutDao
 
     /** Stores a pinned shortcut to the launcher's own [action]. */

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.resources.BaseWidgetItem
 import app.resources.Logger
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.widget.ResizableWidgetItem
 
 /** A package as installed for one user. */
@@ -28,7 +28,7 @@ interface DropTarget {
 }
 
 /** Changes to the home's items, applied together by commit. */
-class ItemChangeSet(private val core: LauncherContext) {
+class ItemChangeSet(private val core: LauncherCore) {
     private val removed = ArrayList<BaseWidgetItem.ItemInfo>()
 
     fun remove(item: BaseWidgetItem.ItemInfo) {
@@ -63,7 +63,7 @@ fun interface WidgetCallbacks {
  * A row of the widget grid: a title with its badge icon, and a state line.
  */
 open class BaseWidgetHolder(
-    val launcher: LauncherContext?,
+    val launcher: LauncherCore?,
     private val callbacks: WidgetCallbacks?,
     view: View,
     @Suppress("UNUSED_PARAMETER") attach: Boolean

@@ -4,14 +4,14 @@ import common.ListItems
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.notification.ExpandableNotificationItem
 import dralalio.launcher.notification.MediaSessionTracker
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.util.SingleLiveEvent
 import dralalio.launcher.util.SwitchCaseException
 
-class AdapterHelper(private val app: Launcher):
+class AdapterHelper(private val app: LauncherCore):
     PackageChangeListener,
     TickListener,
     NotificationManager.ChangeListener {

@@ -25,5 +25,3 @@ object SettingsStore {
         fun onRequestResult(activity: Activity, requestCode: Int, permission: String, allowed: Boolean): Boolean
     }
 }
-
-typealias AppVersionReader = Users

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherCore
 
 /** What a list row of a given type does with its holder. */
 interface ItemCallbacks {
@@ -26,14 +27,14 @@ enum class ItemStyle {
 
 object ViewHolderContract {
     /** A holder that knows the launcher and the adapter it is bound by. */
-    open class ItemViewHolder(val launcher: Launcher, val adapter: ItemAdapter, view: View) : ItemAdapter.ItemViewHolder(view) {
+    open class ItemViewHolder(val launcher: LauncherCore, val adapter: ItemAdapter, view: View) : ItemAdapter.ItemViewHolder(view) {
         val handler = Handler(Looper.getMainLooper())
 
         open fun isInteractive(): Boolean = false
     }
 
     /** Shows a notification: its title and text. */
-    class ControllerHolder(launcher: Launcher, adapter: ItemAdapter, view: View) : ItemViewHolder(launcher, adapter, view) {
+    class ControllerHolder(launcher: LauncherCore, adapter: ItemAdapter, view: View) : ItemViewHolder(launcher, adapter, view) {
         fun title(): TextView = itemView.findViewById(R.id.title)
         fun text(): TextView = itemView.findViewById(R.id.subtitle)
     }

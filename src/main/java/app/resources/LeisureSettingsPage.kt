@@ -1,22 +1,22 @@
 package app.resources
 
-import dralalio.launcher.core.LauncherActivity
+import dralalio.launcher.core.LauncherCore
 
-class LeisureSettingsPage(activity: LauncherActivity) : SettingsSection(
-    activity,
+class LeisureSettingsPage(core: LauncherCore) : SettingsSection(
+    core,
     SettingsCategory.LEISURE,
-    activity.dependencies.preferences.settingsStore,
+    core.dependencies.preferences.settingsStore,
     true
 ) {
 
     override fun updateItems(items: List<BaseWidgetItem>) {
         // Items are saved before the dialogs refresh, so the refresh comes after the store update.
-        activity.dependencies.preferences.saveItems(items)
-        activity.dialogs.refreshAdapter()
+        core.dependencies.preferences.saveItems(items)
+        core.dialogs.refreshAdapter()
     }
 
     override fun openLaunchSettings(): Boolean {
-        activity.navigator.router.dispatch(LauncherAction.LAUNCH_SETTINGS)
+        core.navigator.router.dispatch(LauncherAction.LAUNCH_SETTINGS)
         return true
     }
 }

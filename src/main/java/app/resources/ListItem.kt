@@ -11,7 +11,6 @@ import android.os.Process
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import dralalio.launcher.core.ContextWrapper
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarConfig
 import java.util.concurrent.atomic.AtomicLong
@@ -20,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong
  * A row of the home list that shows an app, widget or shortcut [item].
  */
 abstract class ListItem(
-    private val core: ContextWrapper,
+    private val core: LauncherCore,
     private val viewType: Int,
     val item: BaseWidgetItem,
     private val id: Long,
@@ -32,7 +31,7 @@ abstract class ListItem(
     fun adapter(): ListItems = core.dialogs.adapter
     fun itemId(): Long = id
     fun viewType(): Int = viewType
-    fun host(): ContextWrapper = core
+    fun host(): LauncherCore = core
     fun context(): Context = core.context
 
     override fun scrollbarConfig(): ScrollbarConfig = scrollbarConfig

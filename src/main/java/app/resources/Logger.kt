@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherCore
 
 /** Writes the launcher's errors to the system log. */
 fun Throwable.logError() = Logger.report(this, null)

@@ -2,7 +2,7 @@ package app.resources
 
 import android.os.UserHandle
 import android.service.notification.StatusBarNotification
-import dralalio.launcher.core.AppScope
+import dralalio.launcher.core.LauncherCore
 
 class NotificationKey(packageName: String, user: UserHandle?) {
     var packageName: String = packageName
@@ -16,7 +16,7 @@ class NotificationKey(packageName: String, user: UserHandle?) {
      */
     constructor() : this("", null)
 
-    constructor(appScope: AppScope, packageName: String, userId: Long) : this(
+    constructor(appScope: LauncherCore, packageName: String, userId: Long) : this(
         packageName,
         appScope.users.getUserHandle(userId)
     )
@@ -26,7 +26,7 @@ class NotificationKey(packageName: String, user: UserHandle?) {
         statusBarNotification.user
     )
 
-    constructor(appScope: AppScope, ref: NotificationRef) : this(
+    constructor(appScope: LauncherCore, ref: NotificationRef) : this(
         ref.packageName,
         appScope.users.getUserHandle(ref.userId)
     )

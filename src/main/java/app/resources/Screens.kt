@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import app.resources.WeatherManager.Companion.formatTemperature
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.celsiusToFahrenheit
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.widget.ResizableWidgetItem
@@ -43,7 +43,7 @@ interface Factory
  * The home screen the launcher starts on: it shows the home widget, if there is one, the weather
  * while it is on, then the notification at the top of each app's queue.
  */
-class HomeScreenState(private val app: Launcher) : BaseLauncherItem(app, ScreenState.HOME, emptyArray(), null) {
+class HomeScreenState(private val app: LauncherCore) : BaseLauncherItem(app, ScreenState.HOME, emptyArray(), null) {
     override fun attach() {
         reload()
         super.attach()
@@ -76,7 +76,7 @@ class HomeScreenState(private val app: Launcher) : BaseLauncherItem(app, ScreenS
 /**
  * The floating action button's screen: it lists what a tap and a swipe on the button do.
  */
-class FabController(app: Launcher, @Suppress("UNUSED_PARAMETER") adapter: ListItems) :
+class FabController(app: LauncherCore, @Suppress("UNUSED_PARAMETER") adapter: ListItems) :
     BaseLauncherItem(app, ScreenState.FAB, emptyArray(), null) {
     lateinit var tapAction: ItemDiffTarget
         private set
@@ -104,18 +104,18 @@ class FabController(app: Launcher, @Suppress("UNUSED_PARAMETER") adapter: ListIt
 }
 
 /** The dock, dragged out of the floating action button's screen. */
-class DragController(app: Launcher, fab: FabController) : BaseLauncherItem(app, ScreenState.DOCK, emptyArray(), fab)
+class DragController(app: LauncherCore, fab: FabController) : BaseLauncherItem(app, ScreenState.DOCK, emptyArray(), fab)
 
 /** The search screen. */
-class FolderSwitch(app: Launcher, fab: FabController) : BaseLauncherItem(app, ScreenState.SEARCH, emptyArray(), fab)
+class FolderSwitch(app: LauncherCore, fab: FabController) : BaseLauncherItem(app, ScreenState.SEARCH, emptyArray(), fab)
 
 /** Edit mode, where the items may be reordered. */
-class FavoritesTile(app: Launcher, parent: BaseLauncherItem?) : BaseLauncherItem(app, ScreenState.EDIT, emptyArray(), parent) {
+class FavoritesTile(app: LauncherCore, parent: BaseLauncherItem?) : BaseLauncherItem(app, ScreenState.EDIT, emptyArray(), parent) {
     override fun canSwap(firstPosition: Int, secondPosition: Int): Boolean = true
 }
 
 /** The setting of one floating-action-button action, [preferenceKey], shown as [item]. */
-class ActionScreen(app: Launcher, val preferenceKey: String, item: ItemDiffTarget) :
+class ActionScreen(app: LauncherCore, val preferenceKey: String, item: ItemDiffTarget) :
     BaseLauncherItem(app, ScreenState.ACTION, emptyArray(), null) {
     init {
         setItems(mutableListOf(item))
@@ -123,7 +123,7 @@ class ActionScreen(app: Launcher, val preferenceKey: String, item: ItemDiffTarge
 }
 
 /** A settings [section]'s rows, on the home list. */
-class SectionScreen(app: Launcher, section: SettingsSection) : BaseLauncherItem(app, ScreenState.SECTION, emptyArray(), null) {
+class SectionScreen(app: LauncherCore, section: SettingsSection) : BaseLauncherItem(app, ScreenState.SECTION, emptyArray(), null) {
     init {
         setItems(section.createItems().toMutableList())
     }
@@ -131,7 +131,7 @@ class SectionScreen(app: Launcher, section: SettingsSection) : BaseLauncherItem(
 
 object OverlayHelper {
     /** Opens the edit overlay: the list switches to edit mode. */
-    fun showEditOverlay(app: Launcher) {
+    fun showEditOverlay(app: LauncherCore) {
         app.dialogs.transitionToEditMode()
     }
 }
@@ -145,7 +145,7 @@ enum class UiContext(val key: ItemKey) {
 /**
  * A screen whose items are built off the main thread when it is shown, under a title.
  */
-abstract class ListScreen(launcher: Launcher, uiContext: UiContext, events: Array<Int>) :
+abstract class ListScreen(launcher: LauncherCore, uiContext: UiContext, events: Array<Int>) :
     BaseLauncherItem(launcher, uiContext.key, events, null) {
 
     override val extras: ToolbarState? get() = createTitle()
@@ -164,15 +164,15 @@ abstract class ListScreen(launcher: Launcher, uiContext: UiContext, events: Arra
 }
 
 /** A screen that shows one bound view of [viewType]. */
-abstract class ViewScreen(launcher: Launcher, val viewType: Int) :
+abstract class ViewScreen(launcher: LauncherCore, val viewType: Int) :
     BaseLauncherItem(launcher, ScreenState.WIDGETS, emptyArray(), null) {
     open var scrollbar: ScrollbarConfig = ScrollbarConfig.default()
 
-    abstract fun bindView(launcher: Launcher, view: View, target: ItemDiffTarget, payloads: Bundle?)
+    abstract fun bindView(launcher: LauncherCore, view: View, target: ItemDiffTarget, payloads: Bundle?)
 }
 
 /** Space at the top of a list, [height] pixels tall. */
-class HeaderItem(launcher: Launcher, val height: Int) : ItemDiffTarget(launcher, SpacerItem.VIEW_TYPE) {
+class HeaderItem(launcher: LauncherCore, val height: Int) : ItemDiffTarget(launcher, SpacerItem.VIEW_TYPE) {
     override fun bind(holder: ItemAdapter.ItemViewHolder) {
         holder.itemView.minimumHeight = height
     }

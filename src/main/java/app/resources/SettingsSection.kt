@@ -2,7 +2,7 @@ package app.resources
 
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherActivity
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.settings.SettingsStore
 
 enum class SettingsCategory { LEISURE }
@@ -11,7 +11,7 @@ enum class SettingsCategory { LEISURE }
  * A section of settings that picks launcher items of one [category], kept in [store].
  */
 abstract class SettingsSection(
-    val activity: LauncherActivity,
+    val core: LauncherCore,
     val category: SettingsCategory,
     val store: SettingsStore,
     val visible: Boolean
@@ -27,21 +27,21 @@ abstract class SettingsSection(
      * toggle picks or drops the app; then the row that opens the launcher's settings.
      */
     fun createItems(): List<ItemDiffTarget> {
-        val picked = activity.dependencies.preferences.loadPackages()
+        val picked = core.dependencies.preferences.loadPackages()
         val rows = ArrayList<ToggleListItem>()
         val callback = object : Callback<Boolean> {
             override fun onCheckedChanged(id: Long, value: Boolean) {
                 updateItems(rows.filter { it.isChecked() }.map { it.item })
             }
         }
-        activity.itemRegistry.installedApps().mapTo(rows) {
-            ToggleListItem(activity, it, callback, it.packageName() in picked, span = false, visible = visible)
+        core.itemRegistry.installedApps().mapTo(rows) {
+            ToggleListItem(core, it, callback, it.packageName() in picked, span = false, visible = visible)
         }
         return rows + LaunchSettingsItem(this)
     }
 
     /** A section's last row: a tap opens the launcher's settings. */
-    private class LaunchSettingsItem(private val section: SettingsSection) : ItemDiffTarget(section.activity, ItemAdapter.TITLED) {
+    private class LaunchSettingsItem(private val section: SettingsSection) : ItemDiffTarget(section.core, ItemAdapter.TITLED) {
         override fun bind(holder: ItemAdapter.ItemViewHolder) {
             val titled = holder as ItemAdapter.TitledViewHolder
             titled.titleView().setText(R.string.open_settings)

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.R
-import dralalio.launcher.core.AppScope
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.core.ThemeChangeListener
 import dralalio.launcher.dialog.DialogBuilder
 import dralalio.launcher.util.Animations
@@ -27,9 +27,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import java.lang.ref.WeakReference
 
-open class ThemingManager(val host: AppScope): ThemeChangeListener {
+open class ThemingManager(val host: LauncherCore): ThemeChangeListener {
     companion object {
-        fun create(scope: AppScope) = if (AppFlags.useExtendedThemingManager) {
+        fun create(scope: LauncherCore) = if (AppFlags.useExtendedThemingManager) {
             ExtendedThemingManager(scope)
         } else {
             ThemingManager(scope)

@@ -4,14 +4,14 @@ import common.ListItems
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.Toast
-import dralalio.launcher.core.ContextWrapper
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarConfig
 
 /**
  * The span flag only chooses the view type: 11 when set, 10 otherwise.
  */
 internal class ToggleListItem(
-    contextWrapper: ContextWrapper,
+    core: LauncherCore,
     item: BaseWidgetItem,
     private val callback: Callback<Boolean>,
     private var checked: Boolean,
@@ -19,7 +19,7 @@ internal class ToggleListItem(
     scrollbarConfig: ScrollbarConfig = item.scrollbarConfig(),
     span: Boolean,
     private val visible: Boolean
-) : ListItem(contextWrapper, if (span) 11 else 10, item, id, scrollbarConfig), Checkable {
+) : ListItem(core, if (span) 11 else 10, item, id, scrollbarConfig), Checkable {
 
     private val spring = SpringConfig(0f).apply {
         damping(0.5f)

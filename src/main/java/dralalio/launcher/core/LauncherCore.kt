@@ -185,11 +185,3 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     class Services(val iconProvider: IconProvider)
     class Controllers(val shortcutRepo: ShortcutRepository)
 }
-
-typealias AppScope = LauncherCore
-typealias AppCore = LauncherCore
-typealias Launcher = LauncherCore
-typealias LauncherContext = LauncherCore
-typealias LauncherUi = LauncherCore
-typealias ContextWrapper = LauncherCore
-typealias LauncherActivity = LauncherCore

@@ -2,12 +2,12 @@ package dralalio.launcher.notification
 
 import app.resources.ItemAdapter
 import app.resources.ItemDiffTarget
-import dralalio.launcher.core.AppCore
+import dralalio.launcher.core.LauncherCore
 
 /**
  * A notification row that shows how long ago it was posted, so it is rebound as that text changes.
  */
-abstract class ExpandableNotificationItem(core: AppCore, viewType: Int, postTime: Long, itemKey: Long) :
+abstract class ExpandableNotificationItem(core: LauncherCore, viewType: Int, postTime: Long, itemKey: Long) :
     ItemDiffTarget(core, viewType, itemKey) {
     val tracker = RefreshTracker(postTime)
 

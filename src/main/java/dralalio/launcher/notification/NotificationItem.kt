@@ -9,13 +9,13 @@ import app.resources.ItemType
 import app.resources.ViewHolderContract.ControllerHolder
 import app.resources.ViewHolderContract.ItemViewHolder
 import dralalio.launcher.notification.NotificationListener.NotificationHolder
-import dralalio.launcher.core.AppCore
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.AppFlags
 
 /**
  * Diff-list item for one notification. Identity and content checks delegate to the controller.
  */
-class NotificationItem(core: AppCore,
+class NotificationItem(core: LauncherCore,
 					   val controller: NotificationController,
 					   val holder: NotificationHolder,
 					   override val position: Int,

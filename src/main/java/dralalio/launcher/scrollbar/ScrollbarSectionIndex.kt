@@ -2,12 +2,12 @@ package dralalio.launcher.scrollbar
 
 import app.resources.ItemDiffTarget
 import common.ScrollbarListener
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 
 /**
  * Collects a list's items and the scrollbar sections they start: a new section each [span] items.
  */
-class ScrollbarSectionIndex(@Suppress("UNUSED_PARAMETER") launcher: Launcher, private val span: Int) {
+class ScrollbarSectionIndex(@Suppress("UNUSED_PARAMETER") launcher: LauncherCore, private val span: Int) {
     val items: MutableList<ItemDiffTarget> = ArrayList()
     val sections: MutableList<Scrollbar.SectionEntry> = ArrayList()
     private val listeners = ArrayList<ScrollbarListener>()

@@ -16,7 +16,7 @@ import app.resources.NotificationKey
 import app.resources.SpanSpec
 import common.ShortcutRepository
 import dralalio.launcher.R
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 
 /** Apps' icons by package. */
 class IconProvider(private val context: Context) {
@@ -28,18 +28,18 @@ class IconProvider(private val context: Context) {
 }
 
 /** A stored shortcut as a launcher item of its app. */
-class ShortcutEntry(launcher: Launcher, val shortcut: ScrollbarController, val icon: Drawable?) :
+class ShortcutEntry(launcher: LauncherCore, val shortcut: ScrollbarController, val icon: Drawable?) :
     BaseWidgetItem(launcher, NotificationKey(shortcut.packageName, Process.myUserHandle()), SpanSpec(shortcut.span, 1))
 
 /** A shortcut an app publishes, as a launcher item of its app and user. */
-class PublishedShortcut(launcher: Launcher, val info: ShortcutInfo) :
+class PublishedShortcut(launcher: LauncherCore, val info: ShortcutInfo) :
     BaseWidgetItem(launcher, NotificationKey(info.`package`, info.userHandle), SpanSpec(1, 1))
 
 /**
  * The shortcuts as launcher items: those the apps publish (dynamic, manifest and pinned) for each
  * profile, in the platform's order, then the launcher's own stored ones.
  */
-class ShortcutDataSource(private val launcher: Launcher) {
+class ShortcutDataSource(private val launcher: LauncherCore) {
     fun listItems(iconProvider: IconProvider): List<BaseWidgetItem> {
         val apps = launcher.context.getSystemService(LauncherApps::class.java)
         val query = LauncherApps.ShortcutQuery().setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
@@ -54,7 +54,7 @@ class ShortcutDataSource(private val launcher: Launcher) {
 
 /** An app's header above its shortcuts: its label and icon. */
 class AppHeaderItem(
-    launcher: Launcher,
+    launcher: LauncherCore,
     packageManager: PackageManager,
     applicationInfo: ApplicationInfo,
     private val key: NotificationKey,
@@ -77,7 +77,7 @@ class AppHeaderItem(
 }
 
 /** A shortcut's row under its app's header ([headerId]): its label, or for the launcher's own actions their word. */
-class ShortcutItem(launcher: Launcher, val item: BaseWidgetItem, val headerId: Long) : ItemDiffTarget(launcher, ItemAdapter.TITLED) {
+class ShortcutItem(launcher: LauncherCore, val item: BaseWidgetItem, val headerId: Long) : ItemDiffTarget(launcher, ItemAdapter.TITLED) {
     override fun bind(holder: ItemAdapter.ItemViewHolder) {
         val titled = holder as ItemAdapter.TitledViewHolder
         titled.titleView().text = when (item) {

@@ -14,7 +14,7 @@ import common.ShortcutRepository
 import app.resources.ToolbarState
 
 import dralalio.launcher.R
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ShortcutScrollbar
 
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 /**
  * Lists each app's shortcuts under a header row for that app, with apps ordered by label.
  */
-class ShortcutPreviewScreen (private val launcher: Launcher) : BaseScreen(launcher, ScreenType.SHORTCUT_PREVIEW) {
+class ShortcutPreviewScreen (private val launcher: LauncherCore) : BaseScreen(launcher, ScreenType.SHORTCUT_PREVIEW) {
     companion object {
         /**
          * Per-app cap. Shortcuts past the eighth for one app are dropped, not paged.

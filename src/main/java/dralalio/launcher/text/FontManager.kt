@@ -15,8 +15,7 @@ import app.resources.FontLoader
 import app.resources.RestartMode
 import app.resources.logError
 import dralalio.launcher.R
-import dralalio.launcher.core.AppScope
-import dralalio.launcher.core.LauncherUi
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.AppUtil
@@ -31,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FontManager(
-    private val scope: AppScope,
+    private val scope: LauncherCore,
     private val context: Context,
     private val prefs: SharedPreferences,
     private val purchases: PurchaseManager,
@@ -110,7 +109,7 @@ class FontManager(
         }
     }
 
-    private fun confirmRemove(screen: LauncherUi, file: File? = null) {
+    private fun confirmRemove(screen: LauncherCore, file: File? = null) {
         screen.dialogManager.showFontPicker {
             if (file != null) {
                 file.delete()
@@ -232,7 +231,7 @@ class FontManager(
         edit2.apply()
     }
 
-    private fun populateFontPicker(builder: FontPickerDialog.Builder.PickerListener, screen: LauncherUi, list: List<File>) {
+    private fun populateFontPicker(builder: FontPickerDialog.Builder.PickerListener, screen: LauncherCore, list: List<File>) {
         builder.setTitle(R.string.font_picker_title)
         builder.addOption(FontOption(0), R.string.font_source_system, typeface = getDefaultTypeface())
         builder.addOption(
@@ -384,7 +383,7 @@ class FontManager(
         }
     }
 
-    private fun showRemoveDialog(screen: LauncherUi, file: File? = null) {
+    private fun showRemoveDialog(screen: LauncherCore, file: File? = null) {
         screen.dialogManager.showFontPicker {
             this@FontManager.confirmRemove(screen, file)
         }
@@ -450,7 +449,7 @@ class FontManager(
         return true
     }
 
-    fun openFontPicker(screen: LauncherUi) {
+    fun openFontPicker(screen: LauncherCore) {
         screen.launch {
             // The folder is listed off the main thread. A missing folder gives an empty list.
             val files = withContext(Dispatchers.IO) {

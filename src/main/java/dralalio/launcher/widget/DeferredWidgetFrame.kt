@@ -3,10 +3,10 @@ package dralalio.launcher.widget
 import android.annotation.SuppressLint
 import android.widget.RemoteViews
 import dralalio.launcher.R
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 
 @SuppressLint("ViewConstructor")
-class DeferredWidgetFrame(launcher: Launcher) :
+class DeferredWidgetFrame(launcher: LauncherCore) :
     LauncherAppWidgetHostView(launcher) {
 
     init {

@@ -5,13 +5,13 @@ import app.resources.IconStyle
 import common.AppIdentity
 import common.DropTarget
 import common.PackageUser
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 
 /**
  * The home screen's widget: a widget added here is stored, then shown on home in place of the
  * one before.
  */
-class HomeWidgetSlot(private val launcher: Launcher) : DropTarget {
+class HomeWidgetSlot(private val launcher: LauncherCore) : DropTarget {
     override fun isPersistable(): Boolean = false
 
     override suspend fun addWidget(appWidgetId: Int, info: AppWidgetProviderInfo?): Boolean {

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.DeadObjectException
 import android.os.TransactionTooLargeException
 import android.util.SparseArray
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.ExceptionUtils
 import common.IntentUtils
@@ -16,7 +16,7 @@ import java.util.ArrayList
  * 4354 is the host id given to AppWidgetHost; widget ids allocated through this host belong to
  * that id.
  */
-class LauncherAppWidgetHost(launcher: LauncherContext) : AppWidgetHost(launcher.context, 4354) {
+class LauncherAppWidgetHost(launcher: LauncherCore) : AppWidgetHost(launcher.context, 4354) {
     private var isListening: Boolean = false
 
     /**
@@ -26,7 +26,7 @@ class LauncherAppWidgetHost(launcher: LauncherContext) : AppWidgetHost(launcher.
     private val viewsById = SparseArray<LauncherAppWidgetHostView>()
     private var isResumed = false
     private var startOnResume = true
-    private val launcher : LauncherContext = launcher
+    private val launcher : LauncherCore = launcher
 
     private val listeners = ArrayList<ProvidersListener>()
 

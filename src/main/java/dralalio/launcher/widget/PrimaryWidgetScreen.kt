@@ -5,11 +5,11 @@ import android.view.View
 import app.resources.BaseWidgetItem
 import app.resources.ItemDiffTarget
 import app.resources.ViewScreen
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarConfig
 
 class PrimaryWidgetScreen(
-    launcher: Launcher,
+    launcher: LauncherCore,
     /** Widget item passed on when this screen's view is bound. */
     private val delegate: BaseWidgetItem
 ) : ViewScreen(launcher, 11) {
@@ -20,7 +20,7 @@ class PrimaryWidgetScreen(
     override var scrollbar: ScrollbarConfig = ScrollbarConfig.createDefault()
 
     override fun bindView(
-        launcher: Launcher,
+        launcher: LauncherCore,
         view: View,
         target: ItemDiffTarget,
         payloads: Bundle?

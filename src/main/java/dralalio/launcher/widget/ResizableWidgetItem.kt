@@ -26,14 +26,13 @@ import app.resources.getIconSize
 import common.reportError
 
 import dralalio.launcher.R
-import dralalio.launcher.core.AppScope
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.icon.IconFactory
 import dralalio.launcher.scrollbar.ScrollbarConfig
 import dralalio.launcher.util.SwitchCaseException
 
 class ResizableWidgetItem(
-        appScope: AppScope,
+        appScope: LauncherCore,
         widgetState: WidgetState
 ) : BaseWidgetItem(
         appScope,
@@ -93,7 +92,7 @@ class ResizableWidgetItem(
 
     fun getMinHeight() = minHeight
 
-    override fun bindOptionsButton(launcher: Launcher) {
+    override fun bindOptionsButton(launcher: LauncherCore) {
         addOptionsClickListener(R.id.menu_widget_options) {
             _, _ -> launcher.optionsMenu.show(this)
         }
@@ -294,7 +293,7 @@ class ResizableWidgetItem(
         )
     }
 
-    override fun onRestoreWidget(launcher: Launcher, widget: View, target: ItemDiffTarget, arguments: Bundle?) {
+    override fun onRestoreWidget(launcher: LauncherCore, widget: View, target: ItemDiffTarget, arguments: Bundle?) {
 
     }
 

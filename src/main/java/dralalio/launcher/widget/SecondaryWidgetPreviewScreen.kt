@@ -7,13 +7,13 @@ import app.resources.ListScreen
 import app.resources.ToolbarState
 import app.resources.UiContext
 import dralalio.launcher.R
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarSectionIndex
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SecondaryWidgetPreviewScreen(
-    private val launcher: Launcher,
+    private val launcher: LauncherCore,
     /**
      * Widget item exposed to callers; it is not shown on this screen.
      */

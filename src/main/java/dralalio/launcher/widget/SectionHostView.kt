@@ -6,10 +6,10 @@ import android.widget.FrameLayout
 import app.resources.ItemAdapter
 import app.resources.Logger
 import app.resources.ViewHolderContract
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 
 class SectionHostView(
-    launcher: Launcher,
+    launcher: LauncherCore,
     adapter: ItemAdapter,
     view: View
 ) : ViewHolderContract.ItemViewHolder(launcher, adapter, view)  {

@@ -1,7 +1,7 @@
 package dralalio.launcher.widget
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarConfig
 import app.resources.ItemDiffTarget
 import app.resources.ListItem
@@ -9,7 +9,7 @@ import common.ListItems
 import common.ResizableItem
 import common.WidgetType
 
-class WidgetItem(launcher: LauncherContext, widgetData: ResizableWidgetItem, topPaddingOffset : Int) : ListItem( launcher, 18, widgetData, 25769803779L,
+class WidgetItem(launcher: LauncherCore, widgetData: ResizableWidgetItem, topPaddingOffset : Int) : ListItem( launcher, 18, widgetData, 25769803779L,
      ScrollbarConfig.createDefault()), ResizableItem {
     override val itemType = WidgetType.WIDGET
     override var maxSpan: Int = 0

@@ -16,12 +16,12 @@ import app.resources.SettingsStore
 import app.resources.AnalyticsTracker
 import app.resources.Logger
 import app.resources.TickListener
-import app.resources.AppVersionReader
+import app.resources.Users
 import app.resources.BaseWidgetItem
 import common.DropTarget
 import common.ItemChangeSet
 
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.SwitchCaseException
 
@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResultListener, TickListener {
+open class WidgetManager(val core: LauncherCore) : SettingsStore.ActivityResultListener, TickListener {
 	class WidgetRequest(
 		val requestCode: Int,
 		val widgetId: Int = -1,
@@ -47,7 +47,7 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 
 	private val context: Context
 
-	private val userProfiles: AppVersionReader
+	private val userProfiles: Users
 
 	private val prefs: AnalyticsTracker
 
@@ -513,8 +513,8 @@ open class WidgetManager(val core: LauncherContext) : SettingsStore.ActivityResu
 		/**
 		 * AppFlags.isSafe selects the ScreenshotSaver subclass.
 		 */
-		fun create(resources: LauncherContext): WidgetManager {
-			return if (AppFlags.isSafe) ScreenshotSaver(resources) else WidgetManager(resources)
+		fun create(core: LauncherCore): WidgetManager {
+			return if (AppFlags.isSafe) ScreenshotSaver(core) else WidgetManager(core)
 		}
 	}
 }

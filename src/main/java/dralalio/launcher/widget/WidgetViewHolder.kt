@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherCore
 import common.BaseWidgetHolder
 import common.WidgetCallbacks
 
@@ -14,7 +14,7 @@ import common.WidgetCallbacks
  * Inflated with attachToRoot false, so the view gets the parent's layout params but is not added
  * to the parent here.
  */
-class WidgetViewHolder(launcher: LauncherContext?, callbacks: WidgetCallbacks?, parent: ViewGroup) : BaseWidgetHolder(launcher, callbacks, LayoutInflater.from(parent.context).inflate(R.layout.grid_item_widget, parent, false)!!, false) {
+class WidgetViewHolder(launcher: LauncherCore?, callbacks: WidgetCallbacks?, parent: ViewGroup) : BaseWidgetHolder(launcher, callbacks, LayoutInflater.from(parent.context).inflate(R.layout.grid_item_widget, parent, false)!!, false) {
     private val iconView : ImageView = view.findViewById(R.id.app_icon)
     private val titleView : TextView = view.findViewById(R.id.title)
 

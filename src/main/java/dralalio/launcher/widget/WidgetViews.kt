@@ -12,12 +12,12 @@ import app.resources.ItemDiffTarget
 import common.ListItems
 import common.AppIdentity
 import dralalio.launcher.R
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.DialogBuilder
 
 /** A widget's view on home, shown in a [SectionHostView]. */
 @SuppressLint("ViewConstructor")
-open class LauncherAppWidgetHostView(launcher: Launcher) : AppWidgetHostView(launcher.context) {
+open class LauncherAppWidgetHostView(launcher: LauncherCore) : AppWidgetHostView(launcher.context) {
     var holder: SectionHostView? = null
         private set
 
@@ -42,7 +42,7 @@ typealias DeferredAppWidgetHostView = DeferredWidgetFrame
 
 /** Stands in for a widget that can't be bound yet. */
 @SuppressLint("ViewConstructor")
-class PendingWidgetHostView(launcher: Launcher) : LauncherAppWidgetHostView(launcher) {
+class PendingWidgetHostView(launcher: LauncherCore) : LauncherAppWidgetHostView(launcher) {
     init {
         setBackgroundResource(R.drawable.rounded_frame)
     }
@@ -80,11 +80,11 @@ class WidgetHostViewHolder(private val adapter: ItemAdapter, view: FrameLayout) 
 
 object WidgetViewBinder {
     /** Wires [item]'s options button, so its options open from [launcher]'s menu. */
-    fun bind(launcher: Launcher, item: BaseWidgetItem) = item.bindOptionsButton(launcher)
+    fun bind(launcher: LauncherCore, item: BaseWidgetItem) = item.bindOptionsButton(launcher)
 }
 
 /** A provider's entry in the widget previews: its label; a tap adds the widget to home. */
-class WidgetPreviewItem(private val launcher: Launcher, val screen: SecondaryWidgetPreviewScreen, val info: AppWidgetProviderInfo) :
+class WidgetPreviewItem(private val launcher: LauncherCore, val screen: SecondaryWidgetPreviewScreen, val info: AppWidgetProviderInfo) :
     ItemDiffTarget(launcher, ItemAdapter.TITLED) {
 
     override fun bind(holder: ItemAdapter.ItemViewHolder) {
@@ -100,7 +100,7 @@ class WidgetPreviewItem(private val launcher: Launcher, val screen: SecondaryWid
 }
 
 /** The variant that survives a provider query failing, as the binder can on many profiles. */
-class ScreenshotSaver(core: Launcher) : WidgetManager(core) {
+class ScreenshotSaver(core: LauncherCore) : WidgetManager(core) {
     override fun getInstalledProviders(user: common.PackageUser?): List<AppWidgetProviderInfo> = try {
         super.getInstalledProviders(user)
     } catch (e: RuntimeException) {
@@ -133,7 +133,7 @@ object Analytics {
 }
 
 /** The home's widget menu: it removes the widget, or aligns it to the start or the end. */
-class OptionsMenu(private val launcher: Launcher) {
+class OptionsMenu(private val launcher: LauncherCore) {
     fun show(item: BaseWidgetItem) {
         val widget = item as? ResizableWidgetItem ?: return
         launcher.dialogManager.show(DialogBuilder<Int>(launcher) {
@@ -158,12 +158,12 @@ class OptionsMenu(private val launcher: Launcher) {
 }
 
 /** Sizes of the home's parts. */
-class UiState(private val launcher: Launcher) {
+class UiState(private val launcher: LauncherCore) {
     fun headerHeight(): Int = launcher.gridState.topSectionHeight
 }
 
 /** The home's views. */
-class HomeUi(private val launcher: Launcher) {
+class HomeUi(private val launcher: LauncherCore) {
     val homeView = HomeView()
 
     inner class HomeView {

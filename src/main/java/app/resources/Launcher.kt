@@ -1,3 +1,0 @@
-package app.resources
-
-typealias Launcher = dralalio.launcher.core.LauncherCore
