@@ -74,7 +74,7 @@ class AdapterHelper(private val app: LauncherCore):
         }
 
         screenState = item
-        app.navigator2.beginTransition()
+        app.navigator.beginTransition()
 
         if (item.isAttachable()) {
             item.detach()

@@ -7,16 +7,16 @@ import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarConfig
 
 /**
- * Identity for diffing is itemKey alone. equals and hashCode ignore position and flags, so an
- * entry that moves or changes state still matches; hasSameFlagsAndPosition tells whether its
+ * Identity for diffing is itemKey alone. equals and hashCode ignore view type and flags, so an
+ * entry that moves or changes state still matches; areContentsTheSame tells whether its
  * content changed.
  */
-abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: Long = ItemKeyGenerator.instance.nextKey()) {
+abstract class ItemDiffTarget(val owner: LauncherCore, viewType: Int, itemKey: Long = ItemKeyGenerator.instance.nextKey()) {
 
     protected val context: Context = owner.context
     protected val helper: AdapterHelper = owner.dialogs
 
-    open val position: Int = position
+    open val viewType: Int = viewType
     open var flags: Int = FLAG_ACTIVE
     val itemKey: Long = itemKey
     private val selected: Boolean = false
@@ -115,7 +115,7 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
     }
 
     open fun areContentsTheSame(other: ItemDiffTarget): Boolean {
-        return other.flags == this.flags && other.position == this.position
+        return other.flags == this.flags && other.viewType == this.viewType
     }
 
     override fun equals(other: Any?): Boolean {
@@ -129,7 +129,7 @@ abstract class ItemDiffTarget(val owner: LauncherCore, position: Int, itemKey: L
     }
 
     override fun toString(): String {
-        return "BTTD(Ow7v2ymkY/E=${position}, JAM=${itemKey})"
+        return "BTTD(Ow7v2ymkY/E=${viewType}, JAM=${itemKey})"
     }
 
     companion object {

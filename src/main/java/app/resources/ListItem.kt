@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicLong
  */
 abstract class ListItem(
     private val core: LauncherCore,
-    private val viewType: Int,
+    viewType: Int,
     val item: BaseWidgetItem,
     private val id: Long,
     private val scrollbarConfig: ScrollbarConfig
@@ -61,7 +61,7 @@ abstract class ListItem(
 /** A row with a switch. */
 interface Checkable {
     fun isChecked(): Boolean
-    fun setChecked2(value: Boolean)
+    fun setChecked(value: Boolean)
     fun bindView(holder: ListItems.ToggleViewHolder)
 }
 

@@ -27,7 +27,7 @@ open class ItemAdapter(val core: LauncherCore) : RecyclerView.Adapter<ItemAdapte
 
     override fun getItemCount() = items.size
 
-    override fun getItemViewType(position: Int) = items[position].position
+    override fun getItemViewType(position: Int) = items[position].viewType
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder = when (viewType) {
         TITLED -> TitledViewHolder(inflate(parent, R.layout.item_titled))

@@ -10,7 +10,7 @@ class TitledItem(core: LauncherCore,
                  private val title: CharSequence? = if (titleRes != 0) core.context().getString(titleRes) else null,
                  private val subtitle: CharSequence? = if (subtitleRes != 0) core.context().getString(subtitleRes) else null,
                  private val onClick: View.OnClickListener? = null)
-    : ItemDiffTarget(core, 27, 25769803781L) {
+    : ItemDiffTarget(core, ItemAdapter.TITLED, 25769803781L) {
 
     override fun isEnabled(): Boolean {
         return true

@@ -19,7 +19,7 @@ internal class ToggleListItem(
     scrollbarConfig: ScrollbarConfig = item.scrollbarConfig(),
     span: Boolean,
     private val visible: Boolean
-) : ListItem(core, if (span) 11 else 10, item, id, scrollbarConfig), Checkable {
+) : ListItem(core, if (span) ListItems.TOGGLE_SPAN else ListItems.TOGGLE, item, id, scrollbarConfig), Checkable {
 
     private val spring = SpringConfig(0f).apply {
         damping(0.5f)
@@ -67,7 +67,7 @@ internal class ToggleListItem(
             else -> {
                 // The tap flips the checked state; the adapter is told of the update before the
                 // callback receives the new checked value.
-                setChecked2(!isChecked())
+                setChecked(!isChecked())
                 adapter().onItemUpdated(this)
 
                 callback.onCheckedChanged(
@@ -80,10 +80,10 @@ internal class ToggleListItem(
 
     // The span variant (view type 11) always ends up checked.
     fun refreshChecked() {
-        setChecked2(!isChecked() || viewType() == 11)
+        setChecked(!isChecked() || viewType() == ListItems.TOGGLE_SPAN)
     }
 
-    override fun setChecked2(value: Boolean) {
+    override fun setChecked(value: Boolean) {
         checked = value
     }
 

@@ -89,7 +89,7 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
     private val uiState = UiState(this)
     fun uiState() = uiState
     val settingsHolder = SettingsHolder(preferences)
-    val navigator2 = Navigator(this)
+    val navigator = Navigator(this)
 
     val gridState = FavoritesLayout(this.context, preferences)
 
@@ -121,7 +121,6 @@ class LauncherCore(context: Context) : CoroutineScope by MainScope() {
 
     val saveSystem = SaveSystem(preferences)
     val dependencies = Dependencies(LauncherPreferences(SettingsStore(preferences), saveSystem))
-    val navigator get() = navigator2
     val settings get() = settingsHolder
     val services = Services(IconProvider(this.context))
     val controllers = Controllers(ShortcutRepository(this))

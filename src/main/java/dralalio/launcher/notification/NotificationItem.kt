@@ -2,6 +2,7 @@ package dralalio.launcher.notification
 
 import android.view.View
 import app.resources.DeviceInfo
+import app.resources.ItemAdapter
 import app.resources.ItemCallbacks
 import app.resources.ItemDiffTarget
 import app.resources.ItemStyle
@@ -18,9 +19,9 @@ import dralalio.launcher.util.AppFlags
 class NotificationItem(core: LauncherCore,
 					   val controller: NotificationController,
 					   val holder: NotificationHolder,
-					   override val position: Int,
+					   override val viewType: Int,
 					   private val readOnly: Boolean,
-					   private val swipeable: Boolean) : ExpandableNotificationItem(core, 5, controller.notification.postTime, ItemStyle.NOTIFICATION.background()), ItemCallbacks {
+					   private val swipeable: Boolean) : ExpandableNotificationItem(core, ItemAdapter.NOTIFICATION, controller.notification.postTime, ItemStyle.NOTIFICATION.background()), ItemCallbacks {
 
 	override fun onScrolled(dx: Int, dy: Int) {
 		// Scroll deltas reach the shared state only while the controller reports it is swipeable.

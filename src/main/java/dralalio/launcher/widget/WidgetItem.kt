@@ -9,7 +9,7 @@ import common.ListItems
 import common.ResizableItem
 import common.WidgetType
 
-class WidgetItem(launcher: LauncherCore, widgetData: ResizableWidgetItem, topPaddingOffset : Int) : ListItem( launcher, 18, widgetData, 25769803779L,
+class WidgetItem(launcher: LauncherCore, widgetData: ResizableWidgetItem, topPaddingOffset : Int) : ListItem( launcher, ListItems.WIDGET, widgetData, 25769803779L,
      ScrollbarConfig.createDefault()), ResizableItem {
     override val itemType = WidgetType.WIDGET
     override var maxSpan: Int = 0
