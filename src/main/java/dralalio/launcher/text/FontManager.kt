@@ -17,6 +17,7 @@ import app.resources.logError
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.purchase.PurchaseManager
+import dralalio.launcher.settings.RootSettingsScreen
 import dralalio.launcher.util.AppFlags
 import dralalio.launcher.util.AppUtil
 import dralalio.launcher.util.StringUtil
@@ -47,9 +48,9 @@ class FontManager(
         host.register(this)
     }
 
-    private fun setHybridMode(z: Boolean) {
+    private fun setHybridMode(enabled: Boolean) {
         this.prefs.edit(commit = shouldCommitNow()) {
-            putBoolean("dralalio.launcher.key.CUSTOM_FONT_USE_HYBRID_MODE", z)
+            putBoolean("dralalio.launcher.key.CUSTOM_FONT_USE_HYBRID_MODE", enabled)
         }
         restartAfterFontChange()
     }
@@ -61,17 +62,17 @@ class FontManager(
         if (fontType == 1 && this.purchases.license.isPremium) {
             val fileName = getCustomFontFileName()
             if (fileName != null) {
-                val loadTypefaceFromFile = loadTypefaceFromFile(File(getFontDir(), fileName))
-                val boldTypeface = Typeface.create(loadTypefaceFromFile, 1)
-                if (loadTypefaceFromFile != null) {
+                val customTypeface = loadTypefaceFromFile(File(getFontDir(), fileName))
+                val boldTypeface = Typeface.create(customTypeface, Typeface.BOLD)
+                if (customTypeface != null) {
                     // In hybrid mode only the regular slot uses the Inter font; every other slot
                     // uses the custom file. The bold slot is the custom font made bold.
                     return FontSet(
-                        if (isHybridModeEnabled()) loadSansFont() else loadTypefaceFromFile,
-                        loadTypefaceFromFile,
-                        loadTypefaceFromFile,
+                        if (isHybridModeEnabled()) loadSansFont() else customTypeface,
+                        customTypeface,
+                        customTypeface,
                         boldTypeface,
-                        loadTypefaceFromFile
+                        customTypeface
                     )
                 }
             }
@@ -82,8 +83,8 @@ class FontManager(
                 defaultTypeface,
                 defaultTypeface,
                 defaultTypeface,
-                Typeface.create("sans-serif-medium", 0),
-                Typeface.create("sans-serif-light", 0)
+                Typeface.create("sans-serif-medium", Typeface.NORMAL),
+                Typeface.create("sans-serif-light", Typeface.NORMAL)
             )
         }
         // With five arguments the display face defaults to the bold slot; the sixth argument here
@@ -129,9 +130,9 @@ class FontManager(
         return true
     }
 
-    private fun formatFontName(str: String?): String {
+    private fun formatFontName(name: String?): String {
         // Null or blank names give an empty label.
-        return if (str == null || str.isBlank()) "" else StringUtil.splitWords(removeExtension(str), true).toString()
+        return if (name == null || name.isBlank()) "" else StringUtil.splitWords(removeExtension(name), true).toString()
     }
 
     private fun getCustomFontFileName(): String? =
@@ -193,10 +194,10 @@ class FontManager(
             return null
         }
         return try {
-            val createFromFile = Typeface.createFromFile(file)
+            val typeface = Typeface.createFromFile(file)
             // Typeface.DEFAULT comes back when the file could not be parsed
-            if (createFromFile !== Typeface.DEFAULT) {
-                createFromFile
+            if (typeface !== Typeface.DEFAULT) {
+                typeface
             } else null
         } catch (e: RuntimeException) {
             null
@@ -299,9 +300,9 @@ class FontManager(
         return installFontSafely(stream, name)
     }
 
-    private fun installFontSafely(inputStream: InputStream, str: String): Boolean {
+    private fun installFontSafely(inputStream: InputStream, name: String): Boolean {
         return try {
-            saveFontStream(inputStream, str)
+            saveFontStream(inputStream, name)
         } catch (e: Exception) {
             e.logError()
             false
@@ -357,12 +358,12 @@ class FontManager(
     }
 
     @Throws(IOException::class)
-    private fun saveFontStream(inputStream: InputStream, str: String): Boolean {
+    private fun saveFontStream(inputStream: InputStream, name: String): Boolean {
         require(this.purchases.license.isPremium)
         getFontDir().mkdir()
         // Only the last path component of the provider's name is kept, so the file always lands
         // directly in the fonts folder. A font with the same name is overwritten.
-        val file = File(getFontDir(), File(str).name)
+        val file = File(getFontDir(), File(name).name)
         inputStream.use { input ->
             FileOutputStream(file).use { output -> input.copyTo(output) }
         }
@@ -377,9 +378,9 @@ class FontManager(
         return true
     }
 
-    private fun setCustomFontFileName(str: String?) {
+    private fun setCustomFontFileName(fileName: String?) {
         this.prefs.edit(commit = shouldCommitNow()) {
-            putString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", str)
+            putString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", fileName)
         }
     }
 
@@ -393,9 +394,9 @@ class FontManager(
     private fun shouldCommitNow(): Boolean =
         AppFlags.fullRestart && !AppFlags.restartDisabled
 
-    private fun removeExtension(str: String): String {
+    private fun removeExtension(name: String): String {
         // A name without a dot is returned whole.
-        return str.substringBeforeLast(".")
+        return name.substringBeforeLast(".")
     }
 
     // Deletes the least recently modified fonts until at most nine others remain
@@ -432,19 +433,18 @@ class FontManager(
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        // Only request 5404 is handled here; returning false leaves other results to other
-        // listeners.
-        if (requestCode != 5404) return false
-        // -1 is Activity.RESULT_OK. A cancelled result is still consumed, without an error toast.
-        if (resultCode != -1) return true
-        val importFontFromUri = data?.data?.let { importFontFromUri(it) } ?: false
-        if (importFontFromUri) {
+        // Only the font import request is handled here; returning false leaves other results to
+        // other listeners.
+        if (requestCode != RootSettingsScreen.IMPORT_FONT) return false
+        // A cancelled result is still consumed, without an error toast.
+        if (resultCode != Activity.RESULT_OK) return true
+        val imported = data?.data?.let { importFontFromUri(it) } ?: false
+        if (imported) {
             scope.launch {
                 this@FontManager.host.themeRepository.restart(RestartMode.RECREATE_HOME_ACTIVITY)
             }
         } else {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, R.string.custom_font_import_error, 0).show()
+            Toast.makeText(activity, R.string.custom_font_import_error, Toast.LENGTH_SHORT).show()
         }
         return true
     }
