@@ -7,7 +7,7 @@ import app.resources.ToolbarState
 import app.resources.UiContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.Scrollbar
-import dralalio.launcher.shortcut.ScrollbarController
+import dralalio.launcher.shortcut.ShortcutRecord
 import dralalio.launcher.shortcut.ShortcutDao
 
 /** The kinds of full screens, and where each is shown. */
@@ -45,10 +45,10 @@ class ShortcutRepository(private val launcher: LauncherCore) {
 
     /** Stores a pinned shortcut to the launcher's own [action]. */
     fun insertShortcut(action: app.resources.LauncherAction) =
-        dao.insertShortcut(ScrollbarController(shortcutId = action.name, packageName = launcher.context.packageName, pinned = true))
+        dao.insertShortcut(ShortcutRecord(shortcutId = action.name, packageName = launcher.context.packageName, pinned = true))
 }
 
 object ItemMoves {
     /** Moves [shortcut] to [toPosition]. */
-    class Move(val shortcut: ScrollbarController, val toPosition: Int)
+    class Move(val shortcut: ShortcutRecord, val toPosition: Int)
 }

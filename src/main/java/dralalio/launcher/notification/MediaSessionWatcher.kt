@@ -10,7 +10,7 @@ import common.logError
  * The media sessions playing beside the notifications: when a media app's notification goes,
  * the holder is told of its session.
  */
-class ScrollbarController(private val service: NotificationListenerService) {
+class MediaSessionWatcher(private val service: NotificationListenerService) {
     interface Listener {
         fun onNotificationRemoved(track: MediaSessionTracker.SelectedSession)
     }

@@ -68,7 +68,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         REMOVED
     }
 
-    lateinit var scrollbarController: ScrollbarController
+    lateinit var mediaSessions: MediaSessionWatcher
     lateinit var preferences: SharedPreferences
     private lateinit var context: Context
     private var dotsEnabled = true
@@ -93,7 +93,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
             preferences.registerOnSharedPreferenceChangeListener(this)
             dotsEnabled = preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
-            scrollbarController = ScrollbarController(this)
+            mediaSessions = MediaSessionWatcher(this)
             pendingState = PendingState(this)
         } else {
             handler.post {
@@ -101,7 +101,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                 preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 preferences.registerOnSharedPreferenceChangeListener(this)
                 dotsEnabled = preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
-                scrollbarController = ScrollbarController(this)
+                mediaSessions = MediaSessionWatcher(this)
                 pendingState = PendingState(this)
             }
         }
@@ -126,7 +126,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             // The instance is set first so setHolderAndAttach can reach this listener from now on.
             setInstance(this)
             connected = true
-            scrollbarController.start()
+            mediaSessions.start()
             refreshAll()
             getHolder()?.let {
                 it.setStore(tracker)
@@ -136,7 +136,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             handler.post {
                 setInstance(this)
                 connected = true
-                scrollbarController.start()
+                mediaSessions.start()
                 refreshAll()
                 getHolder()?.let {
                     it.setStore(tracker)
@@ -155,14 +155,14 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             setInstance(null)
             connected = false
             tracker.clear()
-            scrollbarController.clear()
+            mediaSessions.clear()
         } else {
             handler.post {
                 cancelPending()
                 setInstance(null)
                 connected = false
                 tracker.clear()
-                scrollbarController.clear()
+                mediaSessions.clear()
             }
         }
     }
@@ -220,7 +220,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         // batch exists.
         val currentState = state ?: throw SwitchCaseException(null)
         when (currentState) {
-            NotificationListener.ListenerState.POSTED ->
+            ListenerState.POSTED ->
                 pendingNotifications.values.forEach {
                     // Fills the shared ranking object; NotificationRanking must be built from it
                     // before the next lookup overwrites it.
@@ -232,7 +232,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                         }
                     }
                 }
-            NotificationListener.ListenerState.REMOVED ->
+            ListenerState.REMOVED ->
                 pendingNotifications.values.forEach {
                     if (connected) {
                         val controller = findController(it)
@@ -252,18 +252,18 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         // Controllers that PendingState reports as pending are not shown.
         if (pendingState.isPending(controller)) return
         tracker.add(controller)
-        scrollbarController.update(controller, true)
+        mediaSessions.update(controller, true)
     }
 
     private fun removeController(controller: NotificationController) {
         if (!dotsEnabled) return
         tracker.remove(controller)
-        scrollbarController.update(controller, false)
+        mediaSessions.update(controller, false)
     }
 
     private fun attachPendingState(holder: NotificationHolder) {
         tracker.attach(holder)
-        scrollbarController.attach(holder)
+        mediaSessions.attach(holder)
         reportRankingUpdate()
         if (toNotify.isNotEmpty()) {
             clearController(holder)
@@ -321,13 +321,12 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         val controllerGroup = tracker.getGroup(controller.groupKey)
         if (controllerGroup != null && controllerGroup.getControllers().size != 1) {
             var owner: NotificationController? = null
-            val id = controller.user
-            val target = controller
-            for (controller in controllerGroup.getControllers()) {
-                if (id == controller.user) {
-                    if (controller.isSuspended) {
-                        if (owner == null) owner = controller
-                    } else if (target != controller) return null
+            val user = controller.user
+            for (other in controllerGroup.getControllers()) {
+                if (user == other.user) {
+                    if (other.isSuspended) {
+                        if (owner == null) owner = other
+                    } else if (controller != other) return null
                 }
             }
             return owner
@@ -355,7 +354,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun clearPending() {
         tracker.attach(null)
-        scrollbarController.attach(null)
+        mediaSessions.attach(null)
     }
 
     private fun setRanking(statusBarNotification: StatusBarNotification, ranking: Int) {
@@ -412,7 +411,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         for (controller in updated) {
             if (current.contains(controller)) {
                 tracker.add(controller)
-                scrollbarController.update(controller, true)
+                mediaSessions.update(controller, true)
             }
         }
     }
@@ -435,7 +434,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     /**
      * Queues a REMOVED batch; a POSTED batch still waiting is flushed first.
      */
-    private fun postedNotification(statusBarNotification: StatusBarNotification?, ranking: Int?) {
+    private fun dispatchRemoved(statusBarNotification: StatusBarNotification?, ranking: Int?) {
         if (statusBarNotification == null) return
         if (AppFlags.directDispatch) {
             if (state == ListenerState.POSTED) {
@@ -471,11 +470,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (AppFlags.directDispatch) {
             cancelPending()
             // A null session list is treated as empty.
-            scrollbarController.setSessions(sessions ?: emptyList())
+            mediaSessions.setSessions(sessions ?: emptyList())
         } else {
             handler.post {
                 cancelPending()
-                scrollbarController.setSessions(sessions ?: emptyList())
+                mediaSessions.setSessions(sessions ?: emptyList())
             }
         }
     }
@@ -484,11 +483,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     override fun onNotificationPosted(statusBarNotification: StatusBarNotification?, rankingMap: RankingMap?) = dispatchPosted(statusBarNotification, rankingMap)
 
-    override fun onNotificationRemoved(statusBarNotification: StatusBarNotification?) = postedNotification(statusBarNotification, null)
+    override fun onNotificationRemoved(statusBarNotification: StatusBarNotification?) = dispatchRemoved(statusBarNotification, null)
 
-    override fun onNotificationRemoved(statusBarNotification: StatusBarNotification?, rankingMap: RankingMap?) = postedNotification(statusBarNotification, null)
+    override fun onNotificationRemoved(statusBarNotification: StatusBarNotification?, rankingMap: RankingMap?) = dispatchRemoved(statusBarNotification, null)
 
-    override fun onNotificationRemoved(statusBarNotification: StatusBarNotification?, rankingMap: RankingMap?, i: Int) = postedNotification(statusBarNotification, Integer.valueOf(i))
+    override fun onNotificationRemoved(statusBarNotification: StatusBarNotification?, rankingMap: RankingMap?, reason: Int) = dispatchRemoved(statusBarNotification, reason)
 
     override fun onNotificationRankingUpdate(rankingMap: RankingMap?) {
         super.onNotificationRankingUpdate(rankingMap)
@@ -512,7 +511,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         }
     }
 
-    interface NotificationHolder : NotificationTracker.Listener, ScrollbarController.Listener {
+    interface NotificationHolder : NotificationTracker.Listener, MediaSessionWatcher.Listener {
         fun setStore(tracker: NotificationTracker)
         fun update(controllers: MutableList<NotificationController>)
     }

@@ -3,15 +3,15 @@ package dralalio.launcher.shortcut
 import common.ItemMoves
 
 interface ShortcutDao {
-    fun insertShortcut(shortcutInfo: ScrollbarController)
+    fun insertShortcut(shortcutInfo: ShortcutRecord)
 
-    fun updateShortcut(shortcutInfo: ScrollbarController)
+    fun updateShortcut(shortcutInfo: ShortcutRecord)
 
-    fun updateShortcuts(shortcuts: List<ScrollbarController>)
+    fun updateShortcuts(shortcuts: List<ShortcutRecord>)
 
-    fun deleteShortcut(shortcutInfo: ScrollbarController)
+    fun deleteShortcut(shortcutInfo: ShortcutRecord)
 
-    fun deleteShortcuts(shortcuts: List<ScrollbarController>)
+    fun deleteShortcuts(shortcuts: List<ShortcutRecord>)
 
     fun deleteGroup(category: Int)
 
@@ -19,21 +19,21 @@ interface ShortcutDao {
 
     fun getPositions(packageName: String, category: Long): IntArray
 
-    fun listAllShortcuts(): List<ScrollbarController>
+    fun listAllShortcuts(): List<ShortcutRecord>
 
-    fun listShortcutsSince(timestamp: Long): List<ScrollbarController>
+    fun listShortcutsSince(timestamp: Long): List<ShortcutRecord>
 
-    fun listPendingShortcuts(): List<ScrollbarController>
+    fun listPendingShortcuts(): List<ShortcutRecord>
 
-    fun listPinnedShortcuts(): List<ScrollbarController>
+    fun listPinnedShortcuts(): List<ShortcutRecord>
 
-    fun listShortcutsForPackage(packageName: String, id: String, category: Long): List<ScrollbarController>
+    fun listShortcutsForPackage(packageName: String, id: String, category: Long): List<ShortcutRecord>
 
-    fun listShortcuts(packageName: String, id: String, category: Long): List<ScrollbarController>
+    fun listShortcuts(packageName: String, id: String, category: Long): List<ShortcutRecord>
 
     fun listIdsOf(category: Int): List<Int>
 
-    fun findShortcut(id: String, packageName: String, category: Long): ScrollbarController
+    fun findShortcut(id: String, packageName: String, category: Long): ShortcutRecord
 
     fun findIdByKey(id: String, category: Long): Int?
 
@@ -61,7 +61,7 @@ interface ShortcutDao {
         }
     }
 
-    fun getShortcutAt(id: Int): ScrollbarController
+    fun getShortcutAt(id: Int): ShortcutRecord
 
     fun deleteByIds(ids: List<Int>)
 

@@ -28,7 +28,7 @@ class IconProvider(private val context: Context) {
 }
 
 /** A stored shortcut as a launcher item of its app. */
-class ShortcutEntry(launcher: LauncherCore, val shortcut: ScrollbarController, val icon: Drawable?) :
+class ShortcutEntry(launcher: LauncherCore, val shortcut: ShortcutRecord, val icon: Drawable?) :
     BaseWidgetItem(launcher, NotificationKey(shortcut.packageName, Process.myUserHandle()), SpanSpec(shortcut.span, 1))
 
 /** A shortcut an app publishes, as a launcher item of its app and user. */

@@ -11,7 +11,7 @@ import app.resources.SpanSpec
  * A stored shortcut: which app's shortcut ([shortcutId] of [packageName]) in which [category],
  * its place, when it was added, whether it is pinned or pending, and its width in cells.
  */
-data class ScrollbarController(
+data class ShortcutRecord(
     val id: Int = 0,
     val shortcutId: String,
     val packageName: String,
@@ -36,11 +36,11 @@ class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
     private fun shortcuts(where: String, vararg args: Any) = helper.rows(
         "SELECT _id, shortcut_id, package, category, position, timestamp, pinned, pending, span FROM $TABLE " +
                 "WHERE $where ORDER BY category, position", *args) {
-        ScrollbarController(it.getInt(0), it.getString(1), it.getString(2), it.getLong(3), it.getInt(4),
+        ShortcutRecord(it.getInt(0), it.getString(1), it.getString(2), it.getLong(3), it.getInt(4),
             it.getLong(5), it.getInt(6) != 0, it.getInt(7) != 0, it.getInt(8))
     }
 
-    private fun values(s: ScrollbarController) = ContentValues().apply {
+    private fun values(s: ShortcutRecord) = ContentValues().apply {
         if (s.id != 0) put("_id", s.id)
         put("shortcut_id", s.shortcutId)
         put("package", s.packageName)
@@ -52,19 +52,19 @@ class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
         put("span", s.span)
     }
 
-    override fun insertShortcut(shortcutInfo: ScrollbarController) {
+    override fun insertShortcut(shortcutInfo: ShortcutRecord) {
         db.insert(TABLE, null, values(shortcutInfo))
     }
 
-    override fun updateShortcut(shortcutInfo: ScrollbarController) {
+    override fun updateShortcut(shortcutInfo: ShortcutRecord) {
         db.update(TABLE, values(shortcutInfo), "_id = ?", arrayOf(shortcutInfo.id.toString()))
     }
 
-    override fun updateShortcuts(shortcuts: List<ScrollbarController>) = db.transaction { shortcuts.forEach(::updateShortcut) }
+    override fun updateShortcuts(shortcuts: List<ShortcutRecord>) = db.transaction { shortcuts.forEach(::updateShortcut) }
 
-    override fun deleteShortcut(shortcutInfo: ScrollbarController) = deleteByIds(listOf(shortcutInfo.id))
+    override fun deleteShortcut(shortcutInfo: ShortcutRecord) = deleteByIds(listOf(shortcutInfo.id))
 
-    override fun deleteShortcuts(shortcuts: List<ScrollbarController>) = deleteByIds(shortcuts.map { it.id })
+    override fun deleteShortcuts(shortcuts: List<ShortcutRecord>) = deleteByIds(shortcuts.map { it.id })
 
     override fun deleteGroup(category: Int) {
         db.delete(TABLE, "category = ?", arrayOf(category.toString()))
@@ -93,7 +93,7 @@ class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
 
     override fun listIdsOf(category: Int): List<Int> = shortcuts("category = ?", category).map { it.id }
 
-    override fun findShortcut(id: String, packageName: String, category: Long): ScrollbarController =
+    override fun findShortcut(id: String, packageName: String, category: Long): ShortcutRecord =
         listShortcuts(packageName, id, category).first()
 
     override fun findIdByKey(id: String, category: Long): Int? =
@@ -116,7 +116,7 @@ class ShortcutTable(private val helper: SQLiteOpenHelper) : ShortcutDao {
         db.update(TABLE, ContentValues().apply { put("position", toPosition) }, "_id = ?", arrayOf(id.toString()))
     }
 
-    override fun getShortcutAt(id: Int): ScrollbarController = shortcuts("_id = ?", id).first()
+    override fun getShortcutAt(id: Int): ShortcutRecord = shortcuts("_id = ?", id).first()
 
     override fun deleteByIds(ids: List<Int>) = db.transaction {
         ids.forEach { db.delete(TABLE, "_id = ?", arrayOf(it.toString())) }

@@ -132,7 +132,7 @@ class AppsAndShortcutsTest {
         publish("com.bravo", (0..9).map { "b$it" })
         publish("com.alpha", (0..2).map { "a$it" })
         publish("com.missing", listOf("gone"))
-        dao.insertShortcut(ScrollbarController(shortcutId = "LAUNCH_SETTINGS", packageName = home.packageName, pinned = true))
+        dao.insertShortcut(ShortcutRecord(shortcutId = "LAUNCH_SETTINGS", packageName = home.packageName, pinned = true))
         install(home.packageName, "Launcher")
 
         val screen = ShortcutPreviewScreen(core)
@@ -153,9 +153,9 @@ class AppsAndShortcutsTest {
 
     @Test
     fun shortcutQueriesAndMoves() {
-        dao.insertShortcut(ScrollbarController(shortcutId = "one", packageName = "p", category = 1, position = 0))
-        dao.insertShortcut(ScrollbarController(shortcutId = "two", packageName = "p", category = 1, position = 1, pending = true))
-        dao.insertShortcut(ScrollbarController(shortcutId = "narrow", packageName = "q", category = 2, span = 1))
+        dao.insertShortcut(ShortcutRecord(shortcutId = "one", packageName = "p", category = 1, position = 0))
+        dao.insertShortcut(ShortcutRecord(shortcutId = "two", packageName = "p", category = 1, position = 1, pending = true))
+        dao.insertShortcut(ShortcutRecord(shortcutId = "narrow", packageName = "q", category = 2, span = 1))
         val (one, two, narrow) = dao.listAllShortcuts()
         assertEquals(listOf(1L to 2, 2L to 1), dao.listCategories().map { it.category to it.count })
         assertEquals(listOf(1L), dao.listCategoriesFor("o", 2).map { it.category })
