@@ -29,9 +29,6 @@ class AppManager(val scope: LauncherCore, private val widgetHost: WidgetHost) :
         }
     }
 
-    companion object {
-    }
-
     /**
      * Entries are only ever added, never removed; adding the same entry twice keeps both.
      */
@@ -74,15 +71,15 @@ class AppManager(val scope: LauncherCore, private val widgetHost: WidgetHost) :
     ) {
         // Only user 0 packages count; an unselected entry is selected once its package is found in
         // the database.
-        for (j in collectedPackageIds + packageIds) {
-            if (j.userId() != 0)
+        for (item in collectedPackageIds + packageIds) {
+            if (item.userId() != 0)
                 continue;
 
-            for (wa in apps) {
-                if (j.packageName() == wa.packageName && !wa.isSelected) {
+            for (entry in apps) {
+                if (item.packageName() == entry.packageName && !entry.isSelected) {
                     scope.launch {
-                        if (checkIfAppExists(wa.packageName)) {
-                            wa.select()
+                        if (checkIfAppExists(entry.packageName)) {
+                            entry.select()
                         }
                     }
                 }
@@ -91,15 +88,15 @@ class AppManager(val scope: LauncherCore, private val widgetHost: WidgetHost) :
 
         // Reverse pass: a selected entry is deselected once its package is no longer in the
         // database.
-        for (j in newPackageIds) {
-            if (j.userId() != 0)
+        for (item in newPackageIds) {
+            if (item.userId() != 0)
                 continue;
 
-            for (wa in apps) {
-                if (j.packageName() == wa.packageName && wa.isSelected) {
+            for (entry in apps) {
+                if (item.packageName() == entry.packageName && entry.isSelected) {
                     scope.launch {
-                        if (!checkIfAppExists(wa.packageName)) {
-                            wa.deselect()
+                        if (!checkIfAppExists(entry.packageName)) {
+                            entry.deselect()
                         }
                     }
                 }
@@ -107,8 +104,8 @@ class AppManager(val scope: LauncherCore, private val widgetHost: WidgetHost) :
         }
     }
 
-    fun addWidget(wf: WidgetFrame, size: Rect, packageIdFilter: Bundle) {
-        widgetHost.addWidget(wf, size, packageIdFilter)
+    fun addWidget(frame: WidgetFrame, size: Rect, packageIdFilter: Bundle) {
+        widgetHost.addWidget(frame, size, packageIdFilter)
     }
 
     fun initWidgets() {

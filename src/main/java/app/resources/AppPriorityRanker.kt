@@ -11,9 +11,9 @@ class AppPriorityRanker(private val apps: List<WidgetFrame>) {
         // Frames in the given list rank highest, from 3 upward in list order. For example, index 0
         // gives 3 and index 2 gives 5.
         if (apps.isNotEmpty()) {
-            val indexOf = apps.indexOf(frame)
-            if (indexOf >= 0) {
-                return indexOf + 3
+            val index = apps.indexOf(frame)
+            if (index >= 0) {
+                return index + 3
             }
         }
 
@@ -35,6 +35,6 @@ class AppPriorityRanker(private val apps: List<WidgetFrame>) {
     }
 
     companion object {
-        private val preferredPackages by DialogUtil.Companion.createLazy(PreferredPackagesProvider)
+        private val preferredPackages by DialogUtil.createLazy(PreferredPackagesProvider)
     }
 }

@@ -15,7 +15,7 @@ class CertificateChainCleaner(private val trustManager: X509TrustManager, privat
             val certificates = (chain as List<X509Certificate>).toTypedArray()
             // The platform checks the chain for this hostname and returns the verified chain,
             // which replaces the peer's list.
-            return trustManagerExtensions.checkServerTrusted(certificates, "RSA", hostname) as List<Certificate>
+            return trustManagerExtensions.checkServerTrusted(certificates, "RSA", hostname)
         } catch (ce: CertificateException) {
             // Trust failures are rethrown as SSLPeerUnverifiedException with the original
             // exception kept as its cause.
@@ -53,7 +53,7 @@ class CertificateChainCleaner(private val trustManager: X509TrustManager, privat
             return if (trustManagerExtensions != null) {
                 CertificateChainCleaner(trustManager, trustManagerExtensions)
             } else {
-                null as CertificateChainCleaner?
+                null
             }
         }
     }

@@ -21,9 +21,7 @@ abstract class ItemDiffTarget(val owner: LauncherCore, viewType: Int, itemKey: L
     val itemKey: Long = itemKey
     private val selected: Boolean = false
     open var extraFlags: Int = 0
-        protected set(value) {
-            field = value
-        }
+        protected set
 
     open fun startDrag(holder: ItemViewHolder, widgetFrame: View): Boolean {
         // Only a widget entry whose item is draggable starts a drag. Every other target returns
@@ -65,7 +63,7 @@ abstract class ItemDiffTarget(val owner: LauncherCore, viewType: Int, itemKey: L
     }
 
     open fun scrollbarConfig(): ScrollbarConfig {
-        return ScrollbarConfig.Companion.default()
+        return ScrollbarConfig.default()
     }
 
     fun updateVisibility(holder: ItemViewHolder) {

@@ -41,17 +41,17 @@ class NotificationKey(packageName: String, user: UserHandle?) {
         user = statusBarNotification.user
     }
 
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
             return true
         }
-        if (obj !is NotificationKey) {
+        if (other !is NotificationKey) {
             return false
         }
-        if (packageName != obj.packageName) {
+        if (packageName != other.packageName) {
             return false
         }
-        return user == obj.user
+        return user == other.user
     }
 
     /**

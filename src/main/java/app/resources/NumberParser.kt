@@ -4,18 +4,16 @@ open class NumberParser : UtilBase() {
     companion object {
         @JvmStatic
         fun parseDoubleOrNull(
-            edittext: String,
+            text: String,
             ): Double? {
-            var newDouble: Double?
-            try {
-                if (Numbers.isNumeric(edittext)) {
-                    newDouble = edittext.toDouble()
-                } else newDouble = null
+            return try {
+                if (Numbers.isNumeric(text)) {
+                    text.toDouble()
+                } else null
             } catch (error: NumberFormatException) {
                 // Not a valid number
-                newDouble = null
+                null
             }
-            return newDouble
         }
     }
 }

@@ -1,12 +1,10 @@
 package app.resources
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Builds the fixed set of package names that rank 2. Each invoke returns a new set, and a match
  * needs the exact package name, with no prefix matching.
  */
-internal object PreferredPackagesProvider : Lambda<Set<String>>(0), Function0<Set<String>> {
+internal object PreferredPackagesProvider : () -> Set<String> {
     override fun invoke(): Set<String> {
         return setOf(
                 "com.google.android.apps.photos",

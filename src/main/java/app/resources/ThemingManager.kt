@@ -156,9 +156,8 @@ open class ThemingManager(val host: LauncherCore): ThemeChangeListener {
         intent.withNewTaskFlags()
         intent.setSourceBounds(view.screenBounds)
 
-        val animations = Animations
-        val options = animations.makeLaunchOptions(view)
-            ?:animations.makeDefaultOptions(context)
+        val options = Animations.makeLaunchOptions(view)
+            ?:Animations.makeDefaultOptions(context)
 
         try {
             context.startActivity(intent, options)
@@ -169,8 +168,8 @@ open class ThemingManager(val host: LauncherCore): ThemeChangeListener {
         }
     }
 
-    fun checkWallpaperUpdate(bwc: Boolean) {
-        WallpaperAnalyzer(host, wallpaperManager, bwc) { result ->
+    fun checkWallpaperUpdate(force: Boolean) {
+        WallpaperAnalyzer(host, wallpaperManager, force) { result ->
             val wpColorScheme = result.themeModel
             // Compared against the stored flags before the edit, so only changed flags are written
             // and only those trigger the updates below.
@@ -380,14 +379,14 @@ open class ThemingManager(val host: LauncherCore): ThemeChangeListener {
                 require(result.size == 1)
                 // Captured before updateDarkText, so the check below can tell whether the new mode
                 // flips the derived background and the home activity must be recreated.
-                val newDarkBackground = isDarkBackground
+                val previousDarkBackground = isDarkBackground
                 val newTextMode = result.first()
                 if (previousMode != newTextMode) {
                     updateDarkText(newTextMode)
                     prefs.edit {
                         putInt("dralalio.launcher.key.DARK_TEXT_MODE", newTextMode)
                         }
-                    if (newDarkBackground != isDarkBackground) host.launch { host.homeScreen.actions.dispatch(ThemeUpdateAction.RECREATE_HOME_ACTIVITY) }
+                    if (previousDarkBackground != isDarkBackground) host.launch { host.homeScreen.actions.dispatch(ThemeUpdateAction.RECREATE_HOME_ACTIVITY) }
                 }
             }
         }

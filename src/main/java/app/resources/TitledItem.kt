@@ -19,16 +19,14 @@ class TitledItem(core: LauncherCore,
     override fun areItemsTheSame(target: ItemDiffTarget): Boolean {
         // Uses equals, so items count as the same when their content matches, not only when they
         // are the same instance.
-        return this@TitledItem == target
+        return this == target
     }
 
     override fun bind(holder: ItemAdapter.ItemViewHolder) {
-        // Throws IllegalArgumentException for any other holder type, so the cast below cannot
-        // fail.
+        // Throws IllegalArgumentException for any other holder type.
         require(holder is ItemAdapter.TitledViewHolder)
-        val viewHolder = holder as ItemAdapter.TitledViewHolder
 
-        viewHolder.titleView().apply {
+        holder.titleView().apply {
             (title.isNullOrEmpty().not()).let {
                 // Null or empty text hides the view with GONE, so it takes no space. Old text is
                 // left in place but not shown.
@@ -39,7 +37,7 @@ class TitledItem(core: LauncherCore,
             }
         }
 
-        viewHolder.subtitleView().apply {
+        holder.subtitleView().apply {
             (subtitle.isNullOrEmpty().not()).let {
                 visibility = if (it) View.VISIBLE else View.GONE
                 if (it) {
@@ -49,8 +47,8 @@ class TitledItem(core: LauncherCore,
         }
 
         // A row without a click action takes no touches, so the list's own gestures still reach it.
-        viewHolder.itemView.setOnClickListener(onClick)
-        viewHolder.itemView.isClickable = onClick != null
+        holder.itemView.setOnClickListener(onClick)
+        holder.itemView.isClickable = onClick != null
     }
 
     override fun equals(other: Any?): Boolean {

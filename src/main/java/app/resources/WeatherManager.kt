@@ -278,7 +278,6 @@ class WeatherManager(private val provider: LauncherCore) {
         val intent = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(ComponentName("uk.co.openweather", "uk.co.openweather.MainActivity"))
-        val context = context
         intent.withNewTaskFlags()
         intent.setSourceBounds(view?.screenBounds)
         // The view's bundle is used when available, otherwise the default one.
@@ -420,7 +419,6 @@ class WeatherManager(private val provider: LauncherCore) {
         saveLocationPrefs(lat.toFloat(), lng.toFloat(), name)
 
     private fun getLocationDisplayName(): String {
-        val context = context
         // Falls back from the stored name to formatted coordinates, then to a fixed string. Only a
         // dynamic location is wrapped in the extra template.
         val name = preferences.getString("dralalio.launcher.key.WEATHER_LOCATION_NAME", null)

@@ -218,7 +218,7 @@ open class ActionDialog(private val context: Context, val cancelable: Boolean, b
     }
 
     override fun createViewHolder(parent: DialogParent): DialogHolderBuilder<out DialogBase> {
-        return DialogHolder(parent, this as ActionDialog)
+        return DialogHolder(parent, this)
     }
 
 }

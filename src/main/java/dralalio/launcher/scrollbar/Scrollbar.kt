@@ -8,8 +8,6 @@ data class ScrollbarConfig(val section: Char? = null) {
         private val DEFAULT = ScrollbarConfig()
 
         fun default(): ScrollbarConfig = DEFAULT
-        fun createDefault(): ScrollbarConfig = DEFAULT
-        fun defaultConfig(): ScrollbarConfig = DEFAULT
     }
 }
 

@@ -44,10 +44,6 @@ class UniqueArrayList<E> : ArrayList<E> {
         return modified
     }
 
-    public override fun removeAt(index: Int): E {
-        return super.removeAt(index)
-    }
-
     override fun replaceAll(operator: UnaryOperator<E>) {
         throw UnsupportedOperationException()
     }
@@ -55,7 +51,4 @@ class UniqueArrayList<E> : ArrayList<E> {
     override fun set(index: Int, element: E): E {
         throw UnsupportedOperationException()
     }
-
-    override val size: Int
-        get() = super.size
 }

@@ -33,7 +33,7 @@ object ViewUtils {
 
     /**
      * Does nothing unless AppFlags.enabled. Other visibility bits are kept; with extendedFlags the
-     * 16 bit is set or cleared together with the light status bar flag.
+     * light navigation bar flag is set or cleared together with the light status bar flag.
      */
     fun setLightSystemBars(lightBars: Boolean, activity: Activity) {
         if (!AppFlags.enabled) {
@@ -48,9 +48,9 @@ object ViewUtils {
         }
         if (AppFlags.extendedFlags) {
             flags = if (lightBars) {
-                flags or 16
+                flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             } else {
-                flags and 16.inv()
+                flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
             }
         }
         v.systemUiVisibility = flags

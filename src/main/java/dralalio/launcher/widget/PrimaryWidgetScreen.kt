@@ -17,7 +17,7 @@ class PrimaryWidgetScreen(
     /**
      * Writable so a caller can replace the default scrollbar settings.
      */
-    override var scrollbar: ScrollbarConfig = ScrollbarConfig.createDefault()
+    override var scrollbar: ScrollbarConfig = ScrollbarConfig.default()
 
     override fun bindView(
         launcher: LauncherCore,

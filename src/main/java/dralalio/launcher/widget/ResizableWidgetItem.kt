@@ -107,7 +107,6 @@ class ResizableWidgetItem(
     }
 
     fun persistSize() {
-        val widthPercent = widthPercent
         // Stored in dp; the division truncates, so a save and reload can lose up to 1 dp.
         val height = (height / DisplayUtils.getDensity(context)).toInt()
         scope.database.launcherState.updateSize(itemInfo.id, widthPercent, height)
@@ -179,10 +178,9 @@ class ResizableWidgetItem(
                 else -> throw SwitchCaseException(alignment)
             }
 
-            val lpu = root.layoutParams as ViewGroup.MarginLayoutParams
-            lpu.marginStart = margin.first
-            lpu.marginEnd = margin.second
-            root.layoutParams = lpu
+            lp.marginStart = margin.first
+            lp.marginEnd = margin.second
+            root.layoutParams = lp
 
             // Margins are negative, so removing them widens the area. Example: rootWidth 1000, old
             // margins 0, ALIGN_END with min 16 and max 48 gives 1000 + 16 + 48, minus sidePadding
@@ -287,7 +285,7 @@ class ResizableWidgetItem(
                 widgetState.iconStyle,
                 null,
                 0,
-                ScrollbarConfig.defaultConfig(),
+                ScrollbarConfig.default(),
                 0,
                 0
         )

@@ -10,7 +10,7 @@ import common.ResizableItem
 import common.WidgetType
 
 class WidgetItem(launcher: LauncherCore, widgetData: ResizableWidgetItem, topPaddingOffset : Int) : ListItem( launcher, ListItems.WIDGET, widgetData, 25769803779L,
-     ScrollbarConfig.createDefault()), ResizableItem {
+     ScrollbarConfig.default()), ResizableItem {
     override val itemType = WidgetType.WIDGET
     override var maxSpan: Int = 0
         private set
