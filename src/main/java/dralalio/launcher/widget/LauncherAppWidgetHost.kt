@@ -86,16 +86,12 @@ class LauncherAppWidgetHost(launcher: LauncherCore) : AppWidgetHost(launcher.con
 
     }
 
-    override fun onProviderChanged(appWidgetId: Int, appWidget: AppWidgetProviderInfo?) {
-        super.onProviderChanged(appWidgetId, appWidget)
-    }
-
     override fun onProvidersChanged() {
         if(!listeners.isEmpty()){
             // Iterates over a copy so a listener may add or remove listeners from inside its
             // callback.
-            for (l in ArrayList(listeners)) {
-                l.onWidgetsChanged()
+            for (listener in ArrayList(listeners)) {
+                listener.onWidgetsChanged()
             }
         }
     }

@@ -5,10 +5,10 @@ import android.view.ViewConfiguration
 
 class LongPressDetector(
     private val anchorView: View,
-    private val longClickListener: View.OnLongClickListener?
+    val longClickListener: View.OnLongClickListener?
 ) {
     private var pendingCheck: LongPressCheck? = null
-    var longPressTriggered = false; get() = field
+    var longPressTriggered = false
         private set
 
     private val longPressTimeout: Int = ViewConfiguration.getLongPressTimeout()
@@ -21,9 +21,6 @@ class LongPressDetector(
         }
         anchorView.postDelayed(pendingCheck, longPressTimeout.toLong())
     }
-
-    val getLongClickListener: View.OnLongClickListener?
-        get() = this.longClickListener
 
     fun cancel() {
         longPressTriggered = false

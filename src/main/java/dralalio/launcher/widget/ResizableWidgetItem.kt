@@ -53,7 +53,7 @@ class ResizableWidgetItem(
     private var flags: Int = 0
     var alignment: Int = 0
     // True once the current size has been applied to the widget view
-    private var sizeDirty: Boolean = false
+    private var sizeApplied: Boolean = false
 
     var configIntent: Intent? = null
     var widgetId = widgetState.widgetId
@@ -113,12 +113,12 @@ class ResizableWidgetItem(
     }
 
     /**
-     * Clears sizeDirty so the next updateWidgetSize applies the new height.
+     * Clears sizeApplied so the next updateWidgetSize applies the new height.
      */
     fun resetHeight(height: Int) {
         this.baseHeight = height
         this.height = height
-        this.sizeDirty = false
+        this.sizeApplied = false
     }
 
     private fun updateHeight(height: Int) {
@@ -128,9 +128,9 @@ class ResizableWidgetItem(
     }
 
     fun updateWidgetSize(root: View, widget: AppWidgetHostView, force: Boolean) {
-        if (!sizeDirty || force) {
+        if (!sizeApplied || force) {
             val rootWidth = root.width
-            // Returns before sizeDirty is set, so the next call retries once the root has been
+            // Returns before sizeApplied is set, so the next call retries once the root has been
             // laid out.
             if (rootWidth <= 0) {
                 reportError(RuntimeException("Root view width is zero. Aborting updating widget size"))
@@ -205,7 +205,7 @@ class ResizableWidgetItem(
             }
             val containerLp = FrameLayout.LayoutParams(widgetWidth, height, gravity)
             widget.layoutParams = containerLp
-            sizeDirty = true
+            sizeApplied = true
         }
     }
 
@@ -235,15 +235,15 @@ class ResizableWidgetItem(
     }
 
     /**
-     * Clears sizeDirty so the next updateWidgetSize recomputes the width.
+     * Clears sizeApplied so the next updateWidgetSize recomputes the width.
      */
     fun setWidthPercent(widthPercent: Int) {
         this.widthPercent = widthPercent
-        this.sizeDirty = false
+        this.sizeApplied = false
     }
 
     fun setStartAligned(startAligned: Boolean) {
-        this.sizeDirty = false
+        this.sizeApplied = false
         flags = if (startAligned) {
             flags or FLAG_START_ALIGNED
         } else {

@@ -16,7 +16,7 @@ class SectionHostView(
 
     private var section: ResizableWidgetItem? = null
     private var currentView: LauncherAppWidgetHostView? = null
-    private var lastSize: Int? = null
+    private var lastAlignment: Int? = null
     private var attached: Boolean = false
 
     init {
@@ -63,7 +63,7 @@ class SectionHostView(
             }
 
         }
-        // Set to null when obtainView returns nothing, so the next rebuild has no stale view to
+        // Set to null when createWidgetView returns nothing, so the next rebuild has no stale view to
         // remove.
         currentView = hostView
     }
@@ -90,12 +90,12 @@ class SectionHostView(
         // call.
         if (attached) {
             currentView?.let { current ->
-                section.updateWidgetSize(itemView, current, lastSize == null || section.alignment != lastSize)
+                section.updateWidgetSize(itemView, current, lastAlignment == null || section.alignment != lastAlignment)
             }
         }
 
-        if (lastSize == null || lastSize != section.alignment) {
-            lastSize = section.alignment
+        if (lastAlignment == null || lastAlignment != section.alignment) {
+            lastAlignment = section.alignment
         }
     }
 

@@ -14,7 +14,7 @@ data class WidgetEntry(val id: Long, val widgetId: Int, val packageName: String,
  * The widgets table: one row per home widget, ordered by position within its screen. It is also
  * where each widget's alignment, provider, state, size and flags are kept.
  */
-class WidgetTable(private val helper: SQLiteOpenHelper) : SwipeController {
+class WidgetTable(private val helper: SQLiteOpenHelper) : WidgetDao {
     private val db get() = helper.writableDatabase
 
     private fun set(id: Long, values: ContentValues) {

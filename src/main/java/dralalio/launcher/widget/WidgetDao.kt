@@ -1,6 +1,6 @@
 package dralalio.launcher.widget
 
-interface SwipeController {
+interface WidgetDao {
     fun moveWidget(oldPosition: Int, newPosition: Int)
     fun deleteWidget(position: Int)
     fun clearWidgets()
