@@ -3,13 +3,13 @@ package app.resources
 import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
- * Passes the key and value descriptors unchanged to PairSerializerBase and adds nothing.
+ * Passes the key and value descriptors unchanged to MapDescriptorBase and adds nothing.
  */
 internal class KeyValueDescriptor(
     serialName: String,
     keyDescriptor: SerialDescriptor,
     valueDescriptor: SerialDescriptor
-) : PairSerializerBase(serialName,
+) : MapDescriptorBase(serialName,
     keyDescriptor,
     valueDescriptor
 )

@@ -23,5 +23,3 @@ class ScrollbarSectionIndex(@Suppress("UNUSED_PARAMETER") launcher: LauncherCore
         items += item
     }
 }
-
-typealias ShortcutScrollbar = ScrollbarSectionIndex

@@ -15,7 +15,7 @@ import app.resources.ToolbarState
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
-import dralalio.launcher.scrollbar.ShortcutScrollbar
+import dralalio.launcher.scrollbar.ScrollbarSectionIndex
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -77,7 +77,7 @@ class ShortcutPreviewScreen (private val launcher: LauncherCore) : BaseScreen(la
                 app?.addShortcut(item)
             }
 
-            val scrollbar = ShortcutScrollbar(launcher, 30)
+            val scrollbar = ScrollbarSectionIndex(launcher, 30)
             scrollbar.addListener(ScrollbarListener(launcher, launcher.settings.scrollbarStyle))
             // HashMap order is unspecified, so apps are sorted by label to give a stable list.
             // Shortcuts keep the order in which listItems returned them.

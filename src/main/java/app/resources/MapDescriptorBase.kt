@@ -10,7 +10,7 @@ import kotlinx.serialization.descriptors.StructureKind
  * A map-like descriptor: entries alternate a key (even indices) and a value (odd indices).
  */
 @OptIn(SealedSerializationApi::class, ExperimentalSerializationApi::class)
-open class PairSerializerBase(
+open class MapDescriptorBase(
     override val serialName: String,
     val keyDescriptor: SerialDescriptor,
     val valueDescriptor: SerialDescriptor
@@ -33,7 +33,7 @@ open class PairSerializerBase(
     }
 
     override fun equals(other: Any?): Boolean =
-        other is PairSerializerBase && serialName == other.serialName &&
+        other is MapDescriptorBase && serialName == other.serialName &&
                 keyDescriptor == other.keyDescriptor && valueDescriptor == other.valueDescriptor
 
     override fun hashCode(): Int =
