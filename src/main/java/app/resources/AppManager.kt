@@ -65,13 +65,13 @@ class AppManager(val scope: LauncherCore, private val widgetHost: WidgetHost) :
     }
 
     override fun onPackagesChanged(
-            collectedPackageIds: List<BaseWidgetItem>,
-            packageIds: List<BaseWidgetItem>,
-            newPackageIds: List<BaseWidgetItem>
+            added: List<BaseWidgetItem>,
+            updated: List<BaseWidgetItem>,
+            removed: List<BaseWidgetItem>
     ) {
         // Only user 0 packages count; an unselected entry is selected once its package is found in
         // the database.
-        for (item in collectedPackageIds + packageIds) {
+        for (item in added + updated) {
             if (item.userId() != 0)
                 continue;
 
@@ -88,7 +88,7 @@ class AppManager(val scope: LauncherCore, private val widgetHost: WidgetHost) :
 
         // Reverse pass: a selected entry is deselected once its package is no longer in the
         // database.
-        for (item in newPackageIds) {
+        for (item in removed) {
             if (item.userId() != 0)
                 continue;
 

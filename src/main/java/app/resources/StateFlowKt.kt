@@ -24,7 +24,7 @@ internal val NONE_TOKEN: Symbol = Symbol("NONE")
 internal val PENDING_TOKEN: Symbol = Symbol("PENDING")
 
 fun <T> buffer(
-    source: StateFlow<out T>,
+    source: StateFlow<T>,
     context: CoroutineContext,
     capacity: Int,
     onBufferOverflow: BufferOverflow,

@@ -16,10 +16,10 @@ class TitledItem(core: LauncherCore,
         return true
     }
 
-    override fun areItemsTheSame(target: ItemDiffTarget): Boolean {
+    override fun areItemsTheSame(other: ItemDiffTarget): Boolean {
         // Uses equals, so items count as the same when their content matches, not only when they
         // are the same instance.
-        return this == target
+        return this == other
     }
 
     override fun bind(holder: ItemAdapter.ItemViewHolder) {
