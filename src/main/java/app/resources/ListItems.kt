@@ -12,7 +12,7 @@ import dralalio.launcher.core.LauncherCore
 import common.ListItems
 
 /**
- * A list of [ItemDiffTarget]s: each item's view type is its position code, and binding shows or
+ * A list of [ItemDiffTarget]s: a row's view type is its item's viewType, and binding shows or
  * hides the row by the item's active flag, then binds its content.
  */
 open class ItemAdapter(val core: LauncherCore) : RecyclerView.Adapter<ItemAdapter.ItemViewHolder>() {
