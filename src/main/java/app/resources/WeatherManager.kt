@@ -37,10 +37,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class WeatherManager(private val provider: LauncherCore) {
-    private val context get() = provider.context
+class WeatherManager(private val core: LauncherCore) {
+    private val context get() = core.context
 
-    private val preferences get() = provider.preferences
+    private val preferences get() = core.preferences
 
     /**
      * Resolved once and then persisted. clearSavedLanguage makes the next read resolve again.
@@ -73,7 +73,7 @@ class WeatherManager(private val provider: LauncherCore) {
      * flag says.
      */
     val isWeatherEnabled get() = preferences.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) &&
-        provider.theming.model.isDarkBackground
+        core.theming.model.isDarkBackground
 
     val isLocationDynamic get() = preferences.getBoolean("dralalio.launcher.key.WEATHER_LOCATION_IS_DYNAMIC", false)
 
@@ -166,7 +166,7 @@ class WeatherManager(private val provider: LauncherCore) {
         val metric = usesMetricUnits
         // The unit setting is captured before the dialog opens, so the action gets the value
         // current at that moment.
-        provider.dialogManager.show(BuilderDialog(provider) { UnitsDialogAction(this@WeatherManager, metric) })
+        core.dialogManager.show(BuilderDialog(core) { UnitsDialogAction(this@WeatherManager, metric) })
     }
 
     private fun saveLocationPrefs(lat: Float, lng: Float, name: String?) = preferences.edit {
@@ -221,7 +221,7 @@ class WeatherManager(private val provider: LauncherCore) {
             if (currentActivity == null) {
                 cont.resume(false)
             } else {
-                val activityBridge = provider.getActivityBridge()
+                val activityBridge = core.getActivityBridge()
                 val listener = object : ActivityResultListener {
                     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                         // Other request codes pass through untouched. The listener removes itself
@@ -295,11 +295,11 @@ class WeatherManager(private val provider: LauncherCore) {
     }
 
     fun showLocationPrompt() {
-        provider.dialogManager.show(LocationPromptDialog(this@WeatherManager))
+        core.dialogManager.show(LocationPromptDialog(this@WeatherManager))
     }
 
     internal fun showLocationConfirmation(activity: WeakReference<BaseActivity>, address: Address, coordinates: Coordinates) {
-        provider.dialogManager.show(
+        core.dialogManager.show(
             LocationConfirmationDialog(this@WeatherManager, address, coordinates, activity)
         )
     }
@@ -333,8 +333,8 @@ class WeatherManager(private val provider: LauncherCore) {
     }
 
     internal fun requestLocationWithServices(activity: WeakReference<BaseActivity>) {
-        if (!provider.getLocationServices().isEnabled()) {
-            provider.dialogManager.show(LocationPermissionDeniedDialog)
+        if (!core.getLocationServices().isEnabled()) {
+            core.dialogManager.show(LocationPermissionDeniedDialog)
             return
         }
 
@@ -365,7 +365,7 @@ class WeatherManager(private val provider: LauncherCore) {
     }
 
     private fun showLocationRationale(activity: WeakReference<BaseActivity>, hasPermission: Boolean) {
-        provider.dialogManager.show(
+        core.dialogManager.show(
             LocationRationaleDialog(this@WeatherManager, activity, hasPermission)
         )
     }
@@ -373,10 +373,10 @@ class WeatherManager(private val provider: LauncherCore) {
     internal fun checkLocationPermission(activity: WeakReference<BaseActivity>, hasPermission: Boolean) {
         activity.get()?.launch {
             // Results other than GRANTED and DENIED_FOREVER are ignored silently.
-            when (provider.getPermissionManager().requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            when (core.getPermissionManager().requestPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionResult.GRANTED -> showLocationRationale(activity, hasPermission)
-                PermissionResult.DENIED_FOREVER -> provider.getPermissionManager().showPermissionDeniedDialog(
-                    provider, Manifest.permission.ACCESS_FINE_LOCATION, 2131820747,
+                PermissionResult.DENIED_FOREVER -> core.getPermissionManager().showPermissionDeniedDialog(
+                    core, Manifest.permission.ACCESS_FINE_LOCATION, 2131820747,
                 )
                 else -> { }
             }
@@ -384,15 +384,15 @@ class WeatherManager(private val provider: LauncherCore) {
     }
 
     internal fun requestLocationPermission() {
-        provider.getActivityBridge().withActivity { requestLocationWithServices(it) }
+        core.getActivityBridge().withActivity { requestLocationWithServices(it) }
     }
 
     private fun showLocationSettingsDialog(activity: WeakReference<BaseActivity>) {
-        provider.dialogManager.show(LocationSettingsDialog(this@WeatherManager, activity))
+        core.dialogManager.show(LocationSettingsDialog(this@WeatherManager, activity))
     }
 
     private fun showEnableLocationDialog(activity: WeakReference<BaseActivity>) {
-        provider.dialogManager.show(EnableLocationDialog(this@WeatherManager, activity))
+        core.dialogManager.show(EnableLocationDialog(this@WeatherManager, activity))
     }
 
     internal fun searchAddresses(query: String): List<Address>? {
