@@ -30,7 +30,6 @@ abstract class ListItem(
 
     fun adapter(): ListItems = core.dialogs.adapter
     fun itemId(): Long = id
-    fun viewType(): Int = viewType
     fun host(): LauncherCore = core
     fun context(): Context = core.context
 

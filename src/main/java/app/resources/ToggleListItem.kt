@@ -80,7 +80,7 @@ internal class ToggleListItem(
 
     // The span variant (view type 11) always ends up checked.
     fun refreshChecked() {
-        setChecked(!isChecked() || viewType() == ListItems.TOGGLE_SPAN)
+        setChecked(!isChecked() || viewType == ListItems.TOGGLE_SPAN)
     }
 
     override fun setChecked(value: Boolean) {
